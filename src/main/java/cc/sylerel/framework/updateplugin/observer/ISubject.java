@@ -1,0 +1,7 @@
+package cc.sylerel.framework.updateplugin.observer;
+
+public interface ISubject {
+    void registerObserver(IDownloadObserver observer);
+    void removeObserver(IDownloadObserver observer);
+
+}

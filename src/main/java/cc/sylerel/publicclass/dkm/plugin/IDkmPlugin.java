@@ -1,0 +1,25 @@
+package cc.sylerel.publicclass.dkm.plugin;
+
+import cc.sylerel.DkmUserInfo;
+import cc.sylerel.framework.util.UserData;
+
+import org.json.JSONObject;
+
+public interface IDkmPlugin {
+
+	UserData getUserData();
+
+	void setUserData(UserData userData);
+
+	DkmUserInfo getLoginUserInfo();
+
+	void setLoginUserInfo(DkmUserInfo loginUserInfo);
+
+	void dkmGuestBindPhoneSuccess(JSONObject map, String mobile, String username);
+
+	void dkmChangePasswordByOldSuccess(JSONObject map, String mobile);
+
+	void dkmChangePasswordByPhoneSuccess(JSONObject map, String mobile);
+
+	void dkmLogout();
+}
