@@ -69,8 +69,11 @@ public class AkPlugin {
 	 	final int pluginVersion = RePlugin.getPluginVersion(pluginName);
     	
         JSONObject pluginsObj = new JSONObject();
-        pluginsObj.optString(pluginName);
-        pluginsObj.optString( pluginVersion + "");
+        try {
+            pluginsObj.put(pluginName, pluginVersion + "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         
 		dkmHttp.SdkExternalPluginUpdateCheck(pluginsObj.toString(),pluginName,new dkmHttp.HttpCallback() {	
 			@SuppressLint("LongLogTag")
@@ -168,11 +171,11 @@ public class AkPlugin {
 	 	        try {
 	 	        	
 	 	        	installObj.put(PluginEvent.current_plugins, PluginEvent.currentPlugins);
-	 	        	installObj.optString("down_pluginName", plugin_name);
-	 	        	installObj.optString("current_pluginVersion", RePlugin.getPluginVersion(plugin_name)+ "");
-	 	        	installObj.optString("down_pluginVersion", plugin_ver);
-	 	        	installObj.optString("install_state", "preload");
-	 	        	installObj.optString("plugin_update_type",updateType);
+	 	        	installObj.put("down_pluginName", plugin_name);
+	 	        	installObj.put("current_pluginVersion", RePlugin.getPluginVersion(plugin_name)+ "");
+	 	        	installObj.put("down_pluginVersion", plugin_ver);
+	 	        	installObj.put("install_state", "preload");
+	 	        	installObj.put("plugin_update_type",updateType);
 	 	        	sdkParam.put("ext2", installObj.toString());
 	 	        	
 	 	        	
@@ -201,11 +204,11 @@ public class AkPlugin {
 	      		 		 			JSONObject installObj =  new JSONObject();
 	      		 	 	        try {
 	      		 	 	        	installObj.put(PluginEvent.current_plugins, PluginEvent.currentPlugins);
-	      		 	 	        	installObj.optString("down_pluginName", plugin_name);
-	      		 	 	        	installObj.optString("current_pluginVersion", RePlugin.getPluginVersion(plugin_name) + "");
-	      		 	 	        	installObj.optString("down_pluginVersion", plugin_ver);
-	      		 	 	        	installObj.optString("install_state", "install_success");
-	      		 	 	        installObj.optString("plugin_update_type",updateType);
+	      		 	 	        	installObj.put("down_pluginName", plugin_name);
+	      		 	 	        	installObj.put("current_pluginVersion", RePlugin.getPluginVersion(plugin_name) + "");
+	      		 	 	        	installObj.put("down_pluginVersion", plugin_ver);
+	      		 	 	        	installObj.put("install_state", "install_success");
+	      		 	 	        installObj.put("plugin_update_type",updateType);
 	      		 	 	        	sdkParam.put("ext2", installObj.toString());
 	      		 	 	        } catch (Exception e) {
 	      		 	 	        	e.printStackTrace();
@@ -226,11 +229,11 @@ public class AkPlugin {
  	 	        try {
  	 	        	
  	 	        	installObj.put(PluginEvent.current_plugins, PluginEvent.currentPlugins);
- 	 	        	installObj.optString("down_pluginName", plugin_name);
- 	 	        	installObj.optString("current_pluginVersion", RePlugin.getPluginVersion(plugin_name) + "");
- 	 	        	installObj.optString("down_pluginVersion", plugin_ver);
- 	 	        	installObj.optString("install_state", "install_fail");
- 	 	        installObj.optString("plugin_update_type",updateType);
+ 	 	        	installObj.put("down_pluginName", plugin_name);
+ 	 	        	installObj.put("current_pluginVersion", RePlugin.getPluginVersion(plugin_name) + "");
+ 	 	        	installObj.put("down_pluginVersion", plugin_ver);
+ 	 	        	installObj.put("install_state", "install_fail");
+ 	 	        installObj.put("plugin_update_type",updateType);
  	 	        	sdkParam.put("ext2", installObj.toString());
  	 	        } catch (Exception e) {
  	 	        	e.printStackTrace();

@@ -348,6 +348,7 @@ public class DkmGameSystemWebView extends WebView {
                 AkSDK.getInstance().ClickEnterGameButton(roleParam);
             }
 
+            @JavascriptInterface
             public String getappversion() {
                 String versionname = "1.0.0";
 
@@ -363,6 +364,7 @@ public class DkmGameSystemWebView extends WebView {
                 return versionname;
             }
 
+            @JavascriptInterface
             public  String getbuildversion() {
                 String versionname = "0";
 
@@ -610,7 +612,7 @@ public class DkmGameSystemWebView extends WebView {
 
         @Override
         public boolean onJsPrompt(WebView view, String url,String message, String defaultValue, JsPromptResult result) {
-            if (isMsgPrompt(url)) {
+            if (isMsgPrompt(message)) {
                 return DkmGameSystemWebView.this.onJsPrompt(message, defaultValue);
             }
             return super.onJsPrompt(view, url, message, defaultValue, result);

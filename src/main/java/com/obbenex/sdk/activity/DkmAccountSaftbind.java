@@ -217,7 +217,7 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                     DkmRegisterService.getInstance(mContext).setUrl(licenceUrl);
                     DkmRegisterService.getInstance(mContext).setForm(2);
                     DkmDialogManager.show(mContext, 17);
-                    DkmDialogManager.dismiss(6);
+                    DkmDialogManager.dismiss(16);
                 }
 
             }

@@ -249,8 +249,9 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct implements View.OnClick
                 break;
             case "3":
                 if (!CheckDoubleClick.isFastDoubleClick()){
-                    DkmDialogManager.show(mContext, 22);
+                    DkmDialogManager.show(mContext, 20);
                     DkmDialogManager.dismiss(9);
+                    DkmNewLogin.getInstance(mContext).showLogin();
                 }
                 break;
         }

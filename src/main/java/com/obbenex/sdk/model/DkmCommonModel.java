@@ -140,7 +140,7 @@ public class DkmCommonModel {
                                 }
                             }
                         } else {
-                            verCodeBtn.setBackgroundColor(ResourcesUtil.getColorId(activity,"dkm_gray"));
+                            verCodeBtn.setBackgroundColor(activity.getResources().getColor(ResourcesUtil.getColorId(activity,"dkm_gray")));
                             //设置显示文案
                             verCodeBtn.setText(timeValue + ResourcesUtil.getStringFormResouse(activity, "dkm_seconds_code"));
                             verCodeBtn.setTextColor(ResourcesUtil.getColorState(activity, "dkm_white"));

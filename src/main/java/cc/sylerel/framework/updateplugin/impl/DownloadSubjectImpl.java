@@ -43,49 +43,49 @@ public class DownloadSubjectImpl implements ISubject, IDownloadCallback {
 
     @Override
     public void onPrepare(DownloadEntity downloadEntity) {
-        for (IDownloadObserver observer : observers) {
+        for (IDownloadObserver observer : new ArrayList<IDownloadObserver>(observers)) {
             observer.onPrepare(downloadEntity);
         }
     }
 
     @Override
     public void onDownloadListener(DownloadEntity downloadEntity, int max, int current) {
-        for (IDownloadObserver observer : observers) {
+        for (IDownloadObserver observer : new ArrayList<IDownloadObserver>(observers)) {
             observer.onDownloadListener(downloadEntity,max,current);
         }
     }
 
     @Override
     public void onFail(DownloadEntity downloadEntity, Throwable throwable) {
-        for (IDownloadObserver observer : observers) {
+        for (IDownloadObserver observer : new ArrayList<IDownloadObserver>(observers)) {
             observer.onFail(downloadEntity, throwable);
         }
     }
 
     @Override
     public void onSuccess(DownloadEntity downloadEntity, File file) {
-        for (IDownloadObserver observer : observers) {
+        for (IDownloadObserver observer : new ArrayList<IDownloadObserver>(observers)) {
             observer.onSuccess(downloadEntity, file);
         }
     }
 
     @Override
     public void onSuccessed(String localInstallFile, int downloadApkType ,TreeMap<String, String> currentVersion, File file) {
-        for (IDownloadObserver observer : observers) {
+        for (IDownloadObserver observer : new ArrayList<IDownloadObserver>(observers)) {
             observer.onSuccessed(localInstallFile , downloadApkType ,currentVersion, file);
         }
     }
 
     @Override
     public void onPause(DownloadEntity downloadEntity) {
-        for (IDownloadObserver observer : observers) {
+        for (IDownloadObserver observer : new ArrayList<IDownloadObserver>(observers)) {
             observer.onPause(downloadEntity);
         }
     }
 
     @Override
     public void onError(DownloadEntity downloadEntity) {
-        for (IDownloadObserver observer : observers) {
+        for (IDownloadObserver observer : new ArrayList<IDownloadObserver>(observers)) {
             observer.onError(downloadEntity);
         }
     }

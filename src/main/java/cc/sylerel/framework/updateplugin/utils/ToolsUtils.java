@@ -29,13 +29,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
-
-import javax.net.ssl.HttpsURLConnection;
 
 public class ToolsUtils implements Serializable {
 
@@ -289,7 +288,7 @@ public class ToolsUtils implements Serializable {
                 try {
                     URL url = new URL(sUrl);
                     // 通过调用URL的openConnection()方法来获取URLConnection对象
-                    HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5 * 1000);
                     conn.setReadTimeout(5 * 1000);

@@ -92,7 +92,7 @@ public class PushService extends Service {
 				
 			}
 		};
-        
+        mPendingIntent = PendingIntent.getService(this, 0, new Intent(this, PushService.class), PendingIntent.FLAG_CANCEL_CURRENT);
  		if (mAlarmManager != null && mPendingIntent != null){
  	        mAlarmManager.cancel(mPendingIntent);
  		}

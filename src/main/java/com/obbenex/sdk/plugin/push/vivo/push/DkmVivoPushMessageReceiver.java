@@ -41,7 +41,7 @@ public class DkmVivoPushMessageReceiver extends OpenClientPushMessageReceiver {
         AKLogUtil.d(TAG, responseString);
 
         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
-        sdkParam.put("reg_id", regId);
+        sdkParam.put("push_id", regId);
         sdkParam.put("type", "21");
 
         dkmHttp.SdkPushSign(sdkParam, null, null, null, new dkmHttp.HttpCallback() {

@@ -1,0 +1,345 @@
+package cc.sylerel.framework.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.bean.AkPayParam;
+import cc.sylerel.framework.dialog.DkmPaySuccessDialog;
+import cc.sylerel.framework.dialog.NativePayDialog;
+import cc.sylerel.framework.dialog.NativePayDialogController;
+import cc.sylerel.framework.dialog.PayBackDialog;
+import cc.sylerel.framework.dialog.PayFailDialog;
+import cc.sylerel.framework.dialog.PayTipsDialog;
+import cc.sylerel.framework.dialog.PayTipsDialogController;
+import cc.sylerel.framework.plugin.AkPublicPlugin;
+import cc.sylerel.framework.plugin.IPublicPlugin;
+import cc.sylerel.framework.recharge.wap.wapPaymentActivity;
+import cc.sylerel.framework.util.ResourcesUtil;
+import cc.sylerel.openapi.AkSDK;
+
+import com.joyspay.pay.Ext;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.EventCalls;
+import stubserver.PayCalls;
+import stubserver.SdkServer;
+
+/** Jobs 23-27: the game's pay call through the cashier, the pay page, the order check and the result dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    /** What the game was told: "code data". */
+    private static final List<String> sResults = Collections.synchronizedList(new ArrayList<String>());
+    /** Orders a watching plugin saw as paid. */
+    private static final List<String> sPaid = Collections.synchronizedList(new ArrayList<String>());
+    /** When set, a payment reaches the server just after the SDK found its order unpaid. */
+    private static volatile boolean sLatePayment;
+    private static boolean sWatching;
+
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkServer.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;//DEBUG
+        PayCalls.tipsFlag = "1";
+        PayCalls.youyuAppno = "joy_app_001";
+        PayCalls.setNotice(0, "", "");
+        sLatePayment = false;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AkSDK.getInstance().init(activity, (code, data) -> sResults.add(code + " " + data));
+        sResults.clear();
+        AkSDKConfig.sUid = AkSDKConfig.sNewUid = "10086";
+        AkSDKConfig.sUserName = "pay_user";
+        if (!sWatching) {
+            sWatching = true;
+            AkPublicPlugin.getInstance().addPlugin(new IPublicPlugin() {
+                @Override
+                public void PayFail(JSONObject obj) {
+                    if (sLatePayment) PayCalls.markPaid(obj.optString("orderNo"));
+                }
+
+                @Override
+                public void PaySuccess(JSONObject obj) {
+                    sPaid.add(obj.optString("orderNo"));
+                }
+            });
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) return type.cast(dialogs.get(i));
+        }
+        return null;
+    }
+
+    private View view(Dialog dialog, String name) {
+        return dialog.findViewById(ResourcesUtil.getViewID(activity, name));
+    }
+
+    private String text(Dialog dialog, String name) {
+        return ((TextView) view(dialog, name)).getText().toString();
+    }
+
+    private static String result(int code) {
+        synchronized (sResults) {
+            for (String r : sResults) if (r.startsWith(code + " ")) return r;
+        }
+        return null;
+    }
+
+    private static AkPayParam param(float price) {
+        AkPayParam param = new AkPayParam();
+        param.setCpBill("cp" + System.nanoTime());
+        param.setProductId("gem60");
+        param.setProductName("60钻石");
+        param.setServerId("1");
+        param.setServerName("一区");
+        param.setRoleId("r1");
+        param.setRoleName("剑客");
+        param.setRoleLevel(10);
+        param.setPrice(price);
+        return param;
+    }
+
+    /** The game pays 6 元: the cashier lists the server's channels. */
+    private NativePayDialog cashier() throws Exception {
+        AkSDK.getInstance().pay(param(6f));
+        waitFor(() -> shown(NativePayDialog.class) != null
+                && ((ListView) view(shown(NativePayDialog.class), "lv_recharge_center_listview")).getChildCount() == 3);
+        return shown(NativePayDialog.class);
+    }
+
+    /** The player picks a channel (0 微信支付, 1 支付宝, 2 游娱玩) and pays. */
+    private NativePayDialog choose(int channel) throws Exception {
+        NativePayDialog cashier = cashier();
+        ListView list = (ListView) view(cashier, "lv_recharge_center_listview");
+        list.performItemClick(list.getChildAt(channel), channel, channel);
+        view(cashier, "rl_recharge_center_onpay").performClick();
+        return cashier;
+    }
+
+    /** ... and the pay page opens. */
+    private wapPaymentActivity payPage(int channel) throws Exception {
+        choose(channel);
+        waitFor(() -> shown(wapPaymentActivity.class) != null);
+        return shown(wapPaymentActivity.class);
+    }
+
+    private static String url(Dialog page) {
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static int count(String call, String part) {
+        int n = 0;
+        synchronized (SdkServer.get()) {
+            for (String r : SdkServer.get().received) if (r.startsWith(call) && r.contains(part)) n++;
+        }
+        return n;
+    }
+
+    private static boolean event(String name, String orderId, String payType) {
+        for (Map<String, String> e : EventCalls.events()) {
+            if (name.equals(e.get("event")) && orderId.equals(e.get("ext1")) && payType.equals(e.get("ext2"))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void unpaidOrderEndsInTheFailDialogAndTheGameIsTold11() throws Exception {
+        NativePayDialog cashier = cashier();
+        ListView list = (ListView) view(cashier, "lv_recharge_center_listview");
+        assertEquals("微信支付", ((TextView) list.getChildAt(0).findViewById(ResourcesUtil.getViewID(activity, "tv_recharge_center_payname"))).getText().toString());
+        assertEquals("游娱玩", ((TextView) list.getChildAt(2).findViewById(ResourcesUtil.getViewID(activity, "tv_recharge_center_payname"))).getText().toString());
+        assertEquals("立即充值 6.0 元", text(cashier, "tv_recharge_center_button_price"));
+        assertEquals("剑客", text(cashier, "tv_recharge_center_role"));
+        cashier.dismiss();
+
+        wapPaymentActivity page = payPage(1);
+        String orderId = PayCalls.lastOrderId();
+        assertEquals(orderId, NativePayDialogController.getInstance().getPayParam().getOrderID());
+        String url = url(page);
+        assertTrue(url, url.contains("/SdkPay?") && url.contains("order_id=" + orderId) && url.contains("pay_type=alipay") && url.contains("is_native=1"));
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("待支付"));
+
+        // the player closes the page: the order is unpaid, so "did you finish paying?"
+        page.dismiss();
+        waitFor(() -> shown(PayTipsDialog.class) != null);
+        PayTipsDialog tips = shown(PayTipsDialog.class);
+        assertEquals("前往支付宝", text(tips, "tv_recharge_center_desc"));
+        assertNull(shown(NativePayDialog.class));
+        view(tips, "tv_recharge_center_fail_finishpay").performClick();
+        waitFor(() -> result(11) != null);
+        assertEquals("11 {\"orderNo\":\"" + orderId + "\"}", result(11));
+        PayFailDialog fail = shown(PayFailDialog.class);
+        view(fail, "rl_recharge_center_sure").performClick();
+        assertFalse(fail.isShowing());
+        assertNull(result(9));
+    }
+
+    @Test
+    public void paidOrderShowsTheSuccessNoticeAndTheGameIsTold9() throws Exception {
+        String[] jump = {"", "http://127.0.0.1:18930/activity", "http://127.0.0.1:18930/gift", "http://127.0.0.1:18930/app.apk"};
+        for (int openType = 0; openType <= 3; openType++) {
+            PayCalls.setNotice(openType, jump[openType], activity.getPackageName());
+            sResults.clear();
+            wapPaymentActivity page = payPage(0);
+            String orderId = PayCalls.lastOrderId();
+            PayCalls.markPaid(orderId);
+            page.dismiss();
+            waitFor(() -> result(9) != null);
+            assertEquals("9 {\"orderNo\":\"" + orderId + "\"}", result(9));
+            DkmPaySuccessDialog notice = shown(DkmPaySuccessDialog.class);
+            assertEquals("恭喜您,支付完成", text(notice, "paysuccess_title_tv"));
+            View go = view(notice, "btn_dialog_negative");
+            if (openType == 0) {
+                assertEquals(View.GONE, go.getVisibility());
+                view(notice, "btn_dialog_positive").performClick();
+            } else {
+                assertEquals("去完成", ((TextView) go).getText().toString());
+                go.performClick();
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (openType == 1) {
+                    assertEquals("com.obbenex.sdk.activity.DkmGoWebsiteActivity", started.getComponent().getClassName());
+                    assertEquals(jump[1], started.getStringExtra("url"));
+                } else if (openType == 2) {
+                    assertEquals(Intent.ACTION_VIEW, started.getAction());
+                    assertEquals(jump[2], started.getDataString());
+                } else {// the package is installed: it is launched
+                    assertEquals(activity.getPackageName(), started.getComponent().getPackageName());
+                }
+            }
+            assertFalse(notice.isShowing());
+            assertNull(result(11));
+        }
+    }
+
+    @Test
+    public void youYuPayGoesThroughJoyPayAndFallsBackWithoutAppno() throws Exception {
+        choose(2);
+        String orderId = PayCalls.lastOrderId();
+        // JoyPay answers (nothing is paid here): the SDK asks the server, then "did you finish paying?"
+        waitFor(() -> shown(PayTipsDialog.class) != null);
+        assertEquals("joy_app_001", Ext.getInstance(activity).getAppno());
+        PayTipsDialog tips = shown(PayTipsDialog.class);
+        assertEquals("前往游娱玩", text(tips, "tv_recharge_center_desc"));
+        PayCalls.markPaid(orderId);
+        view(tips, "tv_recharge_center_fail_finishpay").performClick();
+        waitFor(() -> result(9) != null);
+        assertEquals("9 {\"orderNo\":\"" + orderId + "\"}", result(9));
+        shown(DkmPaySuccessDialog.class).dismiss();
+
+        // no appno from the server: no JoyPay, the order is checked at once and the game told it is unpaid
+        PayCalls.youyuAppno = "";
+        choose(2);
+        String second = PayCalls.lastOrderId();
+        waitFor(() -> result(11) != null);
+        assertEquals("11 {\"orderNo\":\"" + second + "\"}", result(11));
+        assertNull(shown(NativePayDialog.class));
+        shown(PayFailDialog.class).dismiss();
+    }
+
+    @Test
+    public void tipsContinueOrChangeThePaymentAndThePayBackDialog() throws Exception {
+        // closing the cashier asks why; "继续支付" opens it again, "放弃支付" closes it, the game is not told
+        cashier().onBackPressed();
+        view(shown(PayBackDialog.class), "tv_recharge_center_go").performClick();
+        waitFor(() -> shown(NativePayDialog.class) != null);
+        shown(NativePayDialog.class).onBackPressed();
+        view(shown(PayBackDialog.class), "tv_recharge_center_no").performClick();
+        assertNull(shown(PayBackDialog.class));
+        assertNull(shown(NativePayDialog.class));
+        waitFor(() -> EventCalls.names().contains("pay_close_by_btn_0") && EventCalls.names().contains("pay_close_by_btn_1"));
+        assertTrue(EventCalls.names().contains("pay_back_choose"));
+
+        // unpaid: "前往支付宝" continues with the same channel, for a new order, straight to its pay page
+        wapPaymentActivity page = payPage(1);
+        String first = PayCalls.lastOrderId();
+        page.dismiss();
+        waitFor(() -> shown(PayTipsDialog.class) != null);
+        view(shown(PayTipsDialog.class), "tv_recharge_center_desc").performClick();
+        waitFor(() -> !PayCalls.lastOrderId().equals(first) && shown(wapPaymentActivity.class) != null);
+        String second = PayCalls.lastOrderId();
+        assertTrue(url(shown(wapPaymentActivity.class)).contains("order_id=" + second));
+        assertTrue(url(shown(wapPaymentActivity.class)).contains("pay_type=alipay"));
+        assertNull(shown(NativePayDialog.class));
+
+        // unpaid again (the tips are asked anew): "其他支付" opens the cashier for another order
+        PayTipsDialog firstTips = shown(PayTipsDialog.class);
+        shown(wapPaymentActivity.class).dismiss();
+        waitFor(() -> shown(PayTipsDialog.class) != null && shown(PayTipsDialog.class) != firstTips);
+        view(shown(PayTipsDialog.class), "tv_recharge_center_fail_otherpay").performClick();
+        waitFor(() -> shown(NativePayDialog.class) != null && !PayCalls.lastOrderId().equals(second));
+        waitFor(() -> EventCalls.names().contains("pay_change_payment") && EventCalls.names().contains("pay_continue_pay"));
+        assertNull(result(11));
+        assertNull(result(9));
+        NativePayDialogController.getInstance().dismiss();
+    }
+
+    @Test
+    public void delayedCheckFindsALatePaymentAndPayEventsReachTheServer() throws Exception {
+        sLatePayment = true;
+        wapPaymentActivity page = payPage(1);
+        String orderId = PayCalls.lastOrderId();
+        page.dismiss();
+        // the first check finds the order unpaid; the queued check (CheckStatusTaskManagerThread) finds it paid
+        waitFor(() -> sPaid.contains(orderId));
+        assertEquals(2, count("SdkCheckOrder ", "order_id=" + orderId));
+        waitFor(() -> event("pay_open_alipay_success", orderId, "alipay") && event("pay_click_pay", orderId, "alipay")
+                && event("pay_make_order_success", orderId, "alipay"));
+        PayTipsDialogController.getInstance().dismiss();
+    }
+
+    @Test
+    public void orderTheServerRefusesTellsTheGame11() throws Exception {
+        AkSDK.getInstance().pay(param(0f));
+        waitFor(() -> result(11) != null);
+        assertTrue(result(11).contains("金额错误"));
+        assertEquals("金额错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shown(NativePayDialog.class));
+    }
+}

@@ -1,0 +1,374 @@
+package com.obbenex.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cc.sylerel.SdkTest;
+import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.util.AppUtil;
+import cc.sylerel.framework.util.SharePreferencesHelper;
+import cc.sylerel.framework.util.UserData;
+import cc.sylerel.publicclass.dkm.DkmPluginProxy;
+import com.obbenex.sdk.aidl.impl.IPublicImpl;
+import com.obbenex.sdk.model.DkmUserModel;
+import com.obbenex.sdk.receiver.NoticePluginReceiver;
+import com.quanenex.web.aksdkactivityweb;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AccountCalls;
+import stubserver.BindCalls;
+
+/** Jobs 15-22: mobile login, password recovery, phone and account binding, the bind reminder, the host binder. */
+public class MobileBindTest extends SdkTest {
+
+    private aksdkactivityweb activity;
+
+    @Before
+    public void clearOwnScreens() throws Exception {
+        for (Class<?> c : new Class<?>[]{DkmSetPwd.class, DkmForgetPwd.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("sDialog");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** The last shown dialog of this type, if it is still showing. */
+    private static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i))) return dialogs.get(i).isShowing() ? type.cast(dialogs.get(i)) : null;
+        }
+        return null;
+    }
+
+    /** A click after the double-click guard's interval. */
+    private static void tap(Dialog dialog, String id) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(dialog, id);
+    }
+
+    private boolean loggedIn() {
+        return activity.isOpenUrl();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Launcher with a SIM card: no saved account, so the register screen opens in mobile mode (phone entry, 11). */
+    private Dialog launchMobile() throws Exception {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        activity = launch();
+        waitFor(() -> shown(DkmNewRegister.class) != null);
+        return shown(DkmNewRegister.class);
+    }
+
+    /** Phone entry → the server's check → the SMS code screen 12, code requested. */
+    private DkmMobileLoginWithCode enterPhone(Dialog entry, String phone) throws Exception {
+        type(entry, "et_mobile", phone);
+        tap(entry, "btn_mobile_login");
+        waitFor(() -> shown(DkmMobileLoginWithCode.class) != null);
+        DkmMobileLoginWithCode code = shown(DkmMobileLoginWithCode.class);
+        assertEquals(phone, ((TextView) view(code, "tv_account")).getText().toString());
+        return code;
+    }
+
+    private static String requestCode(Dialog dialog, String phone) throws Exception {
+        tap(dialog, "dkm_get_veticode");
+        waitFor(() -> BindCalls.smsCode(phone) != null);
+        return BindCalls.smsCode(phone);
+    }
+
+    private static String wrong(String code) {
+        return code.equals("000000") ? "111111" : "000000";
+    }
+
+    private static AccountCalls.Account phoneAccount(String name, String pwd, String phone) {
+        AccountCalls.Account a = AccountCalls.findById(AccountCalls.addAccount(name, pwd));
+        a.phone = phone;
+        return a;
+    }
+
+    /** Launcher without SIM → register screen → its login link → account login (1). */
+    private DkmLoginActivity accountLoginScreen() throws Exception {
+        activity = launch();
+        waitFor(() -> shown(DkmRegistertActivity.class) != null);
+        tap(shown(DkmRegistertActivity.class), "dkm_tv_login");
+        return shown(DkmLoginActivity.class);
+    }
+
+    private void loginAccount(String name, String pwd) throws Exception {
+        DkmLoginActivity login = accountLoginScreen();
+        type(login, "et_username", name);
+        type(login, "et_pwd", pwd);
+        tap(login, "btn_login");
+        waitFor(this::loggedIn);
+    }
+
+    private void guestLogin() throws Exception {
+        activity = launch();
+        DkmUserModel.SdkGuestlogin(activity);
+        waitFor(this::loggedIn);
+    }
+
+    private static void noticeClosed() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(NoticePluginReceiver.ACTION).putExtra("name", "notice_close"));
+        idle();
+    }
+
+    private static UserData saved(String name) {
+        for (UserData u : AppUtil.getAllUserData(RuntimeEnvironment.getApplication())) if (name.equals(u.getUserName())) return u;
+        return null;
+    }
+
+    // 15: SMS login of a new number (14 sets its password) ...
+    @Test
+    public void newNumberSetsPasswordAndLogsIn() throws Exception {
+        Dialog entry = launchMobile();
+        type(entry, "et_mobile", "12345");
+        tap(entry, "btn_mobile_login");
+        assertEquals("请输入正确的手机号", toast());
+        DkmMobileLoginWithCode code = enterPhone(entry, "13800000151");
+        type(code, "dkm_edt_veficode", requestCode(code, "13800000151"));
+        tap(code, "btn_mobile_login_sure");
+        DkmSetPwd setPwd = shown(DkmSetPwd.class);
+        assertEquals("13800000151", ((TextView) view(setPwd, "tv_account")).getText().toString());
+        type(setPwd, "et_pwd", "abc");
+        tap(setPwd, "btn_sure");
+        assertEquals("密码为6-12个字母或数字", toast());
+        type(setPwd, "et_pwd", "abc12345");
+        tap(setPwd, "btn_sure");
+        waitFor(this::loggedIn);
+        AccountCalls.Account a = AccountCalls.find("13800000151");
+        assertEquals(a.userId, AkSDKConfig.sUid);
+        assertEquals("abc12345", a.password);
+        assertNull(shown(DkmSetPwd.class));
+    }
+
+    // ... and of a registered number, a wrong code refused
+    @Test
+    public void registeredNumberLogsInBySmsCode() throws Exception {
+        AccountCalls.Account a = phoneAccount("phoneuser15", "pass1515", "13800000152");
+        DkmMobileLoginWithCode code = enterPhone(launchMobile(), "13800000152");
+        String sms = requestCode(code, "13800000152");
+        type(code, "dkm_edt_veficode", wrong(sms));
+        tap(code, "btn_mobile_login_sure");
+        waitFor(() -> "验证码错误".equals(toast()));
+        assertFalse(loggedIn());
+        type(code, "dkm_edt_veficode", sms);
+        tap(code, "btn_mobile_login_sure");
+        waitFor(this::loggedIn);
+        assertEquals(a.userId, AkSDKConfig.sUid);
+        assertNull(shown(DkmMobileLoginWithCode.class));
+    }
+
+    // 16: mobile login by password (12 → 13)
+    @Test
+    public void mobileLoginByPassword() throws Exception {
+        AccountCalls.Account a = phoneAccount("phoneuser16", "pass1616", "13800000161");
+        DkmMobileLoginWithCode code = enterPhone(launchMobile(), "13800000161");
+        tap(code, "dkm_tv_mobile_pwd_login");
+        DkmMobileLoginWithPwd pwd = shown(DkmMobileLoginWithPwd.class);
+        assertEquals("13800000161", ((TextView) view(pwd, "tv_account")).getText().toString());
+        type(pwd, "et_pwd", "123");
+        tap(pwd, "btn_mobile_login_sure");
+        assertEquals("用户名或是密码错误", toast());
+        type(pwd, "et_pwd", "wrong999");
+        tap(pwd, "btn_mobile_login_sure");
+        waitFor(() -> "密码错误".equals(toast()));
+        type(pwd, "et_pwd", "pass1616");
+        tap(pwd, "btn_mobile_login_sure");
+        waitFor(this::loggedIn);
+        assertEquals(a.userId, AkSDKConfig.sUid);
+    }
+
+    // 17: forgot-password hub: online service page, hotline, back to login
+    @Test
+    public void forgotPasswordHub() throws Exception {
+        tap(accountLoginScreen(), "tv_forgetpwd");
+        DkmForgetPwdCustom hub = shown(DkmForgetPwdCustom.class);
+        tap(hub, "btn_online");
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DkmGoWebsiteActivity.class.getName(), web.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(DkmGoWebsiteActivity.class, web).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.contains("type=kefuonline"));
+        try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(s.useDelimiter("\\A").next().contains("在线客服"));
+        }
+        tap(hub, "btn_phone");
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02012345678", dial.getDataString());
+        tap(hub, "iv_callback");
+        assertNull(shown(DkmForgetPwdCustom.class));
+        assertNotNull(shown(DkmNewLogin.class));
+    }
+
+    // 18: self-help reset: 5 (account + SMS code, a wrong code refused) then 19, logged in with the new password
+    @Test
+    public void selfHelpReset() throws Exception {
+        AccountCalls.Account a = phoneAccount("selfhelp18", "oldpass18", "13800000181");
+        tap(accountLoginScreen(), "tv_forgetpwd");
+        tap(shown(DkmForgetPwdCustom.class), "btn_selfhelp");
+        DkmForgetPwd check = shown(DkmForgetPwd.class);
+        type(check, "et_account", "selfhelp18");
+        String sms = requestCode(check, "13800000181");
+        type(check, "dkm_edt_veficode", wrong(sms));
+        tap(check, "btn_sure");
+        waitFor(() -> "验证码错误".equals(toast()));
+        assertNull(shown(DkmSelfHelpConfirmPwd.class));
+        type(check, "dkm_edt_veficode", sms);
+        tap(check, "btn_sure");
+        waitFor(() -> shown(DkmSelfHelpConfirmPwd.class) != null);
+        assertNull(shown(DkmForgetPwd.class));
+        DkmSelfHelpConfirmPwd confirm = shown(DkmSelfHelpConfirmPwd.class);
+        type(confirm, "et_pwd", "newpass18");
+        type(confirm, "et_pwd_repeat", "newpass18");
+        tap(confirm, "btn_sure");
+        waitFor(this::loggedIn);
+        assertEquals("newpass18", a.password);
+        assertEquals(a.userId, AkSDKConfig.sUid);
+    }
+
+    // 19: bind a phone, guest path (the reminder after the notice closes) ...
+    @Test
+    public void guestBindsPhone() throws Exception {
+        guestLogin();
+        String guestId = AkSDKConfig.sUid;
+        noticeClosed();
+        DkmSaftbind bind = shown(DkmSaftbind.class);
+        type(bind, "et_phonenum", "13800000191");
+        String sms = requestCode(bind, "13800000191");
+        type(bind, "dkm_edt_veficode", wrong(sms));
+        tap(bind, "btn_bind");
+        waitFor(() -> "验证码错误".equals(toast()));
+        type(bind, "dkm_edt_veficode", sms);
+        tap(bind, "btn_bind");
+        waitFor(() -> "13800000191".equals(AkSDKConfig.sUserName));
+        AccountCalls.Account a = AccountCalls.findById(guestId);
+        assertEquals("13800000191", a.phone);
+        assertEquals(2, a.userType);
+        assertNull(shown(DkmSaftbind.class));
+        assertNotNull(saved("13800000191"));
+    }
+
+    // ... and account path (the reminder on the fifth login of the day)
+    @Test
+    public void accountBindsPhone() throws Exception {
+        String id = AccountCalls.addAccount("bindacc19", "pass1919");
+        loginAccount("bindacc19", "pass1919");
+        for (int i = 0; i < 5; i++) noticeClosed();
+        DkmSaftbind bind = shown(DkmSaftbind.class);
+        type(bind, "et_phonenum", "13800000192");
+        type(bind, "dkm_edt_veficode", requestCode(bind, "13800000192"));
+        tap(bind, "btn_bind");
+        waitFor(() -> "13800000192".equals(AccountCalls.findById(id).phone));
+        waitFor(() -> DkmUserModel.getLoginUserInfo().getBindPhone() == 1);
+        assertEquals("pass1919", saved("13800000192").getPassword());
+        assertEquals(id, AkSDKConfig.sUid);
+    }
+
+    // 20: bind an account: guest gets a username and password (licence page closes 16; short and taken names refused)
+    @Test
+    public void guestBindsAccount() throws Exception {
+        AccountCalls.addAccount("takenname20", "pass2020");
+        guestLogin();
+        String guestId = AkSDKConfig.sUid;
+        noticeClosed();
+        tap(shown(DkmSaftbind.class), "tv_account_bird");
+        DkmAccountSaftbind bind = shown(DkmAccountSaftbind.class);
+        tap(bind, "licese");
+        assertNotNull(shown(DkmRegisterService.class));
+        assertNull(shown(DkmAccountSaftbind.class));
+        tap(shown(DkmRegisterService.class), "iv_callback");
+        assertNotNull(shown(DkmAccountSaftbind.class));
+        type(bind, "et_account", "abc");
+        type(bind, "et_pwd", "pass2020");
+        tap(bind, "btn_account_bind");
+        assertEquals("用户名过短,用户名为6-12个字母或数字", toast());
+        type(bind, "et_account", "takenname20");
+        tap(bind, "btn_account_bind");
+        waitFor(() -> "用户名已被注册".equals(toast()));
+        type(bind, "et_account", "guestacc20");
+        tap(bind, "btn_account_bind");
+        waitFor(() -> "guestacc20".equals(AkSDKConfig.sUserName));
+        AccountCalls.Account a = AccountCalls.findById(guestId);
+        assertEquals("guestacc20", a.userName);
+        assertEquals("pass2020", a.password);
+        assertEquals(1, a.userType);
+        boolean infoShown = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) infoShown |= d instanceof DkmAccountInfoPage;
+        assertTrue(infoShown);
+    }
+
+    // 21: bind reminder: getBindtip's throttle, the notice_close broadcast, and the tips screen 18
+    @Test
+    public void bindReminderThrottleAndTips() throws Exception {
+        AccountCalls.addAccount("remind21", "pass2121");
+        loginAccount("remind21", "pass2121");
+        for (int i = 0; i < 4; i++) {
+            noticeClosed();
+            assertNull(shown(DkmSaftbind.class));
+        }
+        noticeClosed();
+        tap(shown(DkmSaftbind.class), "iv_callback");
+        assertNull(shown(DkmSaftbind.class));
+        DkmSaftbindTips.getInstance(activity).setUserInfo(DkmUserModel.getLoginUserInfo());
+        DkmDialogManager.show(activity, 18);
+        tap(shown(DkmSaftbindTips.class), "btn_savebird_tips_entergame");
+        assertNull(shown(DkmSaftbindTips.class));
+    }
+
+    // 22: host binder calls of IPublicImpl and ImplDkmPlugin (through DkmPluginProxy)
+    @Test
+    public void hostBinderCalls() throws Exception {
+        AccountCalls.addAccount("binder22", "pass2222");
+        loginAccount("binder22", "pass2222");
+        assertEquals(AkSDKConfig.sUid, new IPublicImpl().getUserInfo().getUserId());
+        new IPublicImpl().dkmChangePasswordByOldSuccess("{}", "newpw222");
+        assertEquals("newpw222", saved("binder22").getPassword());
+        assertEquals("newpw222", DkmPluginProxy.getLoginUserInfo().getPassword());
+        assertEquals("NO", SharePreferencesHelper.getInstance().getCommonPreferences(activity, 0, "data", "autoLogin", ""));
+        DkmPluginProxy.dkmChangePasswordByPhoneSuccess(new org.json.JSONObject(), "phonepw22");
+        assertEquals("phonepw22", saved("binder22").getPassword());
+
+        AccountCalls.Account user = AccountCalls.findById(AkSDKConfig.sUid);
+        user.phone = "13800000221"; // a plugin bound it on the server
+        DkmPluginProxy.dkmGuestBindPhoneSuccess(AccountCalls.loginData(user, false), "13800000221", "guestpw22");
+        assertEquals("13800000221", AkSDKConfig.sUserName);
+        assertEquals("guestpw22", saved("13800000221").getPassword());
+        assertEquals("2", SharePreferencesHelper.getInstance().getCommonPreferences(activity, 0, "data", "user_type", ""));
+
+        DkmPluginProxy.dkmLogout();
+        waitFor(() -> !loggedIn());
+    }
+}
