@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.util.AppUtil;
+import cc.sylerel.framework.util.CheckDoubleClick;
 import cc.sylerel.framework.util.ResourcesUtil;
 import com.quanenex.web.aksdkactivityweb;
 
@@ -46,12 +47,15 @@ public abstract class SdkTest {
         server = SdkServer.start();
         for (String name : SINGLETONS) clearStatics(Class.forName(name));
         AkSDKConfig.AK_INITDATA = new JSONObject();
+        Field lastClick = CheckDoubleClick.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1);
         for (File f : listFiles(AppUtil.USER_DATA_PATH)) f.delete();
         String activities = "com.obbenex.sdk.activity.";
         for (String screen : new String[]{"DkmLoginActivity", "DkmRegistertActivity", "DkmLoginTypeSelect", "DkmFastLogin",
                 "DkmRegisterService", "DkmNewLogin", "DkmNewRegister", "DkmNewService", "DkmSaftbind", "DkmMobileSaftbind",
                 "DkmAccountSaftbind", "DkmSaftbindTips", "DkmMobileLoginWithCode", "DkmMobileLoginWithPwd",
-                "DkmForgetPwdCustom", "DkmSelfHelpConfirmPwd"}) {
+                "DkmForgetPwdCustom", "DkmSelfHelpConfirmPwd", "DkmSetPwd", "DkmForgetPwd"}) {
             try {
                 clearStatics(Class.forName(activities + screen));
             } catch (ClassNotFoundException ignored) {

@@ -1,15 +1,30 @@
 package cc.sylerel.openapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import cc.sylerel.SdkTest;
 import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.util.PlatformConfig;
+import cc.sylerel.publicclass.dkm.crash.CatchExceptionManager;
 import com.obbenex.sdk.activity.DkmNewRegister;
+import com.obbenex.sdk.aidl.impl.IPublicImpl;
+import com.qihoo360.replugin.RePlugin;
 import com.quanenex.web.aksdkactivityweb;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.InitCalls;
 
 /** Jobs 1-2: the app starts, the launcher initialises the SDK and shows the login screen. Also the README's start. */
 public class AppStartTest extends SdkTest {
@@ -17,11 +32,56 @@ public class AppStartTest extends SdkTest {
     @Test
     public void startShowsLoginAfterInit() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AkApplication);
+        // job 1: the host binder for plugins and the crash catcher
+        assertTrue(RePlugin.getGlobalBinder("AkSDK_Global_Binder_PublicImpl") instanceof IPublicImpl);
+        assertTrue(catcherInstalled());
         aksdkactivityweb activity = launch();
         waitFor(() -> AkSDKConfig.AK_INITDATA.has("login_sort"));
         assertEquals(activity, AkSDK.getInstance().getActivity());
         waitFor(() -> top() != null && top().isShowing());
         System.out.println("SCREEN: " + screen());
         assertTrue(top() instanceof DkmNewRegister);
+    }
+
+    /** The default handler is the SDK's catcher, or a handler (Bugly's) that wraps it. */
+    private static boolean catcherInstalled() throws Exception {
+        Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+        if (h == CatchExceptionManager.getInstance()) return true;
+        System.out.println("default handler: " + h);
+        return false;
+    }
+
+    @Test
+    public void refusedInitTellsLauncherAndShowsNoLogin() throws Exception {
+        Properties settings = settings();
+        String gameId = settings.getProperty("AK_GAMEID");
+        settings.setProperty("AK_GAMEID", ""); // the server refuses an init without game_id
+        try {
+            int answered = InitCalls.initCount;
+            launch();
+            waitFor(() -> "初始化失败，请检查网络后重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertEquals(answered, InitCalls.initCount);
+            assertFalse(AkSDKConfig.AK_INITDATA.has("login_sort"));
+            assertNull(top());
+        } finally {
+            settings.setProperty("AK_GAMEID", gameId);
+        }
+    }
+
+    @Test
+    public void grantedPhoneStateInitsDirectly() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        launch();
+        waitFor(() -> AkSDKConfig.AK_INITDATA.has("login_sort"));
+        // RxPermissions was not asked: no warning toast about a refused permission
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** The settings PlatformConfig has loaded (changed by a test, put back after it). */
+    static Properties settings() throws Exception {
+        PlatformConfig.getInstance().getData("AK_HOST", "");
+        Field f = PlatformConfig.class.getDeclaredField("mProperties");
+        f.setAccessible(true);
+        return (Properties) f.get(PlatformConfig.getInstance());
     }
 }

@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.AccountCalls;
 import stubserver.EventCalls;
 
 /** Jobs 28-31: the game page's bridge akopenapi, the role reports, the exit dialog, the web error page and JS alert. */
@@ -65,16 +66,13 @@ public class BridgeTest extends SdkTest {
     private String userName;
     private WebView web;
 
-    /** Starts the launcher, registers a new player on the login screen and waits for the game page. */
+    /** Starts the launcher, logs a player in and waits for the game page. */
     private void playGame() throws Exception {
         activity = launch();
         web = activity.findViewById(ResourcesUtil.getViewID(activity, "full_web_webview"));
-        idle(); System.out.println("DEBUG top=" + top() + " showing=" + (top()!=null && top().isShowing()) + " screen=" + screen() + " et=" + (top()==null?null:view(top(), "et_account")));
-        waitFor(() -> top() != null && top().isShowing() && view(top(), "et_account") != null);
         userName = "br" + (System.nanoTime() % 1000000000L);
-        type(top(), "et_account", userName);
-        type(top(), "et_pwd", "pass1234");
-        click(top(), "btn_register");
+        AccountCalls.addAccount(userName, "pass1234");
+        DkmUserModel.login(activity, userName, "pass1234"); // the login screen's account login
         waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/game?user_id=" + AkSDKConfig.sUid));
         AkPublicPlugin.getInstance().addPlugin(new IPublicPlugin() {
             @Override
@@ -157,8 +155,9 @@ public class BridgeTest extends SdkTest {
         assertEquals("test_game_key_1001", js("getgamekey"));
         assertEquals("250", js("getsdkpartnerid"));
         assertEquals("1", js("getchannelid"));
-        assertNotNull(js("getappversion"));
-        assertNotNull(js("getbuildversion"));
+        android.content.pm.PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        assertEquals(info.versionName, js("getappversion"));
+        assertEquals("" + info.versionCode, js("getbuildversion"));
 
         js("checkupdatestart");
         js("checkupdatefinish");

@@ -48,9 +48,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.EventCalls;
 import stubserver.PayCalls;
@@ -68,17 +69,17 @@ public class PayTest {
     private static volatile boolean sLatePayment;
     private static boolean sWatching;
 
-    private Activity activity;
+    /** The game's activity: the pay plugin keeps the one it had when pay was first loaded, so all tests share it. */
+    private static Activity activity;
 
     @Before
     public void setUp() throws Exception {
         SdkServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;//DEBUG
         PayCalls.tipsFlag = "1";
         PayCalls.youyuAppno = "joy_app_001";
         PayCalls.setNotice(0, "", "");
         sLatePayment = false;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        if (activity == null) activity = Robolectric.buildActivity(Activity.class).setup().get();
         AkSDK.getInstance().init(activity, (code, data) -> sResults.add(code + " " + data));
         sResults.clear();
         AkSDKConfig.sUid = AkSDKConfig.sNewUid = "10086";
@@ -242,7 +243,8 @@ public class PayTest {
             } else {
                 assertEquals("去完成", ((TextView) go).getText().toString());
                 go.performClick();
-                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                // started through the activity's own Instrumentation (Robolectric makes one a test)
+                Intent started = ReflectionHelpers.callInstanceMethod(Shadow.extract(ReflectionHelpers.getField(activity, "mInstrumentation")), "getNextStartedActivity");
                 if (openType == 1) {
                     assertEquals("com.obbenex.sdk.activity.DkmGoWebsiteActivity", started.getComponent().getClassName());
                     assertEquals(jump[1], started.getStringExtra("url"));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cc.sylerel.SdkTest;
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.util.AppUtil;
+import cc.sylerel.framework.util.CheckDoubleClick;
 import cc.sylerel.framework.util.SharePreferencesHelper;
 import cc.sylerel.framework.util.UserData;
 import cc.sylerel.publicclass.dkm.DkmPluginProxy;
@@ -33,7 +34,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,15 +47,6 @@ import stubserver.BindCalls;
 public class MobileBindTest extends SdkTest {
 
     private aksdkactivityweb activity;
-
-    @Before
-    public void clearOwnScreens() throws Exception {
-        for (Class<?> c : new Class<?>[]{DkmSetPwd.class, DkmForgetPwd.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("sDialog");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     /** The last shown dialog of this type, if it is still showing. */
     private static <T extends Dialog> T shown(Class<T> type) {
@@ -80,10 +71,14 @@ public class MobileBindTest extends SdkTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    private static void sim(int state) {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(state);
+    }
+
     /** Launcher with a SIM card: no saved account, so the register screen opens in mobile mode (phone entry, 11). */
     private Dialog launchMobile() throws Exception {
-        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        sim(TelephonyManager.SIM_STATE_READY);
         activity = launch();
         waitFor(() -> shown(DkmNewRegister.class) != null);
         return shown(DkmNewRegister.class);
@@ -117,6 +112,7 @@ public class MobileBindTest extends SdkTest {
 
     /** Launcher without SIM → register screen → its login link → account login (1). */
     private DkmLoginActivity accountLoginScreen() throws Exception {
+        sim(TelephonyManager.SIM_STATE_ABSENT);
         activity = launch();
         waitFor(() -> shown(DkmRegistertActivity.class) != null);
         tap(shown(DkmRegistertActivity.class), "dkm_tv_login");

@@ -1,0 +1,381 @@
+package com.obbenex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cc.sylerel.SdkTest;
+import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.util.AppUtil;
+import cc.sylerel.framework.util.CheckDoubleClick;
+import cc.sylerel.framework.util.PlatformConfig;
+import cc.sylerel.framework.util.ResourcesUtil;
+import cc.sylerel.framework.util.SharePreferencesHelper;
+import cc.sylerel.framework.util.UserData;
+import cc.sylerel.framework.util.UserDateCacheUtil;
+import cc.sylerel.openapi.AkSDK;
+import com.obbenex.sdk.activity.DkmFastLogin;
+import com.obbenex.sdk.activity.DkmLoginActivity;
+import com.obbenex.sdk.activity.DkmLoginTypeSelect;
+import com.obbenex.sdk.activity.DkmNewLogin;
+import com.obbenex.sdk.activity.DkmNewService;
+import com.obbenex.sdk.activity.DkmRegisterService;
+import com.obbenex.sdk.activity.DkmRegistertActivity;
+import com.obbenex.sdk.model.DkmUserModel;
+import com.quanenex.web.aksdkactivityweb;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AccountCalls;
+import stubserver.InitCalls;
+
+/** Jobs 6-13: the login screens from the launcher's start to the game page, and logout back to login. */
+public class LoginTest extends SdkTest {
+
+    private aksdkactivityweb activity;
+
+    @Before
+    public void noSimCard() throws Exception {
+        // the double-click guard keeps its last click time across tests (Robolectric's clock restarts)
+        Field last = CheckDoubleClick.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.set(null, -1L);
+        InitCalls.reset();
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+    }
+
+    @After
+    public void resetServer() {
+        InitCalls.reset();
+    }
+
+    // ---- helpers ----
+
+    /** The last shown dialog of this type, if it is still showing. */
+    private static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i))) return dialogs.get(i).isShowing() ? type.cast(dialogs.get(i)) : null;
+        }
+        return null;
+    }
+
+    private static <T extends Dialog> T await(Class<T> type) throws Exception {
+        waitFor(() -> shown(type) != null);
+        return shown(type);
+    }
+
+    /** A click after the double-click guard's interval. */
+    private static void tap(Dialog dialog, String id) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(dialog, id);
+    }
+
+    private static String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+
+    /** What the launcher loaded last: the game page with user_id and token after a login. */
+    private String gameUrl() {
+        WebView web = activity.findViewById(ResourcesUtil.getViewID(activity, "full_web_webview"));
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private void awaitGame(AccountCalls.Account a) throws Exception {
+        waitFor(() -> activity.isOpenUrl() && gameUrl() != null && gameUrl().contains("user_id=" + a.userId));
+        assertTrue(gameUrl(), gameUrl().startsWith(PlatformConfig.getInstance().getData("AK_GAME_URL", "")));
+        assertTrue(gameUrl(), gameUrl().contains("token=" + a.token));
+    }
+
+    private int calls(String name) {
+        synchronized (server) {
+            int n = 0;
+            for (String r : server.received) if (r.startsWith(name + " ")) n++;
+            return n;
+        }
+    }
+
+    private static AccountCalls.Account account(String name, String pwd) {
+        return AccountCalls.findById(AccountCalls.addAccount(name, pwd));
+    }
+
+    /** An account this device logged in before (saved as the SDK saves it); autoLogin as login left it. */
+    private static AccountCalls.Account savedAccount(String name, String pwd, long time, boolean autoLogin) {
+        AccountCalls.Account a = account(name, pwd);
+        UserData u = new UserData(a.userId, name, name, pwd, a.token, a.sdkToken, "" + time, true);
+        u.setUsertype("1");
+        AppUtil.saveDatatoFile(u);
+        UserDateCacheUtil.saveLoginUser(RuntimeEnvironment.getApplication(), name, pwd, false);
+        UserDateCacheUtil.setCanAutoLogin(autoLogin);
+        return a;
+    }
+
+    private static UserData saved(String name) {
+        for (UserData u : AppUtil.getAllUserData(RuntimeEnvironment.getApplication())) if (name.equals(u.getUserName())) return u;
+        return null;
+    }
+
+    /** No saved account, no SIM: the launcher shows register (21 → 2); its login link opens account login (1). */
+    private DkmLoginActivity accountLoginScreen() throws Exception {
+        activity = launch();
+        tap(await(DkmRegistertActivity.class), "dkm_tv_login");
+        return await(DkmLoginActivity.class);
+    }
+
+    /** Login type select (9): the back arrow of account login. */
+    private DkmLoginTypeSelect typeSelect(DkmLoginActivity login) throws Exception {
+        tap(login, "iv_callback");
+        return await(DkmLoginTypeSelect.class);
+    }
+
+    /** The auto-login loading toast (a dialog with the switch-account button), shown at some point. */
+    private static Dialog loadingToast() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (view(d, "btn_dkm_swtich_account") != null) return d;
+        return null;
+    }
+
+    private static List<String> tiles(Dialog select) {
+        List<String> names = new ArrayList<>();
+        ViewGroup row = (ViewGroup) ((ViewGroup) view(select, "typelogincontiner")).getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            names.add(((TextView) row.getChildAt(i).findViewById(ResourcesUtil.getViewID(select.getContext(), "dkm_login_type_tv"))).getText().toString());
+        }
+        return names;
+    }
+
+    private static void tapTile(Dialog select, String logo) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        select.getWindow().getDecorView().findViewWithTag(logo).performClick();
+        idle();
+    }
+
+    // ---- jobs ----
+
+    /** Job 6: first start, no saved account and no SIM: register by username, logged in, welcome, game page. */
+    @Test
+    public void firstLoginRegistersByUsername() throws Exception {
+        activity = launch();
+        DkmRegistertActivity register = await(DkmRegistertActivity.class);
+        type(register, "et_account", "login06user");
+        type(register, "et_pwd", "pass0606");
+        tap(register, "btn_register");
+
+        waitFor(() -> AccountCalls.find("login06user") != null);
+        AccountCalls.Account a = AccountCalls.find("login06user");
+        awaitGame(a);
+        assertFalse(register.isShowing());
+        View welcome = ShadowToast.getLatestToast().getView();
+        assertEquals("login06user", ((TextView) welcome.findViewById(ResourcesUtil.getViewID(activity, "txt_tip_name"))).getText().toString());
+        assertEquals(a.userId, AkSDKConfig.sUid);
+        assertEquals(a.sdkToken, saved("login06user").getSdkToken());
+    }
+
+    /** Job 7: account login (1): a too-short name stays on the screen, a wrong password gets the server's answer, then success. */
+    @Test
+    public void accountLogin() throws Exception {
+        AccountCalls.Account a = account("login07user", "pass0707");
+        DkmLoginActivity login = accountLoginScreen();
+        int logins = calls("SdkLogin");
+
+        type(login, "et_username", "log07");
+        type(login, "et_pwd", "pass0707");
+        tap(login, "btn_login");
+        assertEquals("用户名过短，用户名为6-12个字母或数字", ShadowToast.getTextOfLatestToast());
+        assertEquals(logins, calls("SdkLogin"));
+
+        type(login, "et_username", "login07user");
+        type(login, "et_pwd", "wrong0707");
+        tap(login, "btn_login");
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.isShowing());
+        assertFalse(activity.isOpenUrl());
+
+        type(login, "et_pwd", "pass0707");
+        tap(login, "btn_login");
+        awaitGame(a);
+        assertFalse(login.isShowing());
+    }
+
+    /** Job 8: saved accounts open fast login (10): delete one from the dropdown, token login with the other. */
+    @Test
+    public void fastLoginWithSavedAccounts() throws Exception {
+        savedAccount("login08gone", "pass0808", 1000, false);
+        AccountCalls.Account keep = savedAccount("login08keep", "pass0809", 2000, false);
+        activity = launch();
+        DkmFastLogin fast = await(DkmFastLogin.class);
+        assertEquals("login08keep", text(fast, "et_username"));
+
+        tap(fast, "dkm_login_iv_more");
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        ListView list = (ListView) pop.getContentView();
+        assertEquals(2, list.getAdapter().getCount());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("login08gone".equals(((TextView) row.findViewById(ResourcesUtil.getViewID(activity, "dkm_login_dropdown_text"))).getText().toString())) {
+                row.findViewById(ResourcesUtil.getViewID(activity, "dkm_login_dropdown_delete")).performClick();
+                break;
+            }
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertNull(saved("login08gone"));
+        assertNotNull(saved("login08keep"));
+
+        String oldToken = keep.token;
+        tap(fast, "btn_login");
+        awaitGame(keep);
+        assertFalse(oldToken.equals(keep.token));
+        assertFalse(fast.isShowing());
+    }
+
+    /** Job 9: auto login shows the loading toast, then logs in by token; its switch button opens fast login (10) instead. */
+    @Test
+    public void autoLoginWithLoadingToast() throws Exception {
+        AccountCalls.Account a = savedAccount("login09user", "pass0909", 1000, true);
+        activity = launch();
+        waitFor(() -> loadingToast() != null);
+        Dialog toast = loadingToast();
+        assertTrue(text(toast, "txt_tip").contains("login09user"));
+        awaitGame(a);   // the toast's timer (~2 s, a java.util.Timer) then SdkTokenlogin
+        assertFalse(toast.isShowing());
+
+        // the game asks for login again: the toast again; the player switches account
+        AkSDK.getInstance().login();
+        Dialog again = top();
+        assertTrue(again != toast && again.isShowing());
+        int tokenLogins = calls("SdkTokenlogin");
+        click(again, "btn_dkm_swtich_account");
+        DkmFastLogin fast = await(DkmFastLogin.class);
+        Thread.sleep(2500);
+        idle();
+        assertEquals(tokenLogins, calls("SdkTokenlogin"));
+        assertTrue(fast.isShowing());
+        assertFalse(UserDateCacheUtil.getCanAutoLogin());
+    }
+
+    /** Job 10: guest login from the type select's fast tile; the next login of the device is the guest again. */
+    @Test
+    public void guestLogin() throws Exception {
+        DkmLoginTypeSelect select = typeSelect(accountLoginScreen());
+        int guestLogins = calls("SdkGuestlogin");
+        tapTile(select, "1");
+        waitFor(() -> activity.isOpenUrl());
+        AccountCalls.Account guest = AccountCalls.findById(AkSDKConfig.sUid);
+        assertEquals(5, guest.userType);
+        awaitGame(guest);
+        assertEquals(guest.password, saved(guest.userName).getPassword());
+        assertEquals("5", SharePreferencesHelper.getInstance().getCommonPreferences(activity, 0, "data", "user_type", ""));
+
+        AkSDK.getInstance().login();
+        waitFor(() -> calls("SdkGuestlogin") == guestLogins + 2);
+        awaitGame(guest);
+    }
+
+    /** Job 11: login type select (9) shows the init data's login_sort, or the three defaults; tiles 3 and 2. */
+    @Test
+    public void loginTypeSelectTiles() throws Exception {
+        InitCalls.loginSort = new JSONArray()
+                .put(new JSONObject().put("name", "账号登陆").put("logo", "3").put("icon", "2"))
+                .put(new JSONObject().put("name", "快速登陆").put("logo", "1").put("icon", "1"));
+        DkmLoginActivity login = accountLoginScreen();
+        DkmLoginTypeSelect select = typeSelect(login);
+        assertEquals(Arrays.asList("账号登陆", "快速登陆"), tiles(select));
+        tapTile(select, "3");   // account login (the mend: not the agreement page)
+        assertTrue(login.isShowing());
+        assertNull(shown(DkmNewService.class));
+        assertFalse(select.isShowing());
+
+        // init data without login_sort: the three defaults
+        AkSDKConfig.AK_INITDATA.remove("login_sort");
+        DkmLoginTypeSelect.DestoryInstance();
+        select = typeSelect(login);
+        assertEquals(Arrays.asList("快速登陆", "手机登陆", "账号登陆"), tiles(select));
+        tapTile(select, "2");
+        DkmNewLogin mobile = await(DkmNewLogin.class);
+        assertEquals(View.VISIBLE, view(mobile, "et_mobile").getVisibility());
+    }
+
+    /** Job 12: agreement pages: 22 (texts from the server) from fast login, 17 (web page) from register; back returns. */
+    @Test
+    public void agreementPages() throws Exception {
+        savedAccount("login12user", "pass1212", 1000, false);
+        activity = launch();
+        DkmFastLogin fast = await(DkmFastLogin.class);
+        tap(fast, "fastloginLicese");
+        DkmNewService service = await(DkmNewService.class);
+        waitFor(() -> text(service, "user_agreement_tv").contains("用户协议"));
+        assertTrue(text(service, "privacy_policy_tv").contains("隐私政策"));
+        tap(service, "privacy_policy_top_btn");
+        assertEquals(View.VISIBLE, view(service, "layout_privacy_policy_module").getVisibility());
+        tap(service, "iv_callback");
+        assertTrue(fast.isShowing());
+        assertFalse(service.isShowing());
+
+        tap(fast, "account_login_btn");
+        tap(await(DkmLoginActivity.class), "tv_register");
+        DkmRegistertActivity register = await(DkmRegistertActivity.class);
+        tap(register, "licese");
+        DkmRegisterService page = await(DkmRegisterService.class);
+        String url = shadowOf((WebView) view(page, "sylerel_register_service_webview")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(PlatformConfig.getInstance().getData("AK_HOST", "") + "/SdkOpenUrl?"));
+        assertTrue(url, url.contains("type=agreement"));
+        tap(page, "iv_callback");
+        assertFalse(page.isShowing());
+        assertNotNull(await(DkmRegistertActivity.class));
+    }
+
+    /** Job 13: AkSDK.logout: the game page closes and login shows again (10); switching to another account. */
+    @Test
+    public void logoutAndSwitchAccount() throws Exception {
+        AccountCalls.Account first = account("login13first", "pass1313");
+        AccountCalls.Account second = account("login13second", "pass1314");
+        DkmLoginActivity login = accountLoginScreen();
+        type(login, "et_username", first.userName);
+        type(login, "et_pwd", "pass1313");
+        tap(login, "btn_login");
+        awaitGame(first);
+
+        AkSDK.getInstance().logout();
+        DkmFastLogin fast = await(DkmFastLogin.class);
+        assertFalse(activity.isOpenUrl());
+        assertEquals("about:blank", gameUrl());
+        assertNull(DkmUserModel.getLoginUserInfo());
+        assertEquals(first.userName, text(fast, "et_username"));
+
+        tap(fast, "account_login_btn");
+        login = await(DkmLoginActivity.class);
+        type(login, "et_username", second.userName);
+        type(login, "et_pwd", "pass1314");
+        tap(login, "btn_login");
+        awaitGame(second);
+        assertEquals(second.userId, AkSDKConfig.sUid);
+    }
+}
