@@ -35,7 +35,7 @@ import stubserver.SdkServer;
 public abstract class SdkTest {
 
     /** Singletons that outlive a test in Robolectric's shared class loader. */
-    private static final String[] SINGLETONS = {"cc.sylerel.openapi.AkSDK", "cc.sylerel.framework.plugin.AkPublicPlugin",
+    private static final String[] SINGLETONS = {"cc.sylerel.framework.plugin.AkPublicPlugin",
             "cc.sylerel.framework.plugin.AkUser", "cc.sylerel.framework.plugin.AkPay", "com.obbenex.sdk.DKMPlatform",
             "com.obbenex.sdk.model.DkmUserModel", "com.obbenex.sdk.DKMConfigManager", "cc.sylerel.framework.AkSDKConfig"};
 

@@ -3,6 +3,7 @@ package cc.sylerel.openapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,21 +35,13 @@ public class AppStartTest extends SdkTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AkApplication);
         // job 1: the host binder for plugins and the crash catcher
         assertTrue(RePlugin.getGlobalBinder("AkSDK_Global_Binder_PublicImpl") instanceof IPublicImpl);
-        assertTrue(catcherInstalled());
+        assertSame(CatchExceptionManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         aksdkactivityweb activity = launch();
         waitFor(() -> AkSDKConfig.AK_INITDATA.has("login_sort"));
         assertEquals(activity, AkSDK.getInstance().getActivity());
         waitFor(() -> top() != null && top().isShowing());
         System.out.println("SCREEN: " + screen());
         assertTrue(top() instanceof DkmNewRegister);
-    }
-
-    /** The default handler is the SDK's catcher, or a handler (Bugly's) that wraps it. */
-    private static boolean catcherInstalled() throws Exception {
-        Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
-        if (h == CatchExceptionManager.getInstance()) return true;
-        System.out.println("default handler: " + h);
-        return false;
     }
 
     @Test

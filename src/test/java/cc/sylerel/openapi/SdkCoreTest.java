@@ -58,8 +58,6 @@ public class SdkCoreTest extends SdkTest {
         assertEquals("1001", CrashReport.getAppChannel());
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("com.quasavo.mdxz.cr", CrashReport.getUserData(app, "pkg"));
-        // SdkTest's reset dropped the AkSDK the app made at start: redo the app's step that makes the crash plugin
-        AkSDK.getInstance().attachBaseContext(app, app);
         aksdkactivityweb activity = launch();
         String name = unique("crash");
         String uid = AccountCalls.addAccount(name, "pass1234");

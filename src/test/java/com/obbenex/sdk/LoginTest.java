@@ -21,7 +21,6 @@ import android.widget.TextView;
 import cc.sylerel.SdkTest;
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.util.AppUtil;
-import cc.sylerel.framework.util.CheckDoubleClick;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.SharePreferencesHelper;
@@ -38,7 +37,6 @@ import com.obbenex.sdk.activity.DkmRegistertActivity;
 import com.obbenex.sdk.model.DkmUserModel;
 import com.quanenex.web.aksdkactivityweb;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,10 +61,6 @@ public class LoginTest extends SdkTest {
 
     @Before
     public void noSimCard() throws Exception {
-        // the double-click guard keeps its last click time across tests (Robolectric's clock restarts)
-        Field last = CheckDoubleClick.class.getDeclaredField("sLastClickTime");
-        last.setAccessible(true);
-        last.set(null, -1L);
         InitCalls.reset();
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);

@@ -25,7 +25,9 @@ public class CheckStatusTaskManager {
         mTasks.add(task);
         if (!mStarted) {
             mStarted = true;
-            new Thread(new CheckStatusTaskManagerThread()).start();
+            Thread thread = new Thread(new CheckStatusTaskManagerThread());
+            thread.setDaemon(true);// 只是轮询, 不拦住进程退出
+            thread.start();
         }
     }
 

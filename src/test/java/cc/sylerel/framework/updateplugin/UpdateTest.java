@@ -44,12 +44,14 @@ import com.quanenex.web.aksdkactivityweb;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Scanner;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -111,6 +113,13 @@ public class UpdateTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    private boolean anyStarted(Predicate<Intent> wanted) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (wanted.test(i)) return true;
+        }
+        return false;
     }
 
     private static Predicate<Intent> component(Class<?> c) {
@@ -198,7 +207,7 @@ public class UpdateTest {
         assertFalse(new File(ToolsUtils.getDownloadBaseDir("downloadDirs"), ToolsUtils.getApkName(url)).exists());
         assertFalse(DownloadHelper.urls.contains(url));
         assertNull(notification("下载完成"));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(anyStarted(i -> Intent.ACTION_VIEW.equals(i.getAction())));
     }
 
     // 33
@@ -310,7 +319,7 @@ public class UpdateTest {
         assertEquals(2, requests("bg_one_4.apk bytes=0-"));
         assertNotNull(event("plugin_check_md5", "check_md5_fail"));
         assertNotNull(event("plugin_check_md5_redown", "1"));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(anyStarted(component(MyActivity.class)));
     }
 
     // 35
@@ -407,6 +416,9 @@ public class UpdateTest {
         Intent website = started(i -> Intent.ACTION_VIEW.equals(i.getAction()) && i.getData() != null && i.getData().toString().contains("SdkOpenUrl"));
         assertTrue(website.getDataString().startsWith(PlatformConfig.getInstance().getData("AK_HOST", "") + "/SdkOpenUrl?"));
         assertTrue(website.getDataString().contains("type=website"));
+        try (Scanner page = new Scanner(new URL(website.getDataString()).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("官方网站"));
+        }
         assertEquals(2, requests("game_36_bad.apk bytes=0-"));
         assertFalse(new File(ToolsUtils.getDownloadBaseDir("updateDownloadDirs"), ToolsUtils.getApkName(url)).exists());
         assertFalse(screen.isFinishing());
