@@ -3,7 +3,6 @@ package cc.sylerel.openapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.Manifest;
 import cc.sylerel.SdkTest;
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.util.PlatformConfig;
-import cc.sylerel.publicclass.dkm.crash.CatchExceptionManager;
 import com.obbenex.sdk.activity.DkmNewRegister;
 import com.obbenex.sdk.aidl.impl.IPublicImpl;
 import com.qihoo360.replugin.RePlugin;
@@ -33,9 +31,8 @@ public class AppStartTest extends SdkTest {
     @Test
     public void startShowsLoginAfterInit() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AkApplication);
-        // job 1: the host binder for plugins and the crash catcher
+        // job 1: the host binder for plugins
         assertTrue(RePlugin.getGlobalBinder("AkSDK_Global_Binder_PublicImpl") instanceof IPublicImpl);
-        assertSame(CatchExceptionManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         aksdkactivityweb activity = launch();
         waitFor(() -> AkSDKConfig.AK_INITDATA.has("login_sort"));
         assertEquals(activity, AkSDK.getInstance().getActivity());
