@@ -2,7 +2,6 @@ package cc.sylerel.framework.export;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.sylerel.SdkTest;
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.dialog.DkmPaySuccessDialog;
@@ -28,38 +27,34 @@ import cc.sylerel.framework.dialog.PayTipsDialog;
 import cc.sylerel.framework.dialog.PayTipsDialogController;
 import cc.sylerel.framework.plugin.AkPublicPlugin;
 import cc.sylerel.framework.plugin.IPublicPlugin;
+import cc.sylerel.framework.plugin.ImplPublicPayPlugin;
 import cc.sylerel.framework.recharge.wap.wapPaymentActivity;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.openapi.AkSDK;
-
 import com.joyspay.pay.Ext;
+import com.obbenex.sdk.model.DkmUserModel;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.AccountCalls;
 import stubserver.EventCalls;
 import stubserver.PayCalls;
-import stubserver.SdkServer;
 
 /** Jobs 23-27: the game's pay call through the cashier, the pay page, the order check and the result dialogs. */
-@RunWith(RobolectricTestRunner.class)
-public class PayTest {
+public class PayTest extends SdkTest {
 
     /** What the game was told: "code data". */
     private static final List<String> sResults = Collections.synchronizedList(new ArrayList<String>());
@@ -67,46 +62,44 @@ public class PayTest {
     private static final List<String> sPaid = Collections.synchronizedList(new ArrayList<String>());
     /** When set, a payment reaches the server just after the SDK found its order unpaid. */
     private static volatile boolean sLatePayment;
-    private static boolean sWatching;
+    private static final IPublicPlugin sWatcher = new IPublicPlugin() {
+        @Override
+        public void PayFail(JSONObject obj) {
+            if (sLatePayment) PayCalls.markPaid(obj.optString("orderNo"));
+        }
+
+        @Override
+        public void PaySuccess(JSONObject obj) {
+            sPaid.add(obj.optString("orderNo"));
+        }
+    };
+    private static IPublicPlugin sPayPlugin;
 
     /** The game's activity: the pay plugin keeps the one it had when pay was first loaded, so all tests share it. */
     private static Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        SdkServer.start();
         PayCalls.tipsFlag = "1";
         PayCalls.youyuAppno = "joy_app_001";
         PayCalls.setNotice(0, "", "");
         sLatePayment = false;
         if (activity == null) activity = Robolectric.buildActivity(Activity.class).setup().get();
         AkSDK.getInstance().init(activity, (code, data) -> sResults.add(code + " " + data));
+        AkPublicPlugin.getInstance().addPlugin(sWatcher);
+        // DkmPay's static block registers its ImplPublicPayPlugin once per JVM and SdkTest's reset drops it: re-add that instance
+        if (sPayPlugin == null) {
+            Class.forName(DkmPay.class.getName());
+            for (IPublicPlugin p : ReflectionHelpers.<List<IPublicPlugin>>getField(AkPublicPlugin.getInstance(), "mPlugins")) {
+                if (p instanceof ImplPublicPayPlugin) sPayPlugin = p;
+            }
+        }
+        AkPublicPlugin.getInstance().addPlugin(sPayPlugin);
+        waitFor(() -> result(1) != null);
+        String name = "p" + System.nanoTime(), uid = AccountCalls.addAccount(name, "pass1234");
+        DkmUserModel.login(activity, name, "pass1234");
+        waitFor(() -> uid.equals(AkSDKConfig.sUid));
         sResults.clear();
-        AkSDKConfig.sUid = AkSDKConfig.sNewUid = "10086";
-        AkSDKConfig.sUserName = "pay_user";
-        if (!sWatching) {
-            sWatching = true;
-            AkPublicPlugin.getInstance().addPlugin(new IPublicPlugin() {
-                @Override
-                public void PayFail(JSONObject obj) {
-                    if (sLatePayment) PayCalls.markPaid(obj.optString("orderNo"));
-                }
-
-                @Override
-                public void PaySuccess(JSONObject obj) {
-                    sPaid.add(obj.optString("orderNo"));
-                }
-            });
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     private static <T extends Dialog> T shown(Class<T> type) {
@@ -117,12 +110,8 @@ public class PayTest {
         return null;
     }
 
-    private View view(Dialog dialog, String name) {
-        return dialog.findViewById(ResourcesUtil.getViewID(activity, name));
-    }
-
-    private String text(Dialog dialog, String name) {
-        return ((TextView) view(dialog, name)).getText().toString();
+    private static String text(Dialog dialog, String name) {
+        return SdkTest.<TextView>view(dialog, name).getText().toString();
     }
 
     private static String result(int code) {
@@ -150,14 +139,14 @@ public class PayTest {
     private NativePayDialog cashier() throws Exception {
         AkSDK.getInstance().pay(param(6f));
         waitFor(() -> shown(NativePayDialog.class) != null
-                && ((ListView) view(shown(NativePayDialog.class), "lv_recharge_center_listview")).getChildCount() == 3);
+                && SdkTest.<ListView>view(shown(NativePayDialog.class), "lv_recharge_center_listview").getChildCount() == 3);
         return shown(NativePayDialog.class);
     }
 
     /** The player picks a channel (0 微信支付, 1 支付宝, 2 游娱玩) and pays. */
     private NativePayDialog choose(int channel) throws Exception {
         NativePayDialog cashier = cashier();
-        ListView list = (ListView) view(cashier, "lv_recharge_center_listview");
+        ListView list = view(cashier, "lv_recharge_center_listview");
         list.performItemClick(list.getChildAt(channel), channel, channel);
         view(cashier, "rl_recharge_center_onpay").performClick();
         return cashier;
@@ -175,10 +164,10 @@ public class PayTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    private static int count(String call, String part) {
+    private int count(String call, String part) {
         int n = 0;
-        synchronized (SdkServer.get()) {
-            for (String r : SdkServer.get().received) if (r.startsWith(call) && r.contains(part)) n++;
+        synchronized (server) {
+            for (String r : server.received) if (r.startsWith(call) && r.contains(part)) n++;
         }
         return n;
     }
@@ -193,7 +182,7 @@ public class PayTest {
     @Test
     public void unpaidOrderEndsInTheFailDialogAndTheGameIsTold11() throws Exception {
         NativePayDialog cashier = cashier();
-        ListView list = (ListView) view(cashier, "lv_recharge_center_listview");
+        ListView list = view(cashier, "lv_recharge_center_listview");
         assertEquals("微信支付", ((TextView) list.getChildAt(0).findViewById(ResourcesUtil.getViewID(activity, "tv_recharge_center_payname"))).getText().toString());
         assertEquals("游娱玩", ((TextView) list.getChildAt(2).findViewById(ResourcesUtil.getViewID(activity, "tv_recharge_center_payname"))).getText().toString());
         assertEquals("立即充值 6.0 元", text(cashier, "tv_recharge_center_button_price"));

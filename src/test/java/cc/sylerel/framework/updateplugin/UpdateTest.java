@@ -20,7 +20,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import cc.sylerel.SdkTest;
 import cc.sylerel.framework.updateplugin.activity.MyActivity;
+import cc.sylerel.framework.updateplugin.core.BaseModule;
 import cc.sylerel.framework.updateplugin.core.DownloadServiceImpl;
 import cc.sylerel.framework.updateplugin.core.UpdateUIOperate;
 import cc.sylerel.framework.updateplugin.entity.ApkInfo;
@@ -44,6 +46,7 @@ import com.quanenex.web.aksdkactivityweb;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,15 +56,12 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -70,8 +70,7 @@ import stubserver.SdkServer;
 import stubserver.UpdateCalls;
 
 /** Jobs 32-36: background download, resume, batch plugin update, external plugin, full-APK update. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends SdkTest {
 
     /** Stands in for a plugin's screen that openPlugin opens. */
     public static class PluginScreen extends Activity {
@@ -82,10 +81,13 @@ public class UpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkServer.start();
         app = RuntimeEnvironment.getApplication();
-        game = Robolectric.buildActivity(aksdkactivityweb.class).setup().get();
+        game = launch();
         assertEquals(game, AkSDK.getInstance().getActivity());
+        // 更新界面的防连点时间 (1 秒) 在单例里: 上一个测试的点击不能挡住这一个
+        Field lastClick = BaseModule.class.getDeclaredField("lastTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(BaseModule.getInstance(), 0);
     }
 
     @After
@@ -94,14 +96,6 @@ public class UpdateTest {
         if (UpdateUIOperate.getInstance().getRootView() != null) {
             UpdateUIOperate.getInstance().setSpecialEffects(false);
         }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
-        assertTrue(condition.call());
     }
 
     private Intent started(Predicate<Intent> wanted) throws Exception {
@@ -219,7 +213,7 @@ public class UpdateTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         DownloadManagerProxy.startDownload(url, true, 3, 0, "断点续传", "");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(notification("正在等待建立连接..."));
 
         // the process dies after half the file: the file and its breakpoint stay, memory is gone
@@ -338,8 +332,8 @@ public class UpdateTest {
         waitFor(() -> calls.contains("success"));
         assertTrue(calls.contains("installing 100"));
         assertEquals(1, RePlugin.getPluginVersion("ext_demo"));
-        synchronized (SdkServer.get()) {
-            assertTrue(SdkServer.get().received.stream().anyMatch(r -> r.startsWith("SdkExternalPluginUpdateCheck ") && r.contains("plugins={\"ext_demo\":\"-1\"}")));
+        synchronized (server) {
+            assertTrue(server.received.stream().anyMatch(r -> r.startsWith("SdkExternalPluginUpdateCheck ") && r.contains("plugins={\"ext_demo\":\"-1\"}")));
         }
         waitFor(() -> event("plugin_install", "\"install_state\":\"install_success\"") != null);
 

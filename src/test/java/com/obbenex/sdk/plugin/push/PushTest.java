@@ -6,23 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import cc.sylerel.AbstractIPublicImpl;
+import cc.sylerel.SdkTest;
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.SharePreferencesHelper;
-import cc.sylerel.openapi.AkSDK;
 
 import com.huawei.android.pushagent.PushReceiver;
-import com.obbenex.sdk.aidl.AidlManager;
+import com.obbenex.sdk.model.DkmUserModel;
 import com.obbenex.sdk.plugin.tips.TipsBroadcastReceiver;
 import com.qihoo360.replugin.RePlugin;
 import com.vivo.push.PushClient;
@@ -35,24 +33,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import stubserver.AccountCalls;
 import stubserver.PushCalls;
-import stubserver.SdkServer;
 
 /** Jobs 37-39: push polling from the boot broadcast, vendor push receivers, tips polling. */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends SdkTest {
 
     /** What the host handed the AkSDK_Push plugin: "method data". */
     private static final List<String> sPlugin = Collections.synchronizedList(new ArrayList<String>());
@@ -70,26 +64,19 @@ public class PushTest {
     }
 
     private Application app;
+    private String uid;
 
+    /** The plugin is fetched by the launcher's init; then a player logs in. */
     @Before
     public void setUp() throws Exception {
-        SdkServer.start();
         app = RuntimeEnvironment.getApplication();
         if (sPushPlugin == null) sPushPlugin = new FakePushPlugin();
         RePlugin.registerPluginBinder("AkSDK_Push", "AkSDK_Binder_PublicImpl", sPushPlugin);
-        AidlManager.getInstance().init(null);
         sPlugin.clear();
-        // the user as the login sets it
-        AkSDKConfig.sUid = AkSDKConfig.sNewUid = "10086";
-        AkSDKConfig.sUserName = "push_user";
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
+        String name = "push" + (System.nanoTime() % 1000000000L);
+        uid = AccountCalls.addAccount(name, "pass1234");
+        DkmUserModel.login(launch(), name, "pass1234");
+        waitFor(() -> uid.equals(AkSDKConfig.sNewUid) && uid.equals(AkSDKConfig.sUid));
     }
 
     private static String plugin(String method) {
@@ -104,7 +91,7 @@ public class PushTest {
         PushCalls.addPush(new JSONObject().put("title", "开服活动"));
         PushCalls.addPush(new JSONObject().put("title", "别人的消息").put("user_id", "other"));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         // API >= 21: JobPushService, which schedules the hourly job; the job polls SdkPushOnline
         Intent started = shadowOf(app).getNextStartedService();
@@ -116,7 +103,7 @@ public class PushTest {
         waitFor(() -> plugin("online") != null);
         assertTrue(plugin("online").contains("开服活动"));
         assertFalse(plugin("online").contains("别人的消息"));
-        assertTrue(count("SdkPushOnline ", "user_id=10086") >= 1);
+        assertTrue(count("SdkPushOnline ", "user_id=" + uid) >= 1);
         job.destroy();
 
         // PushService (API < 21): its alarm starts it again every hour and each start polls
@@ -154,8 +141,6 @@ public class PushTest {
 
     @Test
     public void vendorsRegisterTheirIdsSendReceiptsAndHandClicksToThePlugin() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AkSDK.getInstance().init(activity, (code, data) -> { });
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         // registration: each vendor's id is signed with its type (2 Xiaomi, 3 Huawei, 21 vivo)
         waitFor(() -> !PushCalls.pushIds("2").isEmpty() && !PushCalls.pushIds("3").isEmpty());
@@ -170,7 +155,7 @@ public class PushTest {
                 .putExtra(PushMessageReceiver.KEY_MESSAGE, new MiPushMessage("{\"msgId\":" + msgId + "}", true)));
         app.sendBroadcast(new Intent(PushReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
                 .putExtra("msg_data", ("{\"content\":" + msgId + "}").getBytes("UTF-8")));
-        waitFor(() -> PushCalls.receipts().contains(msgId + " 8 10086") && PushCalls.receipts().contains(msgId + " 9 10086"));
+        waitFor(() -> PushCalls.receipts().contains(msgId + " 8 " + uid) && PushCalls.receipts().contains(msgId + " 9 " + uid));
 
         // clicks: each vendor's payload reaches the plugin
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
@@ -179,16 +164,16 @@ public class PushTest {
                 .putExtra("pushMsg", "[{\"url\":\"hw1\"},{\"url\":\"hw2\"}]"));
         app.sendBroadcast(new Intent(OpenClientPushMessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
                 .putExtra(OpenClientPushMessageReceiver.KEY_MSG_ID, 7L).putExtra(OpenClientPushMessageReceiver.KEY_SKIP_CONTENT, "{\"url\":\"vivo\"}"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("xiaomi {\"url\":\"mi\"}", plugin("xiaomi"));
         assertEquals("huawei {\"url\":\"hw2\"}", plugin("huawei"));
         assertEquals("vivo {\"url\":\"vivo\"}", plugin("vivo"));
     }
 
-    private static int count(String call, String part) {
+    private int count(String call, String part) {
         int n = 0;
-        synchronized (SdkServer.get()) {
-            for (String r : SdkServer.get().received) if (r.startsWith(call) && r.contains(part)) n++;
+        synchronized (server) {
+            for (String r : server.received) if (r.startsWith(call) && r.contains(part)) n++;
         }
         return n;
     }
