@@ -134,6 +134,7 @@ public abstract class SdkTest {
     private static void dump(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).length() > 0) sb.append('[').append(((TextView) v).getText()).append("] ");
+        else if (v instanceof TextView && ((TextView) v).getHint() != null) sb.append('{').append(((TextView) v).getHint()).append("} ");
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), sb);
         }
