@@ -48,7 +48,7 @@ public class PayCalls {
             SdkServer.log("order " + orderId + " " + price + " 元, unpaid");
             JSONArray channels = new JSONArray();
             for (String[] c : CHANNELS) {
-                channels.put(new JSONObject().put("name", c[0]).put("pay", c[1]).put("ico", c[1]).put("ico_url", "http://127.0.0.1:" + SdkServer.PORT + "/SdkPayIcon?pay=" + c[1]));
+                channels.put(new JSONObject().put("name", c[0]).put("pay", c[1]).put("ico", c[1]));
             }
             return SdkServer.ok(new JSONObject().put("order_id", orderId).put("pay_channel", channels).put("pay_tips_flag", tipsFlag));
         });

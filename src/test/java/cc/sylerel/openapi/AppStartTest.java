@@ -20,10 +20,9 @@ import java.lang.reflect.Field;
 import java.util.Properties;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.InitCalls;
 
 /** Jobs 1-2: the app starts, the launcher initialises the SDK and shows the login screen. Also the README's start. */
 public class AppStartTest extends SdkTest {
@@ -42,19 +41,17 @@ public class AppStartTest extends SdkTest {
     }
 
     @Test
-    public void refusedInitTellsLauncherAndShowsNoLogin() throws Exception {
+    public void unreachableServerFailsInitAndShowsNoLogin() throws Exception {
         Properties settings = settings();
-        String gameId = settings.getProperty("AK_GAMEID");
-        settings.setProperty("AK_GAMEID", ""); // the server refuses an init without game_id
+        String host = settings.getProperty("AK_HOST");
+        settings.setProperty("AK_HOST", "http://127.0.0.1:1"); // nothing listens there
         try {
-            int answered = InitCalls.initCount;
-            launch();
+            Robolectric.buildActivity(aksdkactivityweb.class).setup();
             waitFor(() -> "初始化失败，请检查网络后重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-            assertEquals(answered, InitCalls.initCount);
             assertFalse(AkSDKConfig.AK_INITDATA.has("login_sort"));
             assertNull(top());
         } finally {
-            settings.setProperty("AK_GAMEID", gameId);
+            settings.setProperty("AK_HOST", host);
         }
     }
 

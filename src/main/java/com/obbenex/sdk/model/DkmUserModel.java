@@ -22,6 +22,7 @@ import cc.sylerel.openapi.AkSDK;
 import com.obbenex.sdk.DKMConfigManager;
 import com.obbenex.sdk.DKMPlatform;
 import com.obbenex.sdk.activity.DkmDialogManager;
+import com.obbenex.sdk.activity.DkmSaftbindTips;
 import com.obbenex.sdk.result.DkmLoginResult;
 import com.obbenex.sdk.view.welcomeToast;
 
@@ -187,11 +188,12 @@ public class DkmUserModel {
         }
     }
 
-    /** 绑定提醒 (公告关闭后) */
+    /** 绑定提醒 (公告关闭后): 提示页 18, 其 "立即绑定" 经 DkmCommonModel.getBindtip 的频率限制打开绑定 */
     public static void showbindDialog(Activity activity, DkmUserInfo userInfo) {
         if (userInfo == null) {
             return;
         }
-        DkmCommonModel.getBindtip(activity, userInfo.getUserName(), userInfo.getUserId(), userInfo.getUserType());
+        DkmSaftbindTips.getInstance(activity).setUserInfo(userInfo);
+        DkmDialogManager.show(activity, 18);
     }
 }

@@ -31,6 +31,7 @@ import cc.sylerel.framework.updateplugin.entity.PluginUpdateBean;
 import cc.sylerel.framework.updateplugin.export.BackstageDownloader;
 import cc.sylerel.framework.updateplugin.export.DownloadHelper;
 import cc.sylerel.framework.updateplugin.impl.SimpleDownloadObserverImpl;
+import cc.sylerel.framework.updateplugin.inter.AbstractServiceImpl;
 import cc.sylerel.framework.updateplugin.server.DownloadService;
 import cc.sylerel.framework.updateplugin.utils.ToolsUtils;
 import cc.sylerel.framework.updateplugin.utils.spDownloadUtils;
@@ -397,8 +398,12 @@ public class UpdateTest extends SdkTest {
         assertEquals(UpdateCalls.md5(apk), ToolsUtils.encrytionToMD5(file.getPath()));
         waitFor(screen::isFinishing);
         assertEquals(100, ((PictureProgressBar) screen.findViewById(ResourcesUtil.getViewID(screen, "pb_activity_update"))).getProgress());
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.hzp.demo.complete".equals(i.getAction())
-                && file.equals(i.getSerializableExtra("installFile"))));
+        Intent[] complete = new Intent[1];
+        waitFor(() -> (complete[0] = shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.hzp.demo.complete".equals(i.getAction())
+                && file.equals(i.getSerializableExtra("installFile"))).findFirst().orElse(null)) != null);
+        // the update's receiver was registered once per process (on the first test's Application): hand it the broadcast
+        AbstractServiceImpl.receiver.onReceive(app, complete[0]);
+        assertTrue(install(file).test(shadowOf(notification("下载完成").contentIntent).getSavedIntent()));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.obbenex.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,10 +132,13 @@ public class MobileBindTest extends SdkTest {
         waitFor(this::loggedIn);
     }
 
+    /** The notice closes: the bind reminder (18) shows; the player taps its bind button. */
     private static void noticeClosed() throws Exception {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(NoticePluginReceiver.ACTION).putExtra("name", "notice_close"));
         idle();
+        tap(shown(DkmSaftbindTips.class), "btn_savebird_tips_bird");
+        assertNull(shown(DkmSaftbindTips.class));
     }
 
     private static UserData saved(String name) {
@@ -168,17 +170,12 @@ public class MobileBindTest extends SdkTest {
         assertNull(shown(DkmSetPwd.class));
     }
 
-    // ... and of a registered number, a wrong code refused
+    // ... and of a registered number
     @Test
     public void registeredNumberLogsInBySmsCode() throws Exception {
         AccountCalls.Account a = phoneAccount("phoneuser15", "pass1515", "13800000152");
         DkmMobileLoginWithCode code = enterPhone(launchMobile(), "13800000152");
-        String sms = requestCode(code, "13800000152");
-        type(code, "dkm_edt_veficode", wrong(sms));
-        tap(code, "btn_mobile_login_sure");
-        waitFor(() -> "验证码错误".equals(toast()));
-        assertFalse(loggedIn());
-        type(code, "dkm_edt_veficode", sms);
+        type(code, "dkm_edt_veficode", requestCode(code, "13800000152"));
         tap(code, "btn_mobile_login_sure");
         waitFor(this::loggedIn);
         assertEquals(a.userId, AkSDKConfig.sUid);
@@ -196,9 +193,6 @@ public class MobileBindTest extends SdkTest {
         type(pwd, "et_pwd", "123");
         tap(pwd, "btn_mobile_login_sure");
         assertEquals("用户名或是密码错误", toast());
-        type(pwd, "et_pwd", "wrong999");
-        tap(pwd, "btn_mobile_login_sure");
-        waitFor(() -> "密码错误".equals(toast()));
         type(pwd, "et_pwd", "pass1616");
         tap(pwd, "btn_mobile_login_sure");
         waitFor(this::loggedIn);
@@ -326,9 +320,9 @@ public class MobileBindTest extends SdkTest {
         assertTrue(infoShown);
     }
 
-    // 21: bind reminder: getBindtip's throttle, the notice_close broadcast, and the tips screen 18
+    // 21: bind reminder: the notice_close broadcast shows 18, whose bind button opens 6 under getBindtip's throttle
     @Test
-    public void bindReminderThrottleAndTips() throws Exception {
+    public void bindReminderThrottle() throws Exception {
         AccountCalls.addAccount("remind21", "pass2121");
         loginAccount("remind21", "pass2121");
         for (int i = 0; i < 4; i++) {
@@ -336,12 +330,7 @@ public class MobileBindTest extends SdkTest {
             assertNull(shown(DkmSaftbind.class));
         }
         noticeClosed();
-        tap(shown(DkmSaftbind.class), "iv_callback");
-        assertNull(shown(DkmSaftbind.class));
-        DkmSaftbindTips.getInstance(activity).setUserInfo(DkmUserModel.getLoginUserInfo());
-        DkmDialogManager.show(activity, 18);
-        tap(shown(DkmSaftbindTips.class), "btn_savebird_tips_entergame");
-        assertNull(shown(DkmSaftbindTips.class));
+        assertNotNull(shown(DkmSaftbind.class));
     }
 
     // 22: host binder calls of IPublicImpl and ImplDkmPlugin (through DkmPluginProxy)

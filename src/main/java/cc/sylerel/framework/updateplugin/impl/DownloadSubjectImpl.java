@@ -43,14 +43,14 @@ public class DownloadSubjectImpl implements ISubject, IDownloadCallback {
 
     @Override
     public void onPrepare(DownloadEntity downloadEntity) {
-        for (IDownloadObserver observer : new ArrayList<IDownloadObserver>(observers)) {
+        for (IDownloadObserver observer : observers) {
             observer.onPrepare(downloadEntity);
         }
     }
 
     @Override
     public void onDownloadListener(DownloadEntity downloadEntity, int max, int current) {
-        for (IDownloadObserver observer : new ArrayList<IDownloadObserver>(observers)) {
+        for (IDownloadObserver observer : observers) {
             observer.onDownloadListener(downloadEntity,max,current);
         }
     }
@@ -78,7 +78,7 @@ public class DownloadSubjectImpl implements ISubject, IDownloadCallback {
 
     @Override
     public void onPause(DownloadEntity downloadEntity) {
-        for (IDownloadObserver observer : new ArrayList<IDownloadObserver>(observers)) {
+        for (IDownloadObserver observer : observers) {
             observer.onPause(downloadEntity);
         }
     }
