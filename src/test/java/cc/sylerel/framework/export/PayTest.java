@@ -25,6 +25,7 @@ import cc.sylerel.framework.dialog.PayBackDialog;
 import cc.sylerel.framework.dialog.PayFailDialog;
 import cc.sylerel.framework.dialog.PayTipsDialog;
 import cc.sylerel.framework.dialog.PayTipsDialogController;
+import cc.sylerel.framework.layout.NewlineLinearLayout;
 import cc.sylerel.framework.plugin.AkPublicPlugin;
 import cc.sylerel.framework.plugin.IPublicPlugin;
 import cc.sylerel.framework.plugin.ImplPublicPayPlugin;
@@ -44,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -323,6 +325,44 @@ public class PayTest extends SdkTest {
         waitFor(() -> event("pay_open_alipay_success", orderId, "alipay") && event("pay_click_pay", orderId, "alipay")
                 && event("pay_make_order_success", orderId, "alipay"));
         PayTipsDialogController.getInstance().dismiss();
+    }
+
+    @Test
+    public void landscapeCashierWrapsTheChannelsIntoLines() throws Exception {
+        // a landscape game: its activity starts in landscape and inits the SDK with it
+        RuntimeEnvironment.setQualifiers("+land");
+        Activity land = Robolectric.buildActivity(Activity.class).setup().get();
+        AkSDK.getInstance().init(land, (code, data) -> sResults.add(code + " " + data));
+        waitFor(() -> result(1) != null);
+        AkSDK.getInstance().pay(param(6f));
+        waitFor(() -> shown(NativePayDialog.class) != null);
+        NativePayDialog cashier = shown(NativePayDialog.class);
+        assertEquals("充值角色：剑客", text(cashier, "tv_recharge_center_role"));
+        NewlineLinearLayout lines = (NewlineLinearLayout) SdkTest.<ViewGroup>view(cashier, "layoutcontiner").getChildAt(0);
+        assertEquals(3, lines.getChildCount());
+        int nameId = ResourcesUtil.getViewID(land, "tv_recharge_center_payname");
+        assertEquals("微信支付", ((TextView) lines.getChildAt(0).findViewById(nameId)).getText().toString());
+        assertEquals("游娱玩", ((TextView) lines.getChildAt(2).findViewById(nameId)).getText().toString());
+
+        // Robolectric leaves the dialog unsized: lay it out 300px wide, too narrow for the three channels on one line
+        View decor = cashier.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        decor.layout(0, 0, 300, decor.getMeasuredHeight());
+        View first = lines.getChildAt(0), last = lines.getChildAt(2);
+        assertTrue(first.getWidth() > 0 && last.getTop() >= first.getBottom());
+        for (int i = 0; i < 3; i++) {
+            View c = lines.getChildAt(i);
+            assertTrue(i + ": " + c.getLeft() + "-" + c.getRight(), c.getLeft() >= 0 && c.getRight() <= lines.getWidth());
+        }
+        assertEquals(last.getBottom(), lines.getHeight());
+
+        // choosing 支付宝 by its button opens its pay page as in portrait
+        lines.getChildAt(1).findViewById(ResourcesUtil.getViewID(land, "rb_recharge_center_channel")).performClick();
+        view(cashier, "rl_recharge_center_onpay").performClick();
+        waitFor(() -> shown(wapPaymentActivity.class) != null);
+        String url = url(shown(wapPaymentActivity.class));
+        assertTrue(url, url.contains("order_id=" + PayCalls.lastOrderId()) && url.contains("pay_type=alipay"));
+        NativePayDialogController.getInstance().dismiss();
     }
 
     @Test
