@@ -100,12 +100,12 @@ public class AccountCalls {
                 case "kefuonline": {
                     Account a = findById(form.getOrDefault("user_id", ""));
                     String who = a != null && a.sdkToken.equals(form.get("sdk_token")) ? a.userName : "游客";
-                    return page("在线客服", "<p>您好, " + escape(who) + ", 请描述您遇到的问题, 客服会尽快回复。</p>");
+                    return page("在线客服", "<p>您好, " + InitCalls.esc(who) + ", 请描述您遇到的问题, 客服会尽快回复。</p>");
                 }
                 case "website":
                     return page("官方网站", "<p>游戏官网: 最新游戏包与公告。</p>");
                 default:
-                    return page("页面不存在", "<p>未知页面: " + escape(type) + "</p>");
+                    return page("页面不存在", "<p>未知页面: " + InitCalls.esc(type) + "</p>");
             }
         });
         s.on("SdkPartnertoToPlatUser", (form, ex) -> {
@@ -197,10 +197,6 @@ public class AccountCalls {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) sb.append(chars.charAt(sRandom.nextInt(chars.length())));
         return sb.toString();
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static String page(String title, String body) {

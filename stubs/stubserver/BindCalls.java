@@ -30,9 +30,9 @@ public class BindCalls {
     }
 
     /** The logged-in user of a guest bind (user_id and token of the current login), or null. */
-    private static AccountCalls.Account user(Map<String, String> form, String tokenKey, boolean sdkToken) {
+    private static AccountCalls.Account user(Map<String, String> form, boolean sdkToken) {
         AccountCalls.Account a = AccountCalls.findById(form.getOrDefault("user_id", ""));
-        String token = form.getOrDefault(tokenKey, "");
+        String token = form.getOrDefault(sdkToken ? "sdk_token" : "token", "");
         return a != null && !token.isEmpty() && token.equals(sdkToken ? a.sdkToken : a.token) ? a : null;
     }
 
@@ -101,7 +101,7 @@ public class BindCalls {
             return SdkServer.ok(new JSONObject().put("username", a.userName));
         });
         s.on("SdkGuestBindUserName", (form, ex) -> {
-            AccountCalls.Account a = user(form, "token", false);
+            AccountCalls.Account a = user(form, false);
             String name = form.getOrDefault("user_name", "");
             if (a == null || a.userType != 5) return SdkServer.fail("只有游客可以绑定账号");
             if (!name.matches("^[0-9a-zA-Z]{6,20}$") || name.matches("^[0-9]*$")) return SdkServer.fail("用户名为6-20位字母或数字,不能全为数字");
@@ -113,7 +113,7 @@ public class BindCalls {
             return SdkServer.ok(AccountCalls.loginData(a, false).put("username", name));
         });
         s.on("SdkGuestBindPhoneV4", (form, ex) -> {
-            AccountCalls.Account a = user(form, "token", false);
+            AccountCalls.Account a = user(form, false);
             String phone = form.getOrDefault("phone", "");
             if (a == null || a.userType != 5) return SdkServer.fail("只有游客可以绑定手机");
             if (!codeOk(phone, form.getOrDefault("code", ""))) return SdkServer.fail("验证码错误");
@@ -124,7 +124,7 @@ public class BindCalls {
             return SdkServer.ok(AccountCalls.loginData(a, false));
         });
         s.on("SdkBindPhoneExt", (form, ex) -> {
-            AccountCalls.Account a = user(form, "sdk_token", true);
+            AccountCalls.Account a = user(form, true);
             String phone = form.getOrDefault("phone", "");
             if (a == null) return SdkServer.fail("登录已失效,请重新登录");
             if (!codeOk(phone, form.getOrDefault("code", ""))) return SdkServer.fail("验证码错误");

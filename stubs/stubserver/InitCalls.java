@@ -17,9 +17,6 @@ public class InitCalls {
     public static volatile String partnerOut = "0";
     /** The login types offered, or null for none (the client then shows its three defaults). */
     public static volatile JSONArray loginSort = defaultLoginSort();
-    public static volatile String servicePhone = "020-12345678";
-    /** Inits answered so far. */
-    public static volatile int initCount = 0;
 
     static JSONArray defaultLoginSort() {
         JSONArray sort = new JSONArray();
@@ -37,8 +34,6 @@ public class InitCalls {
     public static void reset() {
         partnerOut = "0";
         loginSort = defaultLoginSort();
-        servicePhone = "020-12345678";
-        initCount = 0;
     }
 
     static void register(SdkServer s) {
@@ -51,13 +46,12 @@ public class InitCalls {
             if (loginSort != null) {
                 data.put("login_sort", new JSONArray(loginSort.toString()));
             }
-            data.put("service_phone", servicePhone);
+            data.put("service_phone", "020-12345678");
             data.put("partner_out", partnerOut);
             data.put("push_mi_app_id", "mi_" + gameId);
             data.put("push_mi_app_key", "mikey_" + gameId);
             data.put("push_oppo_app_key", "oppo_" + gameId);
             data.put("push_oppo_app_secret", "opposecret_" + gameId);
-            initCount++;
             SdkServer.log("init game " + gameId + " partner " + form.get("partner_id") + " partner_out " + partnerOut);
             return SdkServer.ok(data);
         });

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class PayCalls {
 
     /** The channels the cashier lists (name, pay type). */
-    public static final String[][] CHANNELS = {{"微信支付", "wxpay"}, {"支付宝", "alipay"}, {"游娱玩", "youyu"}};
+    private static final String[][] CHANNELS = {{"微信支付", "wxpay"}, {"支付宝", "alipay"}, {"游娱玩", "youyu"}};
     /** "1": show the "did you finish paying?" tips when an order is found unpaid. */
     public static volatile String tipsFlag = "1";
     /** The JoyPay app number handed out for YouYu pay ("" makes the SDK fall back to a status check). */
@@ -67,7 +67,7 @@ public class PayCalls {
         s.on("SdkCheckOrder", (form, ex) -> {
             String orderId = form.get("order_id");
             if (order(orderId) == null) return SdkServer.fail("订单不存在");
-            return SdkServer.ok(new JSONObject().put("order_id", orderId).put("status", isPaid(orderId) ? 1 : 0));
+            return SdkServer.ok(new JSONObject().put("status", isPaid(orderId) ? 1 : 0));
         });
         s.on("SdkGetGamePaySuccessNotice", (form, ex) -> {
             synchronized (PayCalls.class) {
@@ -80,7 +80,7 @@ public class PayCalls {
         return orderId == null ? null : sOrders.get(orderId);
     }
 
-    public static synchronized boolean isPaid(String orderId) {
+    private static synchronized boolean isPaid(String orderId) {
         return Boolean.TRUE.equals(sPaid.get(orderId));
     }
 

@@ -61,10 +61,6 @@ public class SdkServer {
         return sInstance;
     }
 
-    public static SdkServer get() {
-        return sInstance;
-    }
-
     public void on(String name, Call call) {
         calls.put(name, call);
     }

@@ -1,8 +1,8 @@
 // Stands in for RePlugin's com.qihoo360.replugin.RePlugin (replugin-host-lib, not served).
-// Keeps in memory the installed plugins (name, version, file, read from the file name
+// Keeps in memory the installed plugins (name and version, read from the file name
 // "<name>_<version>_<md5>.apk" the downloader gives them) and the binders registered with it.
 // Plugin APKs are not loaded: activities are started when the host has the class, binders are the
-// ones registered here. Only the members the host calls, plus registerPluginBinder/getGlobalBinder/reset
+// ones registered here. Only the members the host calls, plus registerPluginBinder/getGlobalBinder
 // so that a test can stand in for a plugin.
 package com.qihoo360.replugin;
 
@@ -17,23 +17,18 @@ import com.qihoo360.replugin.model.PluginInfo;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class RePlugin {
 
-    private static Context sContext;
     private static RePluginConfig sConfig = new RePluginConfig();
     private static RePluginCallbacks sCallbacks;
     private static final Map<String, PluginInfo> sPlugins = new HashMap<String, PluginInfo>();
     private static final Map<String, IBinder> sGlobalBinders = new HashMap<String, IBinder>();
     private static final Map<String, IBinder> sPluginBinders = new HashMap<String, IBinder>();
-    private static final Set<String> sCertSignatures = new HashSet<String>();
 
     /** RePluginApplication.attachBaseContext 交来的配置 */
-    static synchronized void attach(Context context, RePluginConfig config, RePluginCallbacks callbacks) {
-        sContext = context;
+    static synchronized void attach(RePluginConfig config, RePluginCallbacks callbacks) {
         sConfig = config;
         sCallbacks = callbacks;
     }
@@ -56,7 +51,7 @@ public class RePlugin {
             if (verAt > 0) {
                 try {
                     int version = Integer.parseInt(base.substring(verAt + 1, md5At));
-                    info = new PluginInfo(base.substring(0, verAt), version, file.getAbsolutePath());
+                    info = new PluginInfo(base.substring(0, verAt), version);
                 } catch (NumberFormatException ignored) {
                 }
             }
@@ -150,11 +145,11 @@ public class RePlugin {
         return result;
     }
 
-    public static synchronized void addCertSignature(String sign) {
+    /** 插件 APK 不加载, 签名不校验 */
+    public static void addCertSignature(String sign) {
         if (sign == null || sign.length() == 0) {
             throw new IllegalArgumentException("sign is empty");
         }
-        sCertSignatures.add(sign.toUpperCase());
     }
 
     /** 插件的类加载器: 未安装为 null; 已安装时为宿主的 (插件 APK 不加载) */
@@ -179,12 +174,5 @@ public class RePlugin {
 
     public static synchronized IBinder getGlobalBinder(String name) {
         return sGlobalBinders.get(name);
-    }
-
-    /** 清空安装的插件与 Binder (测试用) */
-    public static synchronized void reset() {
-        sPlugins.clear();
-        sPluginBinders.clear();
-        sGlobalBinders.clear();
     }
 }

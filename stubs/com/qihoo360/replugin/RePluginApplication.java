@@ -18,7 +18,7 @@ public class RePluginApplication extends Application {
         if (callbacks == null) {
             callbacks = new RePluginCallbacks(this);
         }
-        RePlugin.attach(this, config, callbacks);
+        RePlugin.attach(config, callbacks);
     }
 
     protected RePluginConfig createConfig() {

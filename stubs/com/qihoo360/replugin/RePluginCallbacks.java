@@ -7,10 +7,7 @@ import android.content.Intent;
 
 public class RePluginCallbacks {
 
-    protected final Context mContext;
-
     public RePluginCallbacks(Context context) {
-        mContext = context;
     }
 
     /** 要打开的插件不存在; 返回 true 表示宿主已处理 */

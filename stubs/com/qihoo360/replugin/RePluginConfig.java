@@ -4,29 +4,19 @@ package com.qihoo360.replugin;
 
 public class RePluginConfig {
 
-    private boolean mUseHostClassIfNotFound = false;
-    private boolean mVerifySign = false;
     private RePluginEventCallbacks mEventCallbacks;
 
     public RePluginConfig() {
     }
 
+    /** 插件 APK 不加载, 设置不起作用 */
     public RePluginConfig setUseHostClassIfNotFound(boolean useHostClassIfNotFound) {
-        mUseHostClassIfNotFound = useHostClassIfNotFound;
         return this;
     }
 
-    public boolean isUseHostClassIfNotFound() {
-        return mUseHostClassIfNotFound;
-    }
-
+    /** 插件 APK 不加载, 设置不起作用 */
     public RePluginConfig setVerifySign(boolean verifySign) {
-        mVerifySign = verifySign;
         return this;
-    }
-
-    public boolean getVerifySign() {
-        return mVerifySign;
     }
 
     public RePluginConfig setEventCallbacks(RePluginEventCallbacks eventCallbacks) {

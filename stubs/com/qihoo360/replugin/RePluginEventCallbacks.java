@@ -8,10 +8,7 @@ import com.qihoo360.replugin.model.PluginInfo;
 
 public class RePluginEventCallbacks {
 
-    protected final Context mContext;
-
     public RePluginEventCallbacks(Context context) {
-        mContext = context;
     }
 
     public void onInstallPluginFailed(String path, InstallResult code) {

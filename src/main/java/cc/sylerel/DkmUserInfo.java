@@ -127,40 +127,20 @@ public class DkmUserInfo implements Parcelable {
         this.sdkToken = sdkToken;
     }
 
-    public String getSpecialUser() {
-        return specialUser;
-    }
-
     public void setSpecialUser(String specialUser) {
         this.specialUser = specialUser;
-    }
-
-    public int getUserStatus() {
-        return userStatus;
     }
 
     public void setUserStatus(int userStatus) {
         this.userStatus = userStatus;
     }
 
-    public String getChannelId() {
-        return channelId;
-    }
-
     public void setChannelId(String channelId) {
         this.channelId = channelId;
     }
 
-    public String getGameId() {
-        return gameId;
-    }
-
     public void setGameId(String gameId) {
         this.gameId = gameId;
-    }
-
-    public boolean isMobile() {
-        return mobile;
     }
 
     public void setMobile(boolean mobile) {

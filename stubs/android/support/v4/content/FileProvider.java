@@ -51,9 +51,7 @@ public class FileProvider extends ContentProvider {
             for (int type; (type = parser.next()) != XmlResourceParser.END_DOCUMENT; ) {
                 if (type != XmlResourceParser.START_TAG) continue;
                 String tag = parser.getName();
-                File base = "files-path".equals(tag) ? context.getFilesDir()
-                        : "cache-path".equals(tag) ? context.getCacheDir()
-                        : "external-path".equals(tag) ? android.os.Environment.getExternalStorageDirectory()
+                File base = "external-path".equals(tag) ? android.os.Environment.getExternalStorageDirectory()
                         : "external-cache-path".equals(tag) ? context.getExternalCacheDir() : null;
                 if (base != null) {
                     String sub = parser.getAttributeValue(null, "path");

@@ -1,17 +1,15 @@
 // Stands in for RePlugin's com.qihoo360.replugin.model.PluginInfo (replugin-host-lib, not served):
-// an installed plugin's name, version and file.
+// an installed plugin's name and version.
 package com.qihoo360.replugin.model;
 
 public class PluginInfo {
 
     private final String mName;
     private final int mVersion;
-    private final String mPath;
 
-    public PluginInfo(String name, int version, String path) {
+    public PluginInfo(String name, int version) {
         mName = name;
         mVersion = version;
-        mPath = path;
     }
 
     public String getName() {
@@ -20,14 +18,5 @@ public class PluginInfo {
 
     public int getVersion() {
         return mVersion;
-    }
-
-    public String getPath() {
-        return mPath;
-    }
-
-    @Override
-    public String toString() {
-        return "PluginInfo{" + mName + ", v" + mVersion + ", " + mPath + "}";
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for com.xiaomi.mipush.sdk.MiPushMessage (Xiaomi MiPush SDK, not served here): a message's
-// content, whether it was shown as a notification, and the target (topic, alias or account).
+// content and whether it was shown as a notification; no target (topic, alias or account) here.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -8,7 +8,6 @@ public class MiPushMessage implements Serializable {
 
     private final String content;
     private final boolean notified;
-    private String topic, alias, userAccount;
 
     public MiPushMessage(String content, boolean notified) {
         this.content = content;
@@ -24,15 +23,15 @@ public class MiPushMessage implements Serializable {
     }
 
     public String getTopic() {
-        return topic;
+        return null;
     }
 
     public String getAlias() {
-        return alias;
+        return null;
     }
 
     public String getUserAccount() {
-        return userAccount;
+        return null;
     }
 
     @Override

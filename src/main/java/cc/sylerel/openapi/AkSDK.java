@@ -76,7 +76,6 @@ public class AkSDK {
      * Application.onCreate 中调用
      */
     public void applicationOnCreate(Context context, Application application) {
-        x.init(application);
         AKLogUtil.d("AkSDK applicationOnCreate " + context.getPackageName());
     }
 

@@ -21,10 +21,6 @@ public class PayEntity {
         this.name = name;
     }
 
-    public String getIco() {
-        return ico;
-    }
-
     public void setIco(String ico) {
         this.ico = ico;
     }

@@ -12,7 +12,6 @@ public class AkPay {
 
     private static AkPay sInstance;
     private IPayPlugin mPlugin;
-    private boolean mLoaded = false;
 
     private AkPay() {
     }
@@ -24,21 +23,19 @@ public class AkPay {
         return sInstance;
     }
 
-    /** 按类名加载支付插件; 类不存在时没有支付插件 */
+    /** 按类名加载支付插件, 失败时保留原插件 */
     public void setPlugin(String className) {
-        mLoaded = true;
         try {
             mPlugin = (IPayPlugin) Class.forName(className).newInstance();
             AKLogUtil.d("AkPay setPlugin " + className);
         } catch (Exception e) {
-            mPlugin = null;
             AKLogUtil.e("AkPay setPlugin " + className + " failed: " + e);
         }
     }
 
-    /** 当前支付插件, 未设置时加载默认插件; 没有时为 null */
+    /** 当前支付插件, 未设置时加载默认插件 */
     public IPayPlugin getPlugin() {
-        if (!mLoaded) {
+        if (mPlugin == null) {
             setPlugin(DEFAULT_PLUGIN);
         }
         return mPlugin;

@@ -128,14 +128,6 @@ public class AkPublicPlugin {
         });
     }
 
-    public void OnlineMessage(final JSONObject paramJSONObject) {
-        each("OnlineMessage", new Hook() {
-            public void call(IPublicPlugin p) {
-                p.OnlineMessage(paramJSONObject);
-            }
-        });
-    }
-
     public void createRole(final JSONObject paramJSONObject) {
         each("createRole", new Hook() {
             public void call(IPublicPlugin p) {
@@ -212,14 +204,6 @@ public class AkPublicPlugin {
         each("onRestart", new Hook() {
             public void call(IPublicPlugin p) {
                 p.onRestart();
-            }
-        });
-    }
-
-    public void ExtendedFunctions(final String func, final String args) {
-        each("ExtendedFunctions", new Hook() {
-            public void call(IPublicPlugin p) {
-                p.ExtendedFunctions(func, args);
             }
         });
     }

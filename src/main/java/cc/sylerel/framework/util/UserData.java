@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 /**
  * 本地保存的一个帐号 (键值形式, AppUtil 把它存成一个文件)
- * 键: uid, username, nickname, password, sessionid, sdkToken, time, checked(Boolean), usertype, passport,
+ * 键: uid, username, nickname, password, sessionid, sdkToken, time, checked(Boolean), usertype,
  * partnerId, serverName, roleName, roleLevel
  */
 public class UserData extends HashMap<String, Object> {
@@ -40,10 +40,9 @@ public class UserData extends HashMap<String, Object> {
         return str("username");
     }
 
-    /** 登录框里显示的帐号, 未单独设置时为用户名 */
+    /** 登录框里显示的帐号, 即用户名 */
     public String getPassport() {
-        String passport = str("passport");
-        return passport != null ? passport : getUserName();
+        return getUserName();
     }
 
     public String getPassword() {

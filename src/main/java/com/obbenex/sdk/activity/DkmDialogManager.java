@@ -101,9 +101,6 @@ public class DkmDialogManager {
 		case 10:
 			DkmFastLogin.DismissInstance();
 			break;
-		case 11:
-			DkmNewLogin.DismissInstance();
-			break;
 		case 12:
 			DkmMobileLoginWithCode.DismissInstance();
 			break;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import cc.sylerel.framework.plugin.AkPublicPlugin;
-import cc.sylerel.framework.util.ToastUtil;
 import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.openapi.AkSDK;
 
@@ -28,27 +27,11 @@ public class DkmRegisterModel {
      */
     public static void registerDKM(final String userName, final String password, String authCode, final boolean isMobile) {
         final Activity activity = AkSDK.getInstance().getActivity();
-        dkmHttp.SdkRegister(userName, password, new dkmHttp.HttpCallback() {
+        dkmHttp.SdkRegister(userName, password, new DkmUserModel.LoginCallback(activity, userName, password) {
             @Override
             public void onSuccess(JSONObject data) {
                 AkPublicPlugin.getInstance().registerSuccess(data);
                 DkmUserModel.parseSuccessLogin(activity, data, userName, password, isMobile);
-            }
-
-            @Override
-            public void onFail(JSONObject result) {
-                if (result == null) {
-                    ToastUtil.showToast(activity, "网络异常,请稍后再试");
-                }
-            }
-
-            @Override
-            public void onMessage(String msg) {
-                ToastUtil.showToast(activity, msg);
-            }
-
-            @Override
-            public void onComplete() {
             }
         });
     }

@@ -35,7 +35,7 @@ public class DkmUserModel {
     private static DkmUserInfo sLoginUserInfo;
 
     /** 登录成功后要关闭的登录界面编号 */
-    private static final int[] LOGIN_DIALOGS = {1, 2, 9, 10, 11, 12, 13, 14, 15, 17, 19, 20, 21, 22};
+    private static final int[] LOGIN_DIALOGS = {1, 2, 9, 10, 12, 13, 14, 15, 17, 19, 20, 21, 22};
 
     public static DkmUserInfo getLoginUserInfo() {
         return sLoginUserInfo;
@@ -82,7 +82,7 @@ public class DkmUserModel {
     }
 
     /** 登录类请求的回调: 成功即 parseSuccessLogin, 失败提示服务端消息 */
-    private static class LoginCallback implements dkmHttp.HttpCallback {
+    static class LoginCallback implements dkmHttp.HttpCallback {
         final Activity activity;
         final String userName;
         final String password;

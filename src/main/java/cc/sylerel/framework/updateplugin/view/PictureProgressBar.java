@@ -53,20 +53,9 @@ public class PictureProgressBar extends View {
             return;
         }
         TypedArray a = context.obtainStyledAttributes(attrs, styleable);
-        backGroundColor = a.getColor(ToolsUtils.getStyleableId("PictureProgressBar_backGroundColor"), backGroundColor);
-        barColor = a.getColor(ToolsUtils.getStyleableId("PictureProgressBar_barColor"), barColor);
         max = a.getInt(ToolsUtils.getStyleableId("PictureProgressBar_max"), max);
-        progress = a.getInt(ToolsUtils.getStyleableId("PictureProgressBar_progress"), progress);
         progressHeight = a.getDimensionPixelSize(ToolsUtils.getStyleableId("PictureProgressBar_progressHeight"), progressHeight);
-        halfDrawableWidth = a.getDimensionPixelSize(ToolsUtils.getStyleableId("PictureProgressBar_halfDrawableWidth"), halfDrawableWidth);
-        halfDrawableHeight = a.getDimensionPixelSize(ToolsUtils.getStyleableId("PictureProgressBar_halfDrawableHeight"), halfDrawableHeight);
         refreshTime = a.getInt(ToolsUtils.getStyleableId("PictureProgressBar_refreshTime"), refreshTime);
-        barBackgroundDrawable = a.getDrawable(ToolsUtils.getStyleableId("PictureProgressBar_backgroundDrawable"));
-        barDrawable = a.getDrawable(ToolsUtils.getStyleableId("PictureProgressBar_barDrawable"));
-        Drawable drawable = a.getDrawable(ToolsUtils.getStyleableId("PictureProgressBar_drawable"));
-        if (drawable != null) {
-            drawables = new Drawable[]{drawable};
-        }
         a.recycle();
     }
 

@@ -17,7 +17,6 @@ public class CatchExceptionManager implements Thread.UncaughtExceptionHandler {
     private static final String TAG = "CatchExceptionManager";
     private static CatchExceptionManager sInstance;
     private Thread.UncaughtExceptionHandler mDefaultHandler;
-    private Context mContext;
 
     public static synchronized CatchExceptionManager getInstance() {
         if (sInstance == null) {
@@ -27,7 +26,6 @@ public class CatchExceptionManager implements Thread.UncaughtExceptionHandler {
     }
 
     public void startCatchException(Context context) {
-        mContext = context;
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
         if (current != this) {
             mDefaultHandler = current;
