@@ -188,7 +188,7 @@ public class AccountCalls {
         return d;
     }
 
-    private static String newToken() {
+    static String newToken() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 

@@ -2,7 +2,6 @@ package stubserver;
 
 import java.util.Map;
 import java.util.Random;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -68,7 +67,7 @@ public class BindCalls {
             AccountCalls.Account a = AccountCalls.find(phone);
             if (a == null) return SdkServer.fail("该手机号未注册");
             if (!codeOk(phone, form.getOrDefault("code", ""))) return SdkServer.fail("验证码错误");
-            a.token = UUID.randomUUID().toString().replace("-", "");
+            a.token = AccountCalls.newToken();
             SdkServer.log("phone login " + phone + " -> " + a.userId);
             return SdkServer.ok(AccountCalls.loginData(a, false));
         });
@@ -87,7 +86,7 @@ public class BindCalls {
             AccountCalls.Account a = AccountCalls.find(form.getOrDefault("account", ""));
             if (a == null) return SdkServer.fail("账号不存在");
             if (a.phone.isEmpty() || !codeOk(a.phone, form.getOrDefault("code", ""))) return SdkServer.fail("验证码错误");
-            a.authCode = UUID.randomUUID().toString().replace("-", "");
+            a.authCode = AccountCalls.newToken();
             return SdkServer.ok(new JSONObject().put("user_id", a.userId).put("auth_code", a.authCode));
         });
         s.on("SdkUserEditPwdSmsCode", (form, ex) -> {
