@@ -31,6 +31,7 @@ import com.obbenex.sdk.activity.DkmFastLogin;
 import com.obbenex.sdk.activity.DkmLoginActivity;
 import com.obbenex.sdk.activity.DkmLoginTypeSelect;
 import com.obbenex.sdk.activity.DkmNewLogin;
+import com.obbenex.sdk.activity.DkmNewRegister;
 import com.obbenex.sdk.activity.DkmNewService;
 import com.obbenex.sdk.activity.DkmRegisterService;
 import com.obbenex.sdk.activity.DkmRegistertActivity;
@@ -173,10 +174,13 @@ public class LoginTest extends SdkTest {
 
     // ---- jobs ----
 
-    /** Job 6: first start, no saved account and no SIM: register by username, logged in, welcome, game page. */
+    /** Job 6: first start, no saved account, a SIM: 21 in phone mode, its tab: register by username, logged in, game page. */
     @Test
     public void firstLoginRegistersByUsername() throws Exception {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         activity = launch();
+        tap(await(DkmNewRegister.class), "account_register_top_btn");
         DkmRegistertActivity register = await(DkmRegistertActivity.class);
         type(register, "et_account", "login06user");
         type(register, "et_pwd", "pass0606");
@@ -260,6 +264,7 @@ public class LoginTest extends SdkTest {
         assertTrue(text(toast, "txt_tip").contains("login09user"));
         awaitGame(a);   // the toast's timer (~2 s, a java.util.Timer) then SdkTokenlogin
         assertFalse(toast.isShowing());
+        assertEquals("pass0909", saved("login09user").getPassword());
 
         // the game asks for login again: the toast again; the player switches account
         AkSDK.getInstance().login();
@@ -371,5 +376,13 @@ public class LoginTest extends SdkTest {
         tap(login, "btn_login");
         awaitGame(second);
         assertEquals(second.userId, AkSDKConfig.sUid);
+
+        // fast login (10) is built anew: the last account, whose quick (token) login keeps its saved password
+        AkSDK.getInstance().logout();
+        fast = await(DkmFastLogin.class);
+        assertEquals(second.userName, text(fast, "et_username"));
+        tap(fast, "btn_login");
+        awaitGame(second);
+        assertEquals("pass1314", saved(second.userName).getPassword());
     }
 }

@@ -24,8 +24,10 @@ public class UserDateCacheUtil {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
+    /** 插件改了密码 ("data" 的 autoLogin 为 "NO") 时不自动登录, 直到再次登录 */
     public static boolean getCanAutoLogin() {
-        return prefs(null, CACHE).getBoolean("canAutoLogin", false);
+        return prefs(null, CACHE).getBoolean("canAutoLogin", false)
+                && !"NO".equals(SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "autoLogin", ""));
     }
 
     public static void setCanAutoLogin(boolean can) {

@@ -22,6 +22,8 @@ import cc.sylerel.openapi.AkSDK;
 import com.obbenex.sdk.DKMConfigManager;
 import com.obbenex.sdk.DKMPlatform;
 import com.obbenex.sdk.activity.DkmDialogManager;
+import com.obbenex.sdk.activity.DkmFastLogin;
+import com.obbenex.sdk.activity.DkmLoginActivity;
 import com.obbenex.sdk.activity.DkmSaftbindTips;
 import com.obbenex.sdk.result.DkmLoginResult;
 import com.obbenex.sdk.view.welcomeToast;
@@ -34,8 +36,8 @@ import org.json.JSONObject;
 public class DkmUserModel {
     private static DkmUserInfo sLoginUserInfo;
 
-    /** 登录成功后要关闭的登录界面编号 */
-    private static final int[] LOGIN_DIALOGS = {1, 2, 9, 10, 12, 13, 14, 15, 17, 19, 20, 21, 22};
+    /** 登录成功后要关闭的登录界面编号 (1 和 10 另行销毁) */
+    private static final int[] LOGIN_DIALOGS = {2, 9, 12, 13, 14, 15, 17, 19, 20, 21, 22};
 
     public static DkmUserInfo getLoginUserInfo() {
         return sLoginUserInfo;
@@ -96,7 +98,8 @@ public class DkmUserModel {
         @Override
         public void onSuccess(JSONObject data) {
             String name = userName != null ? userName : data.optString("user_name");
-            String pwd = password != null ? password : data.optString("password");
+            // 登录未带密码 (自动、短信登录) 时保留该用户已保存的密码
+            String pwd = password != null ? password : data.optString("password", UserDateCacheUtil.getPasswordByUsername(activity, name));
             parseSuccessLogin(activity, data, name, pwd, data.optInt("user_type") == 2);
         }
 
@@ -157,6 +160,7 @@ public class DkmUserModel {
                 UserDateCacheUtil.setThirdLoginType(false);
             }
             UserDateCacheUtil.setCanAutoLogin(true);
+            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "autoLogin", "");
             SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "user_type", info.getUserType() + "");
             DKMPlatform.getInstance().setUserData(userData);
             DKMPlatform.getInstance().setmAllUsers(AppUtil.getAllUserData(x.app()));
@@ -175,10 +179,12 @@ public class DkmUserModel {
                 crash.setUserId(info.getUserId());
             }
 
-            // 关闭登录界面
+            // 关闭登录界面; 1 和 10 销毁, 下次按保存的帐号列表新建
             for (int index : LOGIN_DIALOGS) {
                 DkmDialogManager.dismiss(index);
             }
+            DkmLoginActivity.DestoryInstance();
+            DkmFastLogin.DestoryInstance();
             if (DKMConfigManager.getLoginCallback() != null) {
                 DKMConfigManager.getLoginCallback().onCallback(new DkmLoginResult(0, "登录成功", info));
             }

@@ -2,22 +2,20 @@ package com.obbenex.sdk.util;
 
 import android.content.Context;
 
-import cc.sylerel.framework.util.AKLogUtil;
+import cc.sylerel.openapi.AkSDK;
+
+import com.obbenex.sdk.aidl.ReyunPlugin;
 
 /**
- * 统计: 记录初始化的渠道和退出 (本包没有接第三方统计)
+ * 统计: 初始化与退出交给统计插件 (AkSDK_REYUN), 与 AKStatistics 相同
  */
 public class sdkStatistics {
-    private static final String TAG = "sdkStatistics";
-    private static String sChannelId;
 
     public static void initWithKeyAndChannelId(Context context, String channelId) {
-        sChannelId = channelId;
-        AKLogUtil.d(TAG, "init channelId=" + channelId);
+        ReyunPlugin.getInstance().initWithKeyAndChannelId(AkSDK.getInstance().getGameKey(), channelId);
     }
 
     public static void exitSdk() {
-        AKLogUtil.d(TAG, "exit channelId=" + sChannelId);
-        sChannelId = null;
+        ReyunPlugin.getInstance().exitSdk();
     }
 }

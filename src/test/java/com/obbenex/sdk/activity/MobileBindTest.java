@@ -1,6 +1,7 @@
 package com.obbenex.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import cc.sylerel.framework.util.AppUtil;
 import cc.sylerel.framework.util.CheckDoubleClick;
 import cc.sylerel.framework.util.SharePreferencesHelper;
 import cc.sylerel.framework.util.UserData;
+import cc.sylerel.framework.util.UserDateCacheUtil;
+import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.publicclass.dkm.DkmPluginProxy;
 import com.obbenex.sdk.aidl.impl.IPublicImpl;
 import com.obbenex.sdk.model.DkmUserModel;
@@ -150,6 +154,10 @@ public class MobileBindTest extends SdkTest {
     @Test
     public void newNumberSetsPasswordAndLogsIn() throws Exception {
         Dialog entry = launchMobile();
+        tap(entry, "dkm_mobile_select_service"); // the agreement (22); its back arrow returns to 21 in phone mode
+        assertNull(shown(DkmNewRegister.class));
+        tap(shown(DkmNewService.class), "iv_callback");
+        assertEquals(entry, shown(DkmNewRegister.class));
         type(entry, "et_mobile", "12345");
         tap(entry, "btn_mobile_login");
         assertEquals("请输入正确的手机号", toast());
@@ -170,11 +178,17 @@ public class MobileBindTest extends SdkTest {
         assertNull(shown(DkmSetPwd.class));
     }
 
-    // ... and of a registered number
+    // ... and of a registered number (the back key of 21 opens 9, whose phone tile opens 20)
     @Test
     public void registeredNumberLogsInBySmsCode() throws Exception {
         AccountCalls.Account a = phoneAccount("phoneuser15", "pass1515", "13800000152");
-        DkmMobileLoginWithCode code = enterPhone(launchMobile(), "13800000152");
+        Dialog entry = launchMobile();
+        entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(entry.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shown(DkmLoginTypeSelect.class).getWindow().getDecorView().findViewWithTag("2").performClick();
+        DkmMobileLoginWithCode code = enterPhone(shown(DkmNewLogin.class), "13800000152");
         type(code, "dkm_edt_veficode", requestCode(code, "13800000152"));
         tap(code, "btn_mobile_login_sure");
         waitFor(this::loggedIn);
@@ -342,7 +356,12 @@ public class MobileBindTest extends SdkTest {
         new IPublicImpl().dkmChangePasswordByOldSuccess("{}", "newpw222");
         assertEquals("newpw222", saved("binder22").getPassword());
         assertEquals("newpw222", DkmPluginProxy.getLoginUserInfo().getPassword());
-        assertEquals("NO", SharePreferencesHelper.getInstance().getCommonPreferences(activity, 0, "data", "autoLogin", ""));
+        AkSDK.getInstance().login(); // no token login after a plugin's password change: fast login (10)
+        idle();
+        assertNotNull(shown(DkmFastLogin.class));
+        assertFalse(server.wasCalled("SdkTokenlogin"));
+        DkmUserModel.login(activity, "binder22", "pass2222"); // a fresh login clears the flag
+        waitFor(UserDateCacheUtil::getCanAutoLogin);
         DkmPluginProxy.dkmChangePasswordByPhoneSuccess(new org.json.JSONObject(), "phonepw22");
         assertEquals("phonepw22", saved("binder22").getPassword());
 
