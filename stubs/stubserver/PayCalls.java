@@ -1,7 +1,11 @@
 package stubserver;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,6 +14,7 @@ import org.json.JSONObject;
  * Stand-in server calls for the pay area, orders kept in memory:
  * "SdkCreateOrder" makes an order (unpaid) and answers its id, the pay channels and the unfinished-pay tips flag;
  * "SdkPay" is the pay page of an order (HTML), or for the YouYu channel the JoyPay data (appno, param);
+ * "SdkPayIcon" is a channel's icon (a PNG made here);
  * "SdkCheckOrder" answers an order's status (1 paid, 0 unpaid): an order is paid only when a test calls {@link #markPaid};
  * "SdkGetGamePaySuccessNotice" answers the notice shown after a paid order (open_type 0-3, set by {@link #setNotice}).
  * Pay events go through "SdkEvent" (EventCalls).
@@ -48,7 +53,8 @@ public class PayCalls {
             SdkServer.log("order " + orderId + " " + price + " 元, unpaid");
             JSONArray channels = new JSONArray();
             for (String[] c : CHANNELS) {
-                channels.put(new JSONObject().put("name", c[0]).put("pay", c[1]).put("ico", c[1]));
+                channels.put(new JSONObject().put("name", c[0]).put("pay", c[1]).put("ico", c[1])
+                        .put("ico_url", "http://127.0.0.1:" + SdkServer.PORT + "/SdkPayIcon?pay=" + c[1]));
             }
             return SdkServer.ok(new JSONObject().put("order_id", orderId).put("pay_channel", channels).put("pay_tips_flag", tipsFlag));
         });
@@ -63,6 +69,18 @@ public class PayCalls {
             return "<html><head><meta charset=\"utf-8\"><title>支付</title></head><body>"
                     + "<p>订单号 " + orderId + "</p><p>" + order.get("product_name") + " " + order.get("price") + " 元</p>"
                     + "<p>支付方式 " + form.get("pay_type") + "</p><p>" + (isPaid(orderId) ? "已支付" : "待支付") + "</p></body></html>";
+        });
+        s.on("SdkPayIcon", (form, ex) -> {
+            // a 48x48 PNG in a colour of the channel's own
+            BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 48 * 48; i++) icon.setRGB(i % 48, i / 48, form.get("pay").hashCode());
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(icon, "png", png);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+            return null;
         });
         s.on("SdkCheckOrder", (form, ex) -> {
             String orderId = form.get("order_id");

@@ -159,6 +159,7 @@ public class AkPlugin {
     	final File extendPluginFile = new File(filePath, ToolsUtils.getApkName(update_url));
     	
     	final PluginInfo info = RePlugin.install(filePath);
+    	PluginEvent.updateCurrentPlugins();
     	SortedMap<String, String> sdkParam = new TreeMap<String, String>();
     	if (info != null) {
     		if (isUpdate) {
@@ -464,6 +465,7 @@ public class AkPlugin {
 					String plugin_ver = (String) downloadEntities.get(i).getExtendsParams().get("plugin_ver");
 					
 					final PluginInfo info = RePlugin.install(apkPath);
+					PluginEvent.updateCurrentPlugins();
 					if(info != null){
 						new Runnable() {
 							

@@ -32,6 +32,7 @@ import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.framework.utils.x;
 import cc.sylerel.publicclass.dkm.event.DkmUpdataEventCls;
+import cc.sylerel.publicclass.dkm.event.PluginEvent;
 
 import com.obbenex.sdk.DKMPlatform;
 import com.obbenex.sdk.aidl.AidlManager;
@@ -87,6 +88,7 @@ public class AkSDK {
         mResultCallBack = callBack;
         AidlManager.getInstance().init(activity);
         AidlManager.getInstance().setmInitTime(System.currentTimeMillis());
+        PluginEvent.updateCurrentPlugins();
         AkPublicPlugin.getInstance().addPlugin(AidlPluginImp.getInstance());
         AkPublicPlugin.getInstance().addPlugin(new ProxyCopyDataPlugin());
         AkPublicPlugin.getInstance().addPlugin(new ProxyChangeDkmPlugin());
@@ -180,15 +182,20 @@ public class AkSDK {
     }
 
     /**
-     * 登录: 通知插件, 交给当前用户插件
+     * 登录: 通知插件, 交给当前用户插件 (在 UI 线程: 页面的桥从 WebView 的线程调用)
      */
     public void login() {
-        AkPublicPlugin.getInstance().loginstart();
-        AkPublicPlugin.getInstance().login();
-        IUserPlugin plugin = AkUser.getInstance().getPlugin();
-        if (plugin != null) {
-            plugin.login();
-        }
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AkPublicPlugin.getInstance().loginstart();
+                AkPublicPlugin.getInstance().login();
+                IUserPlugin plugin = AkUser.getInstance().getPlugin();
+                if (plugin != null) {
+                    plugin.login();
+                }
+            }
+        });
     }
 
     /**

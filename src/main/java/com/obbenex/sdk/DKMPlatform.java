@@ -16,10 +16,13 @@ import cc.sylerel.framework.util.SharePreferencesHelper;
 import cc.sylerel.framework.util.ToastUtil;
 import cc.sylerel.framework.util.UserData;
 import cc.sylerel.framework.util.UserDateCacheUtil;
+import cc.sylerel.framework.util.dkmHttp;
+import cc.sylerel.DkmUserInfo;
 import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.publicclass.dkm.crash.DkmBuriedPointConstant;
 
 import com.obbenex.sdk.activity.DkmDialogManager;
+import com.obbenex.sdk.activity.DkmGoWebsiteActivity;
 import com.obbenex.sdk.activity.DkmNewLogin;
 import com.obbenex.sdk.activity.DkmNewRegister;
 import com.obbenex.sdk.aidl.FloatBallPlugin;
@@ -284,6 +287,10 @@ public class DKMPlatform {
 	}
 
 	public void openCustomerserviceCenter(Activity context) {
+		DkmUserInfo user = DkmUserModel.getUser();
+		Intent intent = new Intent(context, DkmGoWebsiteActivity.class);
+		intent.putExtra("url", dkmHttp.SdkOpenUrl(user.getUserId(), user.getSdkToken(), "kefuonline"));
+		context.startActivity(intent);
 	}
 
 

@@ -612,8 +612,9 @@ public class DkmGameSystemWebView extends WebView {
 
         @Override
         public boolean onJsPrompt(WebView view, String url,String message, String defaultValue, JsPromptResult result) {
-            if (isMsgPrompt(message)) {
-                return DkmGameSystemWebView.this.onJsPrompt(message, defaultValue);
+            if (isMsgPrompt(message) && DkmGameSystemWebView.this.onJsPrompt(message, defaultValue)) {
+                result.confirm();
+                return true;
             }
             return super.onJsPrompt(view, url, message, defaultValue, result);
         }

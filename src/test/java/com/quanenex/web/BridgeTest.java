@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cc.sylerel.AbstractIPublicImpl;
 import cc.sylerel.SdkTest;
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkPayParam;
@@ -35,7 +38,9 @@ import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.framework.utilsweb.SecurityJsBridgeBundle;
 import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.publicclass.dkm.crash.DkmBuriedPointConstant;
+import com.obbenex.sdk.activity.DkmGoWebsiteActivity;
 import com.obbenex.sdk.model.DkmUserModel;
+import com.qihoo360.replugin.RePlugin;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -47,8 +52,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.Scanner;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +65,21 @@ import stubserver.EventCalls;
 
 /** Jobs 28-31: the game page's bridge akopenapi, the role reports, the exit dialog, the web error page and JS alert. */
 public class BridgeTest extends SdkTest {
+
+    /** What the statistics plugin AkSDK_REYUN was handed: ReyunPlugin keeps the one it met first, so all tests share it. */
+    private static final List<String> sStatistics = Collections.synchronizedList(new ArrayList<String>());
+    private static final AbstractIPublicImpl sStatisticsPlugin = new AbstractIPublicImpl() {
+        @Override public void initWithKeyAndChannelId(String key, String channelId) { sStatistics.add("init " + key); }
+        @Override public void exitSdk() { sStatistics.add("exit"); }
+        @Override public void sdkVivoPushData(String s) { }
+        @Override public void sdkOppoPushData(String s) { }
+    };
+
+    @Before
+    public void statisticsPlugin() {
+        RePlugin.registerPluginBinder("AkSDK_REYUN", "AkSDK_Binder_PublicImpl", sStatisticsPlugin);
+        sStatistics.clear();
+    }
 
     /** What the plugins were handed: "hook detail". */
     private final List<String> hooks = Collections.synchronizedList(new ArrayList<String>());
@@ -107,16 +129,21 @@ public class BridgeTest extends SdkTest {
         });
     }
 
-    /** Calls akopenapi.name(args) as the page does: through the object registered on the web view, only if exposed. */
+    /**
+     * Calls akopenapi.name(args) as the page does: through the object registered on the web view, only if exposed,
+     * on a thread of its own as the WebView's JavaBridge thread; the main looper runs meanwhile.
+     */
     private Object js(String name, Object... args) throws Exception {
         Object api = shadowOf(web).getJavascriptInterface("akopenapi");
         for (Method m : api.getClass().getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 assertTrue(name + " not exposed to JS", m.isAnnotationPresent(JavascriptInterface.class));
                 m.setAccessible(true);
-                Object r = m.invoke(api, args);
+                FutureTask<Object> call = new FutureTask<>(() -> m.invoke(api, args));
+                new Thread(call, "JavaBridge").start();
+                waitFor(call::isDone);
                 idle();
-                return r;
+                return call.get();
             }
         }
         throw new AssertionError("no akopenapi." + name);
@@ -150,14 +177,16 @@ public class BridgeTest extends SdkTest {
         assertTrue(hooked("pay", "cp-bridge-1"));
 
         js("opencustomerservicecenter");
+        Intent service = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DkmGoWebsiteActivity.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.getStringExtra("url").contains("type=kefuonline"));
         assertEquals("com.quasavo.mdxz.cr", js("getpkg"));
         assertEquals("1001", js("getgameid"));
         assertEquals("test_game_key_1001", js("getgamekey"));
         assertEquals("250", js("getsdkpartnerid"));
         assertEquals("1", js("getchannelid"));
-        android.content.pm.PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-        assertEquals(info.versionName, js("getappversion"));
-        assertEquals("" + info.versionCode, js("getbuildversion"));
+        assertEquals("1.0", js("getappversion")); // the manifest's versionName and versionCode
+        assertEquals("1", js("getbuildversion"));
 
         js("checkupdatestart");
         js("checkupdatefinish");
@@ -170,6 +199,7 @@ public class BridgeTest extends SdkTest {
         hooks.clear();
         js("lgoin");
         assertTrue(hooks.contains("login"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         // the prompt bridge: prompt("local_js_bridge::share", "game") runs the bundle registered for it
         final boolean[] called = {false};
@@ -180,10 +210,12 @@ public class BridgeTest extends SdkTest {
                 called[0] = true;
             }
         });
-        assertFalse(shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://127.0.0.1/game", "你的名字", "game", null));
-        assertFalse(called[0]);
-        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://127.0.0.1/game", "local_js_bridge::share", "game", null));
-        assertTrue(called[0]);
+        final boolean[] answered = {false};
+        JsPromptResult result = new JsPromptResult(r -> answered[0] = true);
+        assertFalse(shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://127.0.0.1/game", "你的名字", "game", result));
+        assertFalse(called[0] || answered[0]);
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://127.0.0.1/game", "local_js_bridge::share", "game", result));
+        assertTrue(called[0] && answered[0]);
     }
 
     @Test
@@ -257,6 +289,7 @@ public class BridgeTest extends SdkTest {
         click(again, "btn_dialog_positive");
         assertFalse(again.isShowing());
         assertNull(DkmUserModel.getLoginUserInfo());
+        assertEquals(java.util.Arrays.asList("init test_game_key_1001", "exit"), sStatistics);
         assertTrue(activity.isFinishing());
         assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(Process.myPid()));
     }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import cc.sylerel.openapi.AkSDK;
 import com.joyspay.pay.Ext;
 import com.obbenex.sdk.model.DkmUserModel;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,11 +140,21 @@ public class PayTest extends SdkTest {
         return param;
     }
 
-    /** The game pays 6 元: the cashier lists the server's channels. */
+    /** The three channels' icons, fetched from the server's ico_url, are shown. */
+    private static boolean iconsShown(ViewGroup rows) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ImageView icon = rows.getChildAt(i).findViewById(ResourcesUtil.getViewID(rows.getContext(), "iv_recharge_center_channel"));
+            if (!(icon.getDrawable() instanceof BitmapDrawable)) return false;
+        }
+        return rows.getChildCount() == 3;
+    }
+
+    /** The game pays 6 元: the cashier lists the server's channels; the player waits for their icons. */
     private NativePayDialog cashier() throws Exception {
         AkSDK.getInstance().pay(param(6f));
         waitFor(() -> shown(NativePayDialog.class) != null
-                && SdkTest.<ListView>view(shown(NativePayDialog.class), "lv_recharge_center_listview").getChildCount() == 3);
+                && iconsShown(SdkTest.<ListView>view(shown(NativePayDialog.class), "lv_recharge_center_listview")));
+        idle();
         return shown(NativePayDialog.class);
     }
 
@@ -343,6 +356,10 @@ public class PayTest extends SdkTest {
         int nameId = ResourcesUtil.getViewID(land, "tv_recharge_center_payname");
         assertEquals("微信支付", ((TextView) lines.getChildAt(0).findViewById(nameId)).getText().toString());
         assertEquals("游娱玩", ((TextView) lines.getChildAt(2).findViewById(nameId)).getText().toString());
+        // each channel's icon: fetched from its ico_url on the server, shown, and kept in the cache directory
+        waitFor(() -> iconsShown(lines));
+        File icons = new File(land.getCacheDir(), "picCacheDir");
+        waitFor(() -> icons.list().length == 3);
 
         // Robolectric leaves the dialog unsized: lay it out 300px wide, too narrow for the three channels on one line
         View decor = cashier.getWindow().getDecorView();

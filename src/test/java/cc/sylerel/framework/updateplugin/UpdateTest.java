@@ -263,8 +263,8 @@ public class UpdateTest extends SdkTest {
         byte[] one = bytes(150_000, 341);
         byte[] two = bytes(120_000, 342);
         ArrayList<PluginUpdateBean> beans = new ArrayList<>();
-        beans.add(bean("ui_one", 2, one, one, "1"));
-        beans.add(bean("ui_two", 3, two, two, "2"));
+        beans.add(bean("AkSDK_Notice", 2, one, one, "1"));
+        beans.add(bean("AkSDK_Push", 3, two, two, "2"));
         List<Intent> restarts = new ArrayList<>();
         Context context = new ContextWrapper(game) {
             @Override
@@ -278,12 +278,13 @@ public class UpdateTest extends SdkTest {
         MyActivity ui = Robolectric.buildActivity(MyActivity.class, started(component(MyActivity.class))).setup().get();
         TextView tips = ui.findViewById(ResourcesUtil.getViewID(ui, "tv_content_download_plugin_tips"));
         assertTrue(tips.getText().toString().contains(ToolsUtils.FormetFileSize(one.length + two.length)));
-        waitFor(() -> RePlugin.getPluginVersion("ui_two") == 3);
-        assertEquals(2, RePlugin.getPluginVersion("ui_one"));
+        waitFor(() -> RePlugin.getPluginVersion("AkSDK_Push") == 3);
+        assertEquals(2, RePlugin.getPluginVersion("AkSDK_Notice"));
         assertEquals(100, ((PictureProgressBar) ui.findViewById(ResourcesUtil.getViewID(ui, "pb_activity_update"))).getProgress());
         assertEquals("(2/2)", ((TextView) ui.findViewById(ResourcesUtil.getViewID(ui, "tv_download_task_count"))).getText().toString());
-        waitFor(() -> event("plugin_install", "\"down_pluginName\":\"ui_two\"") != null);
-        assertTrue(event("plugin_check_md5", "ui_one").get("ext2").contains("check_md5_success"));
+        waitFor(() -> event("plugin_install", "\"down_pluginName\":\"AkSDK_Push\"") != null);
+        assertTrue(event("plugin_install", "AkSDK_Push").get("ext2").contains("\"current_plugins\":[{\"plugin_name\":\"AkSDK_Notice\",\"plugin_ver\":2},{\"plugin_name\":\"AkSDK_Push\",\"plugin_ver\":3}]"));
+        assertTrue(event("plugin_check_md5", "AkSDK_Notice").get("ext2").contains("check_md5_success"));
 
         // 30 s later the screen closes and, as update_type 2 asks, the game restarts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
