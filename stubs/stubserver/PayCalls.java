@@ -76,10 +76,7 @@ public class PayCalls {
             for (int i = 0; i < 48 * 48; i++) icon.setRGB(i % 48, i / 48, form.get("pay").hashCode());
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(icon, "png", png);
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, png.size());
-            ex.getResponseBody().write(png.toByteArray());
-            ex.close();
+            SdkServer.send(ex, 200, "image/png", png.toByteArray());
             return null;
         });
         s.on("SdkCheckOrder", (form, ex) -> {

@@ -129,7 +129,10 @@ public class SdkServer {
     }
 
     public static void send(HttpExchange ex, int code, String type, String text) throws Exception {
-        byte[] bytes = text.getBytes("UTF-8");
+        send(ex, code, type, text.getBytes("UTF-8"));
+    }
+
+    public static void send(HttpExchange ex, int code, String type, byte[] bytes) throws Exception {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         OutputStream out = ex.getResponseBody();
