@@ -3,6 +3,7 @@ package com.quanenex.web;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import cc.sylerel.framework.bean.AkRoleParam;
 import cc.sylerel.framework.callback.IShowLogoCallBack;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.AppInfo;
+import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.utilsweb.SecurityJsBridgeBundle;
 import cc.sylerel.framework.utilsweb.WebProgressBarUtil;
@@ -65,6 +67,8 @@ public class DkmGameSystemWebView extends WebView {
         this.mCtx = paramContext;
         mAct = (Activity) paramContext;
         initWebView(paramContext);
+        setWebViewClient(webViewClient);
+        setWebChromeClient(chromeClient);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -412,8 +416,8 @@ public class DkmGameSystemWebView extends WebView {
         localWebSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         localWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 21) {//允许混合内容
-            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= 21) {//不允许混合内容
+            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //在UA后追加标识
         String ua = localWebSettings.getUserAgentString();
@@ -463,11 +467,15 @@ public class DkmGameSystemWebView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            //非http链接交给外部应用处理，apk链接交给系统下载，其余在当前WebView中加载
-            if (!url.startsWith("http") && !url.startsWith("https")) {
+            //非http链接和其他网站交给外部应用处理，apk链接交给系统下载，其余(游戏所在主机的页面)在当前WebView中加载
+            if ((!url.startsWith("http") && !url.startsWith("https")) || !isGameHost(url)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else if (url.endsWith(".apk")) {
                 closeLoadingDialog();
                 Uri uri = Uri.parse(url);
@@ -586,7 +594,7 @@ public class DkmGameSystemWebView extends WebView {
                 transport.setWebView(smallWebView);
                 resultMsg.sendToTarget();
             }
-            return true;
+            return isSmallWebViewDisplayed;
         }
 
         @Override
@@ -650,6 +658,14 @@ public class DkmGameSystemWebView extends WebView {
     private void closeLoadingDialog() {
         WebProgressBarUtil.hideProgressBar(AkSDK.getInstance().getActivity());
     }
+
+    // 只有 AK_HOST / AK_GAME_URL 所在主机的页面可以留在带 akopenapi 的本窗口
+    private static boolean isGameHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(PlatformConfig.getInstance().getData("AK_HOST", "")).getHost())
+                || host.equalsIgnoreCase(Uri.parse(PlatformConfig.getInstance().getData("AK_GAME_URL", "")).getHost()));
+    }
+
     // ---------- javaJSBridge --------- //
 
     private boolean isMsgPrompt(String msg) {
