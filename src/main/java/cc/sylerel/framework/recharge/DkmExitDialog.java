@@ -98,7 +98,7 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 		settings.setSupportMultipleWindows(true);
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 		settings.setAppCacheEnabled(false);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -125,7 +125,7 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 			settings.setAllowContentAccess(true);
 		}
 		if (android.os.Build.VERSION.SDK_INT >= 16) {
-			settings.setAllowFileAccessFromFileURLs(true);
+			settings.setAllowFileAccessFromFileURLs(false);
 		}
 		settings.setAppCacheEnabled(false);
 
@@ -143,7 +143,8 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 			public void forward(final String url, final int openType,
 					final String pkg) {
 
-				if (StringUtil.isEmpty(url)) {
+				// 只打开 http(s) 地址
+				if (StringUtil.isEmpty(url) || !isHttpUrl(url)) {
 					return;
 				}
 				switch (openType) {
@@ -182,6 +183,11 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 							if (ComUtil.isAppInstalled(mAct, pkg)) {
 								Intent LaunchIntent = pm
 										.getLaunchIntentForPackage(pkg);
+								if (LaunchIntent == null) {
+									ToastUtil.showToast(AkSDK.getInstance()
+											.getActivity(), "无法打开该应用");
+									return;
+								}
 								LaunchIntent
 										.addCategory(Intent.CATEGORY_LAUNCHER);
 								LaunchIntent
@@ -244,6 +250,11 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 
 	}
 
+	private static boolean isHttpUrl(String url) {
+		String scheme = Uri.parse(url).getScheme();
+		return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+	}
+
 	/**
 	 * this plugin name
 	 */
@@ -303,7 +314,8 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 			boolean result = true;
 			AKLogUtil.d("shouldOverrideUrlLoading : " + url);
 			if (url.startsWith("http") || url.startsWith("https")) {
-				if (url.endsWith(".apk")) {
+				// apk 和其他网站交给外部打开, 本窗口(带 webplugin)只留退出页所在主机的页面
+				if (url.endsWith(".apk") || !Uri.parse(loadUrl).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
 					closeLoadingDialog();
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
