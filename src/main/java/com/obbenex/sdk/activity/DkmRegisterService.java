@@ -96,7 +96,7 @@ public class DkmRegisterService extends DkmBaseDialogAct {
 		settings.setSupportMultipleWindows(true);
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 		settings.setAppCacheEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		settings.setDomStorageEnabled(true);
@@ -109,7 +109,7 @@ public class DkmRegisterService extends DkmBaseDialogAct {
 			settings.setAllowContentAccess(true);
 		}
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-			settings.setAllowFileAccessFromFileURLs(true);
+			settings.setAllowFileAccessFromFileURLs(false);
 		}
 		settings.setAppCacheEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
