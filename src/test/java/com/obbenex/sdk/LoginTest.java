@@ -346,6 +346,8 @@ public class LoginTest extends SdkTest {
         String url = shadowOf((WebView) view(page, "sylerel_register_service_webview")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(PlatformConfig.getInstance().getData("AK_HOST", "") + "/SdkOpenUrl?"));
         assertTrue(url, url.contains("type=agreement"));
+        android.webkit.WebSettings settings = ((WebView) view(page, "sylerel_register_service_webview")).getSettings();
+        assertFalse(settings.getAllowFileAccess() || settings.getAllowFileAccessFromFileURLs()); // an http page
         tap(page, "iv_callback");
         assertFalse(page.isShowing());
         assertNotNull(await(DkmRegistertActivity.class));

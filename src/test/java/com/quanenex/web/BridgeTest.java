@@ -17,7 +17,9 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -134,7 +136,12 @@ public class BridgeTest extends SdkTest {
      * on a thread of its own as the WebView's JavaBridge thread; the main looper runs meanwhile.
      */
     private Object js(String name, Object... args) throws Exception {
-        Object api = shadowOf(web).getJavascriptInterface("akopenapi");
+        return bridge(web, "akopenapi", name, args);
+    }
+
+    /** Calls object.name(args) on the given web view, as {@link #js} does. */
+    private Object bridge(WebView view, String object, String name, Object... args) throws Exception {
+        Object api = shadowOf(view).getJavascriptInterface(object);
         for (Method m : api.getClass().getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 assertTrue(name + " not exposed to JS", m.isAnnotationPresent(JavascriptInterface.class));
@@ -146,7 +153,7 @@ public class BridgeTest extends SdkTest {
                 return call.get();
             }
         }
-        throw new AssertionError("no akopenapi." + name);
+        throw new AssertionError("no " + object + "." + name);
     }
 
     private boolean hooked(String prefix, String part) {
@@ -277,6 +284,14 @@ public class BridgeTest extends SdkTest {
             assertTrue(html, html.contains(userName + ", 确定要退出游戏吗?"));
         }
         assertEquals("退出游戏", ((TextView) view(dialog, "btn_dialog_positive")).getText().toString());
+        // the page's bridge opens http(s) addresses only; other sites' pages leave the dialog's view
+        bridge(page, "webplugin", "forward", "file:///sdcard/Download/note.html", 2, "");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        String site = dkmHttp.getHost() + "/SdkOpenUrl?type=website";
+        bridge(page, "webplugin", "forward", site, 2, "");
+        assertEquals(site, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.com/news"));
+        assertEquals("http://example.com/news", shadowOf(activity).getNextStartedActivity().getDataString());
 
         click(dialog, "btn_dialog_negative");
         assertFalse(dialog.isShowing());
@@ -318,5 +333,25 @@ public class BridgeTest extends SdkTest {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(alert.isShowing());
+
+        // links: the game host's pages stay in the view, other sites and apps open outside, an app nobody has is no crash
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String own = dkmHttp.getHost() + "/SdkOpenUrl?type=website";
+        assertTrue(client.shouldOverrideUrlLoading(web, own));
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/news"));
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://example.com/news", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        try {
+            assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/business/?t=abc"));
+        } finally {
+            shadowOf(activity.getApplication()).checkActivities(false);
+        }
+        // made in code, the view has its page and chrome clients too
+        DkmGameSystemWebView inCode = new DkmGameSystemWebView(activity);
+        assertNotNull(shadowOf(inCode).getWebViewClient());
+        assertNotNull(shadowOf(inCode).getWebChromeClient());
     }
 }
