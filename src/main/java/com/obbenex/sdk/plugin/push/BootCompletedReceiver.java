@@ -66,7 +66,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             AKLogUtil.d("dkmhuaweipush = " +dkmhuaweipush);
             AKLogUtil.d("dkm_vivo_push = " +dkmvivopush);
             AKLogUtil.d("dkm_oppo_push = " +dkmoppopush);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

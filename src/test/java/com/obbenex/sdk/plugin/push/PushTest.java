@@ -25,6 +25,7 @@ import com.obbenex.sdk.plugin.tips.TipsBroadcastReceiver;
 import com.qihoo360.replugin.RePlugin;
 import com.vivo.push.PushClient;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.AccountCalls;
 import stubserver.PushCalls;
@@ -134,9 +136,28 @@ public class PushTest extends SdkTest {
             assertEquals("offline [{\"title\":\"离线消息\"}]", plugin("offline"));
             assertEquals(null, plugin("online"));
             job.destroy();
+
+            // the vendors' ids cannot be signed now ...
+            register("hw" + uid, "mi" + uid);
+            waitFor(() -> logged("huawei SdkPushSign onFail") && logged("xiaomi SdkPushSign onFail"));
         } finally {
             properties.setProperty("AK_HOST", host);
         }
+        // ... so the next registration with the same ids signs them
+        register("hw" + uid, "mi" + uid);
+        waitFor(() -> PushCalls.pushIds("3").contains("hw" + uid) && PushCalls.pushIds("2").contains("mi" + uid));
+    }
+
+    /** The Huawei and Xiaomi push services hand the app its token and its regId. */
+    private void register(String token, String regId) {
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_REGISTRATION).setPackage(app.getPackageName()).putExtra("device_token", token).putExtra("belongId", "1"));
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(PushMessageReceiver.KEY_COMMAND, new MiPushCommandMessage("register", regId, 0L)));
+    }
+
+    private static boolean logged(String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (msg.equals(item.msg)) return true;
+        return false;
     }
 
     @Test
@@ -168,6 +189,14 @@ public class PushTest extends SdkTest {
         assertEquals("xiaomi {\"url\":\"mi\"}", plugin("xiaomi"));
         assertEquals("huawei {\"url\":\"hw2\"}", plugin("huawei"));
         assertEquals("vivo {\"url\":\"vivo\"}", plugin("vivo"));
+
+        // a click whose extras carry no message is let be; so is a boot in an app with no meta-data
+        sPlugin.clear();
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_CLICK).setPackage(app.getPackageName()));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(null, plugin("huawei"));
     }
 
     private int count(String call, String part) {

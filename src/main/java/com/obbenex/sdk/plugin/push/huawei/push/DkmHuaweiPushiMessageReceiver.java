@@ -18,7 +18,6 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
@@ -48,7 +47,7 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
             @Override
             public void onSuccess(JSONObject arg0) {
                 AKLogUtil.d("huawei SdkPushSign onSuccess");
-
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "token", token);
             }
 
             @Override
@@ -68,7 +67,6 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
 
 
         });
-        SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "token", token);
         AKLogUtil.d("huawei SdkPushSign out");
     }
 
@@ -136,7 +134,7 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
                 if (pushObj != null) {
                     PushPlugin.getInstance().sdkHuaweiPushData(pushObj.toString());
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

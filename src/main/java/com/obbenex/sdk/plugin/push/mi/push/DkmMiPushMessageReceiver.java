@@ -187,7 +187,7 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
             @Override
             public void onSuccess(JSONObject arg0) {
                 AKLogUtil.d("xiaomi SdkPushSign onSuccess");
-
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "regId", mRegId);
             }
 
             @Override
@@ -207,7 +207,6 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
 
 
         });
-        SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "regId", mRegId);
         AKLogUtil.d("xiaomi SdkPushSign out");
     }
 
