@@ -35,13 +35,17 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
 
     private AkRoleParam roleparam = null;
 
+    /** 当前的tips定时器, 再次触发时取消旧的 */
+    private static Timer sTimer;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (intent.getAction().equals("dkmsdk.action.ON_TIPS_START")) {
             Log.d(TAG, "new 触发tips");
             //开启时间定时器 5分钟
-            Timer timer = new Timer();
+            if (sTimer != null) sTimer.cancel();
+            Timer timer = sTimer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
