@@ -411,6 +411,7 @@ public class NativePayDialogController implements View.OnClickListener {
 					if (code == 200) {
 						InputStream ins = conn.getInputStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(ins);
+						ins.close();
 						// 发送这个bitmap
 						Message msg = Message.obtain();
 						msg.what = MSG_LOAD_IMAGE;
@@ -429,13 +430,15 @@ public class NativePayDialogController implements View.OnClickListener {
 						}
 
 						String fileName = Base64.encodeToString(
-								bitmapURL.getBytes(), Base64.DEFAULT);
+								bitmapURL.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 						File targetFile = new File(picCacheDir, fileName);
 						targetFile.createNewFile();
 						fileName = targetFile.getAbsolutePath();
 						OutputStream ous = new FileOutputStream(fileName);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, ous);
+						ous.close();
 					}
+					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -455,7 +458,7 @@ public class NativePayDialogController implements View.OnClickListener {
 			picCacheDir.mkdirs();
 		}
 		String fileName = Base64.encodeToString(bitmapURL.getBytes(),
-				Base64.DEFAULT);
+				Base64.URL_SAFE | Base64.NO_WRAP);
 		File files[]=picCacheDir.listFiles();
 		if(files!=null){
 			for(File f:files){
@@ -674,6 +677,7 @@ public class NativePayDialogController implements View.OnClickListener {
 				radioButton = (RadioButton) view
 						.findViewById(ResourcesUtil.getViewID(mActivity,
 								"rb_recharge_center_channel"));
+				radioButton.setOnClickListener(NativePayDialogController.this);
 				textView = (TextView) view.findViewById(ResourcesUtil
 						.getViewID(mActivity, "tv_recharge_center_payname"));
 				imageView = (ImageView) view.findViewById(ResourcesUtil

@@ -124,6 +124,7 @@ public class YouYuPay {
               sw.write(baos.toString("utf-8"));
               sw.flush();
               baos.close();
+              ins.close();
 
               if (mListener != null) {
                 JSONObject json = new JSONObject(sw.toString());
@@ -137,6 +138,10 @@ public class YouYuPay {
             if (mListener != null) {
               JSONObject json = new JSONObject();
               mListener.onFinish(json);
+            }
+          } finally {
+            if (conn != null) {
+              conn.disconnect();
             }
           }
         }

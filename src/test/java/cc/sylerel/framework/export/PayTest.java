@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cc.sylerel.SdkTest;
@@ -202,6 +203,11 @@ public class PayTest extends SdkTest {
         assertEquals("游娱玩", ((TextView) list.getChildAt(2).findViewById(ResourcesUtil.getViewID(activity, "tv_recharge_center_payname"))).getText().toString());
         assertEquals("立即充值 6.0 元", text(cashier, "tv_recharge_center_button_price"));
         assertEquals("剑客", text(cashier, "tv_recharge_center_role"));
+        // tapping a channel's button, not its row, chooses that channel alone
+        int button = ResourcesUtil.getViewID(activity, "rb_recharge_center_channel");
+        list.getChildAt(1).findViewById(button).performClick();
+        assertFalse(((RadioButton) list.getChildAt(0).findViewById(button)).isChecked());
+        assertTrue(((RadioButton) list.getChildAt(1).findViewById(button)).isChecked());
         cashier.dismiss();
 
         wapPaymentActivity page = payPage(1);
