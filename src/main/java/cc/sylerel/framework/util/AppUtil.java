@@ -51,8 +51,11 @@ public class AppUtil {
                 FileInputStream in = new FileInputStream(f);
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-                in.close();
+                try {
+                    for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+                } finally {
+                    in.close();
+                }
                 list.add(UserData.fromJson(bytes.toString("UTF-8")));
             } catch (Exception e) {
                 AKLogUtil.e("AppUtil read " + f + ": " + e);
@@ -79,8 +82,11 @@ public class AppUtil {
         try {
             new File(USER_DATA_PATH).mkdirs();
             FileOutputStream out = new FileOutputStream(fileOf(data));
-            out.write(data.toJson().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(data.toJson().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             sUserData = data;
         } catch (Exception e) {
             AKLogUtil.e("AppUtil save: " + e);

@@ -9,7 +9,7 @@ public class CheckStatusTaskManagerThread implements Runnable {
     private ExecutorService pool;
     private final int POOL_SIZE = 5;
     private final int SLEEP_TIME = 1000;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     public CheckStatusTaskManagerThread() {
         super();

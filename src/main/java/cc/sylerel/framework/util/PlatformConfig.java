@@ -32,8 +32,11 @@ public class PlatformConfig {
             Properties properties = new Properties();
             try {
                 InputStream in = app.getAssets().open(CONFIG_FILE);
-                properties.load(new InputStreamReader(in, "UTF-8"));
-                in.close();
+                try {
+                    properties.load(new InputStreamReader(in, "UTF-8"));
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 AKLogUtil.e("PlatformConfig " + CONFIG_FILE + ": " + e);
             }

@@ -89,8 +89,9 @@ public class dkmHttp {
             @Override
             public void run() {
                 JSONObject answer = null;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(getHost() + "/" + call).openConnection();
+                    conn = (HttpURLConnection) new URL(getHost() + "/" + call).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(15000);
                     conn.setRequestMethod("POST");
@@ -107,6 +108,8 @@ public class dkmHttp {
                     answer = new JSONObject(bytes.toString("UTF-8"));
                 } catch (Exception e) {
                     AKLogUtil.e("dkmHttp " + call + " " + e);
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 AKLogUtil.d("dkmHttp " + call + " -> " + answer);
                 final JSONObject result = answer;
