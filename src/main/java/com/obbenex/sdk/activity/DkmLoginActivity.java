@@ -406,7 +406,7 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
     String user_type = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data"
             , "user_type", "");
     user_type = "1";
-    AKLogUtil.d("lastLoginUserName = "+lastLoginUserName+", passwordByUsername = "+passwordByUsername);
+    AKLogUtil.d("lastLoginUserName = "+lastLoginUserName);
     if(!StringUtil.isEmpty(user_type))
     {
       if("5".equals(user_type))//上次是手机号注册(登录)
