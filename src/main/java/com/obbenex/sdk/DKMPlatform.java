@@ -176,13 +176,19 @@ public class DKMPlatform {
                             ArrayList<UserData> allUser = getFilterUserData() ;
 
                             //是否拿到本地的用户
+                            boolean hasUser = false;
                             for(int i = 0 ; i < allUser.size() ; i ++ ) {
                                 if(lastLoginUserName.equals(allUser.get(i).getUserName())) {
                                     String mUid = allUser.get(i).getUid();
                                     String sdktokenByUsername = allUser.get(i).getSdkToken();
                                     DkmUserModel.SdkTokenlogin((Activity) context, mUid, sdktokenByUsername);
+                                    hasUser = true;
                                     break;
                                 }
+                            }
+                            //本地没有该用户: 显示帐号列表登录
+                            if(!hasUser) {
+                                DkmDialogManager.show(context, 10);
                             }
 
                         }
@@ -219,6 +225,9 @@ public class DKMPlatform {
 	private ArrayList<UserData> getFilterUserData() {
 		ArrayList<UserData> datas = new ArrayList<>() ;
 
+		if(mAllUsers == null) {
+			return datas;
+		}
 		for(UserData d : mAllUsers){
 			datas.add(d);
 		}
