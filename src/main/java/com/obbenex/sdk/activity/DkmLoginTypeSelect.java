@@ -177,6 +177,9 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct implements View.OnClick
                         loginIcon.add(ResourcesUtil.getDrawableId(mContext, "dkm_account_login_type_logo"));
                     }
                     break;
+                default:
+                    loginIcon.add(0);
+                    break;
             }
             String tagLoginIcon = dkmLoginTypeBean.getLoginTagIcon();
             switch (tagLoginIcon){
@@ -194,6 +197,9 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct implements View.OnClick
                     break;
                 case "4":
                     tagIcon.add(ResourcesUtil.getDrawableId(mContext, "dkm_login_type_tag_safe"));
+                    break;
+                default:
+                    tagIcon.add(0);
                     break;
             }
             ImageView loginTypeIcon = vSelectItem.findViewById(ResourcesUtil.getViewID(mContext, "dkm_login_type_iv"));
