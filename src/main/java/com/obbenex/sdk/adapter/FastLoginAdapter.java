@@ -222,7 +222,8 @@ public class FastLoginAdapter extends BaseAdapter {
 			dkm_service_name_tv = (TextView) loginRoleInfoPopWindowView.findViewById(ResourcesUtil.getViewID(context, "dkm_service_name_tv"));
 			dkm_role_name_tv = (TextView) loginRoleInfoPopWindowView.findViewById(ResourcesUtil.getViewID(context, "dkm_role_name_tv"));
 			dkm_role_level_tv = (TextView) loginRoleInfoPopWindowView.findViewById(ResourcesUtil.getViewID(context, "dkm_role_level_tv"));
-			loginRoleInfoPopView = new PopupWindow(loginRoleInfoPopWindowView, llUserName.getWidth(), llUserName.getHeight(), true);
+			View userNameView = llUserName != null ? llUserName : mUserName;
+			loginRoleInfoPopView = new PopupWindow(loginRoleInfoPopWindowView, userNameView.getWidth(), userNameView.getHeight(), true);
 			loginRoleInfoPopView.setFocusable(true);
 			loginRoleInfoPopView.setOutsideTouchable(true);
 
@@ -302,7 +303,8 @@ public class FastLoginAdapter extends BaseAdapter {
 							dkm_service_name_tv.setText(serviceName);
 							dkm_role_name_tv.setText(roleName);
 							dkm_role_level_tv.setText(roleLevel);
-							loginRoleInfoPopView.showAsDropDown(llUserName, 0, 0 - llUserName.getHeight());
+							View userNameView = llUserName != null ? llUserName : mUserName;
+							loginRoleInfoPopView.showAsDropDown(userNameView, 0, 0 - userNameView.getHeight());
 							break;
 						}
 						case MotionEvent.ACTION_UP:
