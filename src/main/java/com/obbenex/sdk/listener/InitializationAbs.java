@@ -3,6 +3,7 @@ package com.obbenex.sdk.listener;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 /**
  * 初始化抽取基类
@@ -37,6 +38,7 @@ public abstract class InitializationAbs {
                     }
                 }
             };
+            mContext.registerReceiver(mInitListener, new IntentFilter("dkmsdk.action.initialization"));
         }
     }
 
