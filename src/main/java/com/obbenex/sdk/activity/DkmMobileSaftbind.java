@@ -210,6 +210,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
 
                             @Override
                             public void onMessage(String loginMsg) {
+                                ToastUtil.showToast(mContext, loginMsg);
                             }
 
                             @Override
