@@ -353,6 +353,10 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                     DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, phonenum, mPassword, true);
                                     new DkmTipDailog(mContext).setMessage("绑定成功");
                                     dismiss();
+                                    if (DkmDialogManager.birdForPay && DkmDialogManager.mListener != null) {
+                                        DkmDialogManager.mListener.onBindSuccessListener(true);
+                                        DkmDialogManager.birdForPay = false;
+                                    }
                                 }
 
                                 @Override
