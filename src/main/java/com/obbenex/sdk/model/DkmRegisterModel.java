@@ -9,6 +9,7 @@ import cc.sylerel.openapi.AkSDK;
 
 import org.json.JSONObject;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 /**
@@ -17,7 +18,7 @@ import java.util.Random;
 public class DkmRegisterModel {
     private static final String LETTERS = "abcdefghijkmnpqrstuvwxyz";
     private static final String CHARS = LETTERS + "23456789";
-    private static final Random sRandom = new Random();
+    private static final Random sRandom = new SecureRandom();
 
     /**
      * 用户名注册, 成功即登录
