@@ -33,6 +33,10 @@ public class DKMUserPlugin implements IUserPlugin {
             public void onCallback(DkmLoginResult result) {
                 if (result == null || result.getStatusCode() != 0) {
                     AKLogUtil.e("DKMUserPlugin 登录失败 " + (result == null ? "" : result.getStatusMsg()));
+                    IResultCallBack failCallBack = AkSDK.getInstance().getResultCallback();
+                    if (failCallBack != null) {
+                        failCallBack.onResult(IResultCallBack.LOGIN_FAIL, new JSONObject());
+                    }
                     return;
                 }
                 DkmUserInfo userInfo = result.getUserInfo();

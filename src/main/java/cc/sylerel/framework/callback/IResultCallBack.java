@@ -10,6 +10,7 @@ public interface IResultCallBack {
     int INIT_SUCCESS = 1;
     int INIT_FAIL = 2;
     int LOGIN_SUCCESS = 5;
+    int LOGIN_FAIL = 6;
     int LOGOUT = 7;
     int PAY_SUCCESS = 9;
     int PAY_FAIL = 11;
