@@ -42,6 +42,7 @@ public class AidlManager {
 
     public void setmInitTime(long mInitTime) {
         this.mInitTime = mInitTime;
+        setInitTime();
     }
 
     public void init(Activity activity) {
