@@ -40,6 +40,12 @@ public class loginloadingToast {
         blogout = false;
         if (username == null || username.equals(""))
             return;
+        if (sTimer != null) {
+            sTimer.cancel();
+        }
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = new loginloadingDialog((Activity) context, username,
                 ResourcesUtil.getStyleId(context, "popupDialogBlack"));
         mDialog.show();
