@@ -223,7 +223,7 @@ public class DkmCommonModel {
                 jsObj.put("userName", userName);
                 jsObj.put("userId", userId);
                 jsObj.put("showtime", resuit.showtime);
-                if (resuit.logincound%3 == 0) {
+                if (resuit.logincound%4 == 0) {
                     jsObj.put("showcound", resuit.showcound + 1);
                 } else {
                     jsObj.put("showcound", resuit.showcound);
