@@ -74,6 +74,8 @@ public class DkmNewService extends DkmBaseDialogAct {
 				String privacyAgreement = paramJSONObject.optString("privacyAgreement", "");
 				if(!StringUtil.isEmpty(agreement)){
 					user_agreement_tv.setText(Html.fromHtml(agreement));
+				}
+				if(!StringUtil.isEmpty(privacyAgreement)){
 					privacy_policy_tv.setText(Html.fromHtml(privacyAgreement));
 				}
 			}
