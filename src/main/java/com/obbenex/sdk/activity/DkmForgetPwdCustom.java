@@ -146,10 +146,10 @@ public class DkmForgetPwdCustom extends DkmBaseDialogAct {
 			public void onClick(View v) {
 				DkmUpdataEventCls.trackEvent("forgetpwd_custom_hotline_btn_click", null);
 				try {
-					DkmUpdataEventCls.trackEvent("open_phone_success", null);
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum)); 
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
+					DkmUpdataEventCls.trackEvent("open_phone_success", null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
