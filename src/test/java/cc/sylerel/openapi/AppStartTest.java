@@ -13,6 +13,7 @@ import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.util.PlatformConfig;
 import com.obbenex.sdk.activity.DkmNewRegister;
 import com.obbenex.sdk.aidl.impl.IPublicImpl;
+import com.obbenex.sdk.listener.InitializationAbs;
 import com.qihoo360.replugin.RePlugin;
 import com.quanenex.web.aksdkactivityweb;
 
@@ -32,8 +33,22 @@ public class AppStartTest extends SdkTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AkApplication);
         // job 1: the host binder for plugins
         assertTrue(RePlugin.getGlobalBinder("AkSDK_Global_Binder_PublicImpl") instanceof IPublicImpl);
+        boolean[] initTold = {false};
+        InitializationAbs initListener = new InitializationAbs(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onInitConnectorSuccess() {
+                initTold[0] = true;
+            }
+
+            @Override
+            public void onInitConnectorFailure() {
+            }
+        };
+        initListener.onCreateAbs();
         aksdkactivityweb activity = launch();
         waitFor(() -> AkSDKConfig.AK_INITDATA.has("login_sort"));
+        waitFor(() -> initTold[0]);   // the init broadcast reaches InitializationAbs
+        initListener.onDestroyAbs();
         assertEquals(activity, AkSDK.getInstance().getActivity());
         waitFor(() -> top() != null && top().isShowing());
         System.out.println("SCREEN: " + screen());

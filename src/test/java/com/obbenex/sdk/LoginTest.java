@@ -13,13 +13,16 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cc.sylerel.SdkTest;
 import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.callback.IResultCallBack;
 import cc.sylerel.framework.util.AppUtil;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
@@ -27,6 +30,7 @@ import cc.sylerel.framework.util.SharePreferencesHelper;
 import cc.sylerel.framework.util.UserData;
 import cc.sylerel.framework.util.UserDateCacheUtil;
 import cc.sylerel.openapi.AkSDK;
+import com.obbenex.sdk.activity.DkmDialogManager;
 import com.obbenex.sdk.activity.DkmFastLogin;
 import com.obbenex.sdk.activity.DkmLoginActivity;
 import com.obbenex.sdk.activity.DkmLoginTypeSelect;
@@ -35,7 +39,9 @@ import com.obbenex.sdk.activity.DkmNewRegister;
 import com.obbenex.sdk.activity.DkmNewService;
 import com.obbenex.sdk.activity.DkmRegisterService;
 import com.obbenex.sdk.activity.DkmRegistertActivity;
+import com.obbenex.sdk.adapter.FastLoginAdapter;
 import com.obbenex.sdk.model.DkmUserModel;
+import com.obbenex.sdk.result.DkmLoginResult;
 import com.quanenex.web.aksdkactivityweb;
 
 import java.time.Duration;
@@ -50,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountCalls;
@@ -184,6 +191,12 @@ public class LoginTest extends SdkTest {
         DkmRegistertActivity register = await(DkmRegistertActivity.class);
         type(register, "et_account", "login06user");
         type(register, "et_pwd", "pass0606");
+        ((CheckBox) view(register, "dkm_select_service")).setChecked(false);   // the keyboard's Done key does not send without the agreement
+        view(register, "et_pwd").requestFocus();
+        ((TextView) view(register, "et_pwd")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(0, calls("SdkRegister"));
+        ((CheckBox) view(register, "dkm_select_service")).setChecked(true);
         tap(register, "btn_register");
 
         waitFor(() -> AccountCalls.find("login06user") != null);
@@ -220,6 +233,14 @@ public class LoginTest extends SdkTest {
         tap(login, "btn_login");
         awaitGame(a);
         assertFalse(login.isShowing());
+
+        // a failed login is told to the game through the same result callback
+        ShadowLog.clear();
+        DKMConfigManager.getLoginCallback().onCallback(new DkmLoginResult(-1, "登录失败", null));
+        idle();
+        boolean told = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) told |= item.msg.startsWith("aksdkactivityweb onResult " + IResultCallBack.LOGIN_FAIL + " ");
+        assertTrue(told);
     }
 
     /** Job 8: saved accounts open fast login (10): delete one from the dropdown, token login with the other. */
@@ -246,6 +267,11 @@ public class LoginTest extends SdkTest {
         assertEquals(1, list.getAdapter().getCount());
         assertNull(saved("login08gone"));
         assertNotNull(saved("login08keep"));
+        // an adapter built without the username layout shows its rows too
+        FastLoginAdapter plain = new FastLoginAdapter(activity, AppUtil.getAllUserData(activity), (TextView) view(fast, "et_username"),
+                (TextView) view(fast, "et_pwd"), null, (android.widget.ImageView) view(fast, "dkm_login_iv_more"), pop);
+        View first = plain.getView(0, null, list);
+        assertEquals("login08keep", ((TextView) first.findViewById(ResourcesUtil.getViewID(activity, "dkm_login_dropdown_text"))).getText().toString());
 
         String oldToken = keep.token;
         tap(fast, "btn_login");
@@ -278,6 +304,27 @@ public class LoginTest extends SdkTest {
         assertEquals(tokenLogins, calls("SdkTokenlogin"));
         assertTrue(fast.isShowing());
         assertFalse(UserDateCacheUtil.getCanAutoLogin());
+    }
+
+    /** Job 9: auto login whose users list is gone, or whose last account is not saved here: fast login (10), no token login. */
+    @Test
+    public void autoLoginWithoutSavedAccountShowsFastLogin() throws Exception {
+        savedAccount("login09keep", "pass0919", 1000, true);
+        int tokenLogins = calls("SdkTokenlogin");
+        activity = launch();
+        waitFor(() -> loadingToast() != null);
+        DKMPlatform.getInstance().setmAllUsers(null);
+        DkmFastLogin fast = await(DkmFastLogin.class);
+        assertEquals(tokenLogins, calls("SdkTokenlogin"));
+        fast.dismiss();
+
+        UserDateCacheUtil.saveLoginUser(RuntimeEnvironment.getApplication(), "login09gone", "pass0920", true);
+        AkSDK.getInstance().login();
+        idle();
+        assertTrue(text(top(), "txt_tip").contains("login09gone"));
+        fast = await(DkmFastLogin.class);
+        assertEquals("login09keep", text(fast, "et_username"));
+        assertEquals(tokenLogins, calls("SdkTokenlogin"));
     }
 
     /** Job 10: guest login from the type select's fast tile; the next login of the device is the guest again. */
@@ -320,6 +367,14 @@ public class LoginTest extends SdkTest {
         tapTile(select, "2");
         DkmNewLogin mobile = await(DkmNewLogin.class);
         assertEquals(View.VISIBLE, view(mobile, "et_mobile").getVisibility());
+
+        // an entry of a logo the SDK does not know: shown without an icon, the tiles after it still built
+        AkSDKConfig.AK_INITDATA.put("login_sort", new JSONArray()
+                .put(new JSONObject().put("name", "新方式").put("logo", "4").put("icon", "0"))
+                .put(new JSONObject().put("name", "账号登陆").put("logo", "3").put("icon", "2")));
+        DkmLoginTypeSelect.DestoryInstance();
+        DkmDialogManager.show(activity, 9);
+        assertEquals(Arrays.asList("新方式", "账号登陆"), tiles(await(DkmLoginTypeSelect.class)));
     }
 
     /** Job 12: agreement pages: 22 (texts from the server) from fast login, 17 (web page) from register; back returns. */
@@ -369,8 +424,11 @@ public class LoginTest extends SdkTest {
         assertNull(DkmUserModel.getLoginUserInfo());
         assertEquals(first.userName, text(fast, "et_username"));
 
+        ShadowLog.clear();
         tap(fast, "account_login_btn");
         login = await(DkmLoginActivity.class);
+        assertEquals(first.userName, text(login, "et_username"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("pass1313"));   // the saved password is not logged
         type(login, "et_username", second.userName);
         type(login, "et_pwd", "pass1314");
         tap(login, "btn_login");

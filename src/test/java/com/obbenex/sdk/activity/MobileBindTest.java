@@ -268,6 +268,18 @@ public class MobileBindTest extends SdkTest {
     public void guestBindsPhone() throws Exception {
         guestLogin();
         String guestId = AkSDKConfig.sUid;
+        // the phone bind screen its caller configures (6): a wrong code gets the server's answer
+        DkmMobileSaftbind.getInstance(activity).setUserType(5);
+        DkmDialogManager.show(activity, 6);
+        DkmMobileSaftbind mobile = shown(DkmMobileSaftbind.class);
+        type(mobile, "et_phonenum", "13800000193");
+        type(mobile, "dkm_edt_veficode", wrong(requestCode(mobile, "13800000193")));
+        tap(mobile, "btn_bind");
+        waitFor(() -> "验证码错误".equals(toast()));
+        mobile.dismiss();
+        DkmMobileSaftbind.DestoryInstance();
+        ShadowToast.reset();
+
         noticeClosed();
         DkmSaftbind bind = shown(DkmSaftbind.class);
         type(bind, "et_phonenum", "13800000191");
@@ -276,8 +288,14 @@ public class MobileBindTest extends SdkTest {
         tap(bind, "btn_bind");
         waitFor(() -> "验证码错误".equals(toast()));
         type(bind, "dkm_edt_veficode", sms);
+        boolean[] told = {false};
+        DkmDialogManager.birdForPay = true;   // the bind asked for by a payment, which waits for it
+        DkmDialogManager.mListener = success -> told[0] = success;
         tap(bind, "btn_bind");
         waitFor(() -> "13800000191".equals(AkSDKConfig.sUserName));
+        assertTrue(told[0]);
+        assertFalse(DkmDialogManager.birdForPay);
+        DkmDialogManager.mListener = null;
         AccountCalls.Account a = AccountCalls.findById(guestId);
         assertEquals("13800000191", a.phone);
         assertEquals(2, a.userType);
