@@ -158,7 +158,12 @@ public class AkPlugin {
     	
     	final File extendPluginFile = new File(filePath, ToolsUtils.getApkName(update_url));
     	
-    	final PluginInfo info = RePlugin.install(filePath);
+    	//服务端给了md5时先校验，不符则删除下载文件（下次重新下载）并按安装失败处理
+    	final boolean md5Checked = StringUtil.isEmpty(md5) || ToolsUtils.checkMD5(md5, new File(filePath));
+    	if (!md5Checked) {
+    		new File(filePath).delete();
+    	}
+    	final PluginInfo info = md5Checked ? RePlugin.install(filePath) : null;
     	PluginEvent.updateCurrentPlugins();
     	SortedMap<String, String> sdkParam = new TreeMap<String, String>();
     	if (info != null) {

@@ -351,6 +351,40 @@ public class UpdateTest extends SdkTest {
     }
 
     @Test
+    public void openPluginInstallsOnlyAFileWithTheServersMd5() throws Exception {
+        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        AkPlugin.InstallListener listener = new AkPlugin.InstallListener() {
+            @Override public void onPreload() { calls.add("preload"); }
+            @Override public void onInstalling(int progress) { }
+            @Override public void onSuccess() { calls.add("success"); }
+            @Override public void onFail(String errorMsg) { calls.add("fail " + errorMsg); }
+        };
+        byte[] good = bytes(60_000, 353);
+        String url = UpdateCalls.addPlugin("ext_md5", 1, good);
+        // the file arrives corrupt the first time
+        Observer corrupt = new Observer(url) {
+            @Override
+            public void onPrepare(DownloadEntity e) {
+                if (url.equals(e.getApkUrl())) UpdateCalls.addFile("ext_md5_1.apk", bytes(60_000, 354));
+            }
+        };
+        DownloadHelper.registerObserver(corrupt);
+        AkPlugin.getInstance().openPlugin(game, "ext_md5", PluginScreen.class.getName(), listener);
+        waitFor(() -> !calls.isEmpty());
+        DownloadHelper.removeObserver(corrupt);
+        assertEquals(Collections.singletonList("fail 安装失败"), calls);
+        assertEquals(-1, RePlugin.getPluginVersion("ext_md5"));
+
+        // the next open downloads it again
+        UpdateCalls.addFile("ext_md5_1.apk", good);
+        calls.clear();
+        AkPlugin.getInstance().openPlugin(game, "ext_md5", PluginScreen.class.getName(), listener);
+        waitFor(() -> calls.contains("success"));
+        assertEquals(1, RePlugin.getPluginVersion("ext_md5"));
+        assertEquals(2, requests("ext_md5_1.apk bytes=0-"));
+    }
+
+    @Test
     public void openPluginFailsWhenTheCheckFails() throws Exception {
         List<String> calls = Collections.synchronizedList(new ArrayList<String>());
         AkPlugin.getInstance().openPlugin(game, "ext_unknown", PluginScreen.class.getName(), new AkPlugin.InstallListener() {
