@@ -287,6 +287,8 @@ public class AkPlugin {
     @SuppressLint("LongLogTag")
 	public void downPlugin(final Context context,ArrayList<PluginUpdateBean> arrayList ,int update_type , final int md5_check){
     	
+    	//每次下载重新计算md5校验失败后的重下次数
+    	culDownloadCount = 0;
     	boolean isUI = false;
 		switch (update_type) {
 		case 1:

@@ -32,6 +32,7 @@ import cc.sylerel.framework.updateplugin.export.BackstageDownloader;
 import cc.sylerel.framework.updateplugin.export.DownloadHelper;
 import cc.sylerel.framework.updateplugin.impl.SimpleDownloadObserverImpl;
 import cc.sylerel.framework.updateplugin.inter.AbstractServiceImpl;
+import cc.sylerel.framework.updateplugin.manager.PluginUpdateUIManager;
 import cc.sylerel.framework.updateplugin.server.DownloadService;
 import cc.sylerel.framework.updateplugin.utils.ToolsUtils;
 import cc.sylerel.framework.updateplugin.utils.spDownloadUtils;
@@ -316,6 +317,19 @@ public class UpdateTest extends SdkTest {
         assertNotNull(event("plugin_check_md5", "check_md5_fail"));
         assertNotNull(event("plugin_check_md5_redown", "1"));
         assertFalse(anyStarted(component(MyActivity.class)));
+    }
+
+    @Test
+    public void batchPluginUpdateStopsDownloadingAgainAfterTenMd5Failures() throws Exception {
+        for (int round = 1; round <= 2; round++) {
+            ArrayList<PluginUpdateBean> beans = new ArrayList<>();
+            beans.add(bean("bg_bad" + round, 5, bytes(20_000, 345), bytes(20_000, 346), "1"));
+            AkPlugin.getInstance().downPlugin(game, beans, 1, 1);
+            String request = "bg_bad" + round + "_5.apk bytes=0-";
+            waitFor(() -> requests(request) >= 10 && !PluginUpdateUIManager.INST().isStart());
+            idle();
+            assertEquals(10, requests(request));
+        }
     }
 
     // 35
