@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cc.raltato.dkm.plugin.DKMPayPlugin;
+import cc.sylerel.copydata.plugin.ProxyCopyDataPlugin;
 import cc.sylerel.SdkTest;
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.EventEntity;
@@ -27,7 +28,9 @@ import com.obbenex.sdk.model.DkmUserModel;
 import com.quanenex.web.aksdkactivityweb;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +156,21 @@ public class SdkCoreTest extends SdkTest {
         } finally {
             settings.setProperty("AK_PARTNERID", partnerId);
         }
+    }
+
+    @Test
+    public void userDataCopyFailsWhenAFileIsNotCopied() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File from = new File(app.getCacheDir(), unique("from"));
+        new File(from, "UserData").mkdirs();
+        Files.write(new File(from, "UserData/users").toPath(), "u1".getBytes());
+        File to = new File(app.getCacheDir(), unique("to"));
+        assertEquals(0, ProxyCopyDataPlugin.copy(from.getPath() + "/", to.getPath() + "/"));
+        assertEquals("u1", new String(Files.readAllBytes(new File(to, "UserData/users").toPath())));
+        // a folder stands where the file goes: the copy is not whole
+        File blocked = new File(app.getCacheDir(), unique("blocked"));
+        new File(blocked, "UserData/users").mkdirs();
+        assertEquals(-1, ProxyCopyDataPlugin.copy(from.getPath() + "/", blocked.getPath() + "/"));
     }
 
     private static UserData saved(String uid) {

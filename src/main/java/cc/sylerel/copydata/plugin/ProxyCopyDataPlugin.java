@@ -214,23 +214,27 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
         if (currentFiles == null) {
             return -1;
         }
+        //任一文件拷贝失败则返回-1
+        int result = 0;
         //遍历要复制该目录下的全部文件
         for (int i = 0; i < currentFiles.length; i++) {
             if (currentFiles[i].isDirectory())//如果当前项为子目录 进行递归
             {
-                copy(currentFiles[i].getPath() + "/", toFile + currentFiles[i].getName() + "/");
+                if (copy(currentFiles[i].getPath() + "/", toFile + currentFiles[i].getName() + "/") == -1) result = -1;
             } else//如果当前项为文件则进行文件拷贝
             {
-                CopySdcardFile(currentFiles[i].getPath(), toFile + currentFiles[i].getName());
+                if (CopySdcardFile(currentFiles[i].getPath(), toFile + currentFiles[i].getName()) == -1) result = -1;
             }
         }
-        return 0;
+        return result;
     }
 
     public static int CopySdcardFile(String fromFile, String toFile) {
+        InputStream fosfrom = null;
+        OutputStream fosto = null;
         try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+            fosfrom = new FileInputStream(fromFile);
+            fosto = new FileOutputStream(toFile);
             byte bt[] = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
@@ -242,6 +246,12 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
 
         } catch (Exception ex) {
             return -1;
+        } finally {
+            try {
+                if (fosfrom != null) fosfrom.close();
+                if (fosto != null) fosto.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
