@@ -91,6 +91,10 @@ public class AkPlugin {
 				String plugin_name = paramJSONObject.optString("plugin_name");
 				int plugin_ver = paramJSONObject.optInt("plugin_ver");
 				if(StringUtil.isEmpty(plugin_name) || plugin_ver == 0){
+					//未安装时没有可下载的插件，通知失败
+					if (installListener != null && !RePlugin.isPluginInstalled(pluginName)) {
+						installListener.onFail("获取失败");
+					}
 					return;
 				}
 				
