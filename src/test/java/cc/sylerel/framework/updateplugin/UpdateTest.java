@@ -332,6 +332,24 @@ public class UpdateTest extends SdkTest {
         }
     }
 
+    @Test
+    public void batchPluginUpdateCompletesWhenADownloadFailsEveryTry() throws Exception {
+        ArrayList<PluginUpdateBean> beans = new ArrayList<>();
+        beans.add(bean("bg_gone", 6, bytes(10, 347), bytes(10, 347), "1"));
+        beans.get(0).setApkUrl("http://127.0.0.1:1/bg_gone_6.apk"); // nothing answers there
+        List<ArrayList<DownloadEntity>> done = Collections.synchronizedList(new ArrayList<ArrayList<DownloadEntity>>());
+        DownloadHelper.startDownload(beans, false);
+        DownloadHelper.setPluginDownloadCallback(done::add);
+        // the tries come 5 ms apart on the main looper
+        for (int i = 0; i < 500 && done.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
+        assertEquals(1, done.size());
+        assertEquals("http://127.0.0.1:1/bg_gone_6.apk", done.get(0).get(0).getApkUrl());
+        assertFalse(PluginUpdateUIManager.INST().isStart());
+    }
+
     // 35
     @Test
     public void openPluginChecksDownloadsInstallsOpensAndUpdates() throws Exception {

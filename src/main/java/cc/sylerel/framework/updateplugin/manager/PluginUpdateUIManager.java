@@ -297,6 +297,9 @@ public class PluginUpdateUIManager {
             if (mDownloadUrl.equals(apkUrl)) {
                 if (downloadEntity.getDownloadCount() <= 0) {
                     addDownloadEntity(downloadEntity);
+                    if (mCountDownLatch != null) {
+                        mCountDownLatch.countDown();
+                    }
                     addQueue();
                 } else {
                     UpdateUIOperate.getInstance().setProgressText("等待连接中..");
