@@ -32,6 +32,7 @@ import cc.sylerel.framework.updateplugin.export.BackstageDownloader;
 import cc.sylerel.framework.updateplugin.export.DownloadHelper;
 import cc.sylerel.framework.updateplugin.impl.SimpleDownloadObserverImpl;
 import cc.sylerel.framework.updateplugin.inter.AbstractServiceImpl;
+import cc.sylerel.framework.updateplugin.inter.IDownload;
 import cc.sylerel.framework.updateplugin.manager.PluginUpdateUIManager;
 import cc.sylerel.framework.updateplugin.server.DownloadService;
 import cc.sylerel.framework.updateplugin.utils.ToolsUtils;
@@ -449,6 +450,27 @@ public class UpdateTest extends SdkTest {
         service.withIntent(start).startCommand(0, 2);
         waitFor(() -> ((TextView) screen.findViewById(ResourcesUtil.getViewID(screen, "tv_content_activity_update"))).getText().toString().contains("修复了一些问题"));
         return screen;
+    }
+
+    @Test
+    public void downloadServiceBoundOnlyOrRestartedWithoutItsIntent() throws Exception {
+        Intent intent = new Intent().putExtra("AbsServiceImplement", DownloadServiceImpl.getInstance());
+        ApkInfo info = new ApkInfo();
+        IDownload binder = (IDownload) Robolectric.buildService(DownloadService.class, intent).create().get().onBind(intent);
+        binder.setApkInfo(info);
+        assertEquals(info, binder.getApkInfo());
+        // restarted by the system without an intent, then destroyed
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1).destroy();
+
+        // a started service is destroyed twice and started again: the notification receiver is back
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create();
+        AbstractServiceImpl.receiver = null; // registered on the first test's Application: register it on this one
+        service.startCommand(0, 1);
+        assertNotNull(AbstractServiceImpl.receiver);
+        service.destroy();
+        service.get().onDestroy();
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        assertNotNull(AbstractServiceImpl.receiver);
     }
 
     @Test

@@ -31,6 +31,14 @@ public abstract class AbstractServiceImpl implements Serializable{
         sNotifyHandlerThread.start();
         sNotifyHandler = new NotifyHandler(sNotifyHandlerThread.getLooper());
 		
+		registerNotifyReceiver();
+	}
+	
+	/** 注册通知广播接收者; 服务销毁时注销, 服务再次启动时重新注册 */
+	public static void registerNotifyReceiver(){
+		if (receiver != null) {
+			return;
+		}
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			AKLogUtil.e(StringConstant.TAG, "当前手机版本号少于4.1.2; 不显示通知栏进度条;");
         } else {
@@ -62,6 +70,7 @@ public abstract class AbstractServiceImpl implements Serializable{
 
         if (receiver != null) {
         	x.app().unregisterReceiver(receiver);
+        	receiver = null;
         }
 	}
 	

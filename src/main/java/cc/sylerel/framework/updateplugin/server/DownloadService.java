@@ -15,6 +15,9 @@ public class DownloadService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
+        if (mServiceImple == null && intent != null) {
+            mServiceImple = (AbstractServiceImpl) intent.getSerializableExtra("AbsServiceImplement");
+        }
         return new SubDownloadService();
     }
 
@@ -29,6 +32,7 @@ public class DownloadService extends Service {
             mServiceImple = asi;
             AKLogUtil.e("AkSDK_Update","DownloadService: 更新开始下载!");
         }
+        AbstractServiceImpl.registerNotifyReceiver();
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -37,7 +41,9 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mServiceImple.onDestroy();
+        if (mServiceImple != null) {
+            mServiceImple.onDestroy();
+        }
     }
 
     public int getState(){
