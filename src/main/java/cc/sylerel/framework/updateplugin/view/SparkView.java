@@ -29,9 +29,8 @@ public class SparkView extends SurfaceView
 	public static int WIDTH;
 	public static int HEIGHT;
 
-	private Canvas mCanvas;
 	// 控制绘图循环
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private boolean exitRunningFlag = false;
 
 	// 火花效果管理类
@@ -108,6 +107,8 @@ public class SparkView extends SurfaceView
 
 		while (isRun) {
 			Date start = new Date();
+			// 每个绘图线程只用自己锁定的画布
+			Canvas mCanvas = null;
 
 			// 画图
 			try {
