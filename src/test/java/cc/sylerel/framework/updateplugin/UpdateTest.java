@@ -53,7 +53,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -257,6 +259,17 @@ public class UpdateTest extends SdkTest {
         bean.setIsShowNotification("0");
         bean.setNitifyTitle("插件更新");
         return bean;
+    }
+
+    @Test
+    public void pluginUpdateBeansAreEqualByTheirUrl() throws Exception {
+        PluginUpdateBean one = bean("AkSDK_Same", 1, new byte[1], new byte[1], "1");
+        PluginUpdateBean same = bean("AkSDK_Same", 1, new byte[1], new byte[1], "1");
+        PluginUpdateBean noUrl = new PluginUpdateBean();
+        assertFalse(one.equals(null));
+        assertFalse(one.equals(one.getApkUrl()));
+        assertFalse(noUrl.equals(one));
+        assertEquals(1, new HashSet<>(Arrays.asList(one, same)).size());
     }
 
     // 34

@@ -67,8 +67,16 @@ public class PluginUpdateBean implements Serializable {
     
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof PluginUpdateBean)) {
+            return false;
+        }
         PluginUpdateBean ede = (PluginUpdateBean) o;
-        return apkUrl.equals(ede.apkUrl);
+        return apkUrl == null ? ede.apkUrl == null : apkUrl.equals(ede.apkUrl);
+    }
+    
+    @Override
+    public int hashCode() {
+        return apkUrl == null ? 0 : apkUrl.hashCode();
     }
     
     @Override

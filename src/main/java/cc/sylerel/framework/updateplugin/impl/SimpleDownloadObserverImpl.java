@@ -16,8 +16,16 @@ public class SimpleDownloadObserverImpl implements IDownloadObserver {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof SimpleDownloadObserverImpl)) {
+            return false;
+        }
         SimpleDownloadObserverImpl observer = (SimpleDownloadObserverImpl) o;
         return this.mDownloadUrl.equals(observer.mDownloadUrl);
+    }
+
+    @Override
+    public int hashCode() {
+        return mDownloadUrl == null ? 0 : mDownloadUrl.hashCode();
     }
 
     @Override
