@@ -27,6 +27,7 @@ import cc.sylerel.framework.updateplugin.core.DownloadServiceImpl;
 import cc.sylerel.framework.updateplugin.core.UpdateUIOperate;
 import cc.sylerel.framework.updateplugin.entity.ApkInfo;
 import cc.sylerel.framework.updateplugin.entity.DownloadEntity;
+import cc.sylerel.framework.updateplugin.entity.NotificationEntity;
 import cc.sylerel.framework.updateplugin.entity.PluginUpdateBean;
 import cc.sylerel.framework.updateplugin.export.BackstageDownloader;
 import cc.sylerel.framework.updateplugin.export.DownloadHelper;
@@ -243,6 +244,31 @@ public class UpdateTest extends SdkTest {
         DownloadManagerProxy.prepare();
         Notification done = notification("下载完成");
         assertTrue(install(file).test(shadowOf(done.contentIntent).getSavedIntent()));
+    }
+
+    @Test
+    public void aNewEntityWithAnEndedTasksIdIsDownloaded() throws Exception {
+        File dir = ToolsUtils.getDownloadBaseDir("downloadPluginDirs");
+        dir.mkdirs();
+        for (String name : new String[]{"same_id_a.apk", "same_id_b.apk"}) {
+            String url = UpdateCalls.addFile(name, bytes(30_000, name.length()));
+            DownloadEntity e = new DownloadEntity();
+            e.setId("26");
+            e.setApkUrl(url);
+            e.setDownloadType(3);
+            e.setDownloadApkType(5);
+            e.setExtendsParams(new TreeMap<String, String>());
+            e.setTargetApkFile(new File(dir, name));
+            e.setBreakPointFile(new File(dir, name + ".path"));
+            e.setNitificationEntity(new NotificationEntity());
+            Observer observer = new Observer(url);
+            DownloadHelper.registerObserver(observer);
+            BackstageDownloader.getInstance().prepare(e);
+            waitFor(() -> observer.calls.contains("success"));
+            DownloadHelper.removeObserver(observer);
+            assertFalse(e.isStart());
+        }
+        assertEquals(1, requests("same_id_b.apk bytes=0-"));
     }
 
     private static PluginUpdateBean bean(String name, int version, byte[] served, byte[] wanted, String updateType) throws Exception {

@@ -121,8 +121,10 @@ public class BackstageDownloader {
             String id = entity.getId();
             if (mDownloadTaskMap.containsKey(id)) {
                 downloadTask = mDownloadTaskMap.get(id);
-                if (downloadTask == null) {
+                if (downloadTask == null || downloadTask.getDownloadEntity() != entity) {
+                    // 同一id换了新的下载实体时用新任务
                     downloadTask = new DownloadTask(entity);
+                    mDownloadTaskMap.put(id, downloadTask);
                 }
                 downloadTask.getNetworkManager().setState(1);
                 ThreadPoolManager.getInstance().cancel(downloadTask);
