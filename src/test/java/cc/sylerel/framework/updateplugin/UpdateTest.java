@@ -215,6 +215,11 @@ public class UpdateTest extends SdkTest {
     public void prepareResumesAnUnfinishedDownloadAfterARestart() throws Exception {
         byte[] apk = bytes(200_000, 33);
         String url = UpdateCalls.addFile("game_33.apk", apk);
+        // a cache file that is no download entity lies among the saved downloads
+        File bad = new File(app.getDir("dfs", 0), "bad.obj");
+        try (FileOutputStream out = new FileOutputStream(bad)) {
+            out.write("not a download".getBytes());
+        }
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -244,6 +249,7 @@ public class UpdateTest extends SdkTest {
         DownloadManagerProxy.prepare();
         Notification done = notification("下载完成");
         assertTrue(install(file).test(shadowOf(done.contentIntent).getSavedIntent()));
+        bad.delete();
     }
 
     @Test

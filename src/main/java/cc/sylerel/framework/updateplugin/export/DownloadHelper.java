@@ -284,13 +284,22 @@ public abstract class DownloadHelper {
             File baseFile = x.app().getDir("dfs",0);
             // 判断是否创建过此实体的序列化文件
             for (File f : baseFile.listFiles()) {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-                Object obj = ois.readObject();
-                ois.close();
-                DownloadEntity pmeObj = (DownloadEntity) obj;
-                if (pme.equals(pmeObj)) {
-                    f.delete();
-                    break;
+                // 读不出的缓存文件跳过，不影响本次保存
+                FileInputStream fis = null;
+                try {
+                    fis = new FileInputStream(f);
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    Object obj = ois.readObject();
+                    ois.close();
+                    DownloadEntity pmeObj = (DownloadEntity) obj;
+                    if (pme.equals(pmeObj)) {
+                        f.delete();
+                        break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    ToolsUtils.closeStream(fis);
                 }
             }
             File file = new File(baseFile,"data"+index+".obj");
@@ -321,8 +330,10 @@ public abstract class DownloadHelper {
         AKLogUtil.d(TAG, "序列化文件个数：" + fs.length);
         for (final File f : fs) {
             AKLogUtil.d(TAG, "序列化文件：" + f.getName());
+            FileInputStream fis = null;
             try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
+                fis = new FileInputStream(f);
+                ObjectInputStream ois = new ObjectInputStream(fis);
                 Object obj = ois.readObject();
                 DownloadEntity pme = (DownloadEntity) obj;
                 if(pme.isComplete()) {
@@ -369,6 +380,8 @@ public abstract class DownloadHelper {
                 ois.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                ToolsUtils.closeStream(fis);
             }
         }
     }
