@@ -107,9 +107,11 @@ public class NetworkManager {
         lastPos = 0;
 
         RandomAccessFile saveFile = null;
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(mFileUrl);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("GET");
 
             // 设置连接超时时间（毫秒）
@@ -146,7 +148,8 @@ public class NetworkManager {
             } else if (resCode == HttpURLConnection.HTTP_PARTIAL) {
 
                 // 获取文件总长度
-                mApkSize = connection.getContentLength()+ mStart;
+                // 服务端没给长度时大小未知
+                mApkSize = connection.getContentLength() < 0 ? -1 : connection.getContentLength()+ mStart;
                 if(mApkSize <= 0){
 
                     notifyListener(STATE_UNKNOW_APK_SIZE);
@@ -162,7 +165,7 @@ public class NetworkManager {
                 saveFile.seek(mStart);
 
                 byte[] bytes = new byte[1024 * 1024];// = 1M
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 int len = -1;
                 int totalLen = 0; //本次写入的文件大小
 
@@ -217,6 +220,10 @@ public class NetworkManager {
             if(saveFile != null){
 
                 ToolsUtils.closeStream(saveFile);
+            }
+            ToolsUtils.closeStream(inputStream);
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }

@@ -99,10 +99,11 @@ public class ToolsUtils implements Serializable {
      * 传入文档地址，返回MD5
      */
     public static String encrytionToMD5(String path) {
+        FileInputStream fis = null;
         try {
             MessageDigest md = MessageDigest.getInstance("md5");
             md.reset();
-            FileInputStream fis = new FileInputStream(path);
+            fis = new FileInputStream(path);
             byte[] buf = new byte[1024 * 1024];
             int len;
             while ((len = fis.read(buf)) != -1) {
@@ -124,6 +125,8 @@ public class ToolsUtils implements Serializable {
             return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStream(fis);
         }
         return "";
     }
@@ -285,10 +288,11 @@ public class ToolsUtils implements Serializable {
 
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(sUrl);
                     // 通过调用URL的openConnection()方法来获取URLConnection对象
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5 * 1000);
                     conn.setReadTimeout(5 * 1000);
@@ -318,6 +322,10 @@ public class ToolsUtils implements Serializable {
                             }
                         }
                     });
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
@@ -339,6 +347,7 @@ public class ToolsUtils implements Serializable {
             int[] id = (int[]) (int[]) Class.forName(x.app().getPackageName() + ".R$styleable").getDeclaredField(name).get(null);
             return id;
         } catch (Throwable t) {
+            t.printStackTrace();
         }
         return null;
     }
