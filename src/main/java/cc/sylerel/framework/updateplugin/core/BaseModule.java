@@ -181,6 +181,10 @@ public class BaseModule {
 	IButtonCallback mButtonCallback = new IButtonCallback() {
 		@Override
 		public void onClick(View v) {
+			// 服务还未连接上
+			if (iDownload == null) {
+				return;
+			}
 			long nowTime = System.currentTimeMillis();
 			if ((nowTime - lastTime) < 1000) {
 				return;
@@ -346,9 +350,11 @@ public class BaseModule {
 						if (ToolsUtils.getNetWorkState() == 2) {
 							ToolsUtils.showToast("正在使用手机网络下载。");
 						}
-						if (!baseModule.reConnStart) {
-							baseModule.iDownload.restartDownload();
-							baseModule.reConnStart = true;
+						synchronized (baseModule) {
+							if (!baseModule.reConnStart) {
+								baseModule.iDownload.restartDownload();
+								baseModule.reConnStart = true;
+							}
 						}
 					}
 				}
@@ -379,9 +385,11 @@ public class BaseModule {
 								if (baseModule.iDownload.getState() != STATE_NETWORK) {
 									timer.cancel();
 								} else {
-									if (!baseModule.reConnStart) {
-										baseModule.iDownload.restartDownload();
-										baseModule.reConnStart = true;
+									synchronized (baseModule) {
+										if (!baseModule.reConnStart) {
+											baseModule.iDownload.restartDownload();
+											baseModule.reConnStart = true;
+										}
 									}
 									timer.cancel();
 								}
@@ -422,7 +430,9 @@ public class BaseModule {
 		if (mApkInfo.getType() == 1) {
 			ToolsUtils.showToast("取消更新");
 		}
-		iDownload.pauseDownload();
+		if (iDownload != null) {
+			iDownload.pauseDownload();
+		}
 		mAttachActivity.finish();
 	}
 }

@@ -88,10 +88,11 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 					notifEntity.setDownloadId(mDownloadId);
 					notifEntity.setCompDownloadId(mDownloadCompId);
 					notifEntity.setDownloadFile(downloadFile);
-					sendNotifyBroadcast(1, notifEntity);
 
 					Constant.TEMP_FILE.delete();
 					isSuccess = ToolsUtils.checkMD5(mApkInfo.getMd5(), mSavePathFile);
+					// 校验通过才通知下载完成，否则只取消进度通知
+					sendNotifyBroadcast(isSuccess ? 1 : 2, notifEntity);
 					if (isSuccess) {
 						ToolsUtils.showToast("下载成功");
 						ToolsUtils.installPackage(mSavePathFile);
@@ -151,7 +152,11 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 
 		@Override
 		public void onWorkThread() {
-			mNetworkManager.downloadFile();
+			// 开始前已暂停时不下载
+			NetworkManager networkManager = mNetworkManager;
+			if (networkManager != null) {
+				networkManager.downloadFile();
+			}
 		}
 
 		@Override

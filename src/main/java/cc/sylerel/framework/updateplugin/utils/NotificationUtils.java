@@ -54,7 +54,7 @@ public abstract class NotificationUtils {
                 .setContentTitle(title)
                 .setContentText(notifyMsg)
                 .setPriority(priority)
-                .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+                .setOnlyAlertOnce(true)
                 .setVibrate(new long[]{0})
                 .setSound(null);
         //支持android 8.0
