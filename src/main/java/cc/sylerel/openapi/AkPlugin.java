@@ -578,6 +578,10 @@ public class AkPlugin {
 		public void onFail(DownloadEntity downloadEntity, Throwable error) {
 			if (mDownloadUrl.equals(downloadEntity.getApkUrl())) {
 				Log.e("DownloadHelper", "onFail");
+				//重试次数用完仍失败
+				if (downloadEntity.getDownloadCount() <= 0 && installListener != null) {
+					installListener.onFail("下载失败");
+				}
 
 			}
 		}

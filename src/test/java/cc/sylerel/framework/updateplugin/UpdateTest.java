@@ -463,6 +463,25 @@ public class UpdateTest extends SdkTest {
     }
 
     @Test
+    public void openPluginFailsWhenTheDownloadFailsEveryTry() throws Exception {
+        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        UpdateCalls.addPlugin("ext_empty", 1, new byte[0]); // every range request is refused
+        AkPlugin.getInstance().openPlugin(game, "ext_empty", PluginScreen.class.getName(), new AkPlugin.InstallListener() {
+            @Override public void onPreload() { calls.add("preload"); }
+            @Override public void onInstalling(int progress) { calls.add("installing"); }
+            @Override public void onSuccess() { calls.add("success"); }
+            @Override public void onFail(String errorMsg) { calls.add("fail " + errorMsg); }
+        });
+        // the tries come 5 ms apart on the main looper
+        for (int i = 0; i < 500 && calls.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList("fail 下载失败"), calls);
+        assertEquals(11, requests("ext_empty_1.apk bytes=0-"));
+    }
+
+    @Test
     public void openPluginFailsWhenTheCheckFails() throws Exception {
         List<String> calls = Collections.synchronizedList(new ArrayList<String>());
         AkPlugin.getInstance().openPlugin(game, "ext_unknown", PluginScreen.class.getName(), new AkPlugin.InstallListener() {
