@@ -91,6 +91,10 @@ public class AkPlugin {
 				String plugin_name = paramJSONObject.optString("plugin_name");
 				int plugin_ver = paramJSONObject.optInt("plugin_ver");
 				if(StringUtil.isEmpty(plugin_name) || plugin_ver == 0){
+					//未安装时没有可下载的插件，通知失败
+					if (installListener != null && !RePlugin.isPluginInstalled(pluginName)) {
+						installListener.onFail("获取失败");
+					}
 					return;
 				}
 				
@@ -158,7 +162,12 @@ public class AkPlugin {
     	
     	final File extendPluginFile = new File(filePath, ToolsUtils.getApkName(update_url));
     	
-    	final PluginInfo info = RePlugin.install(filePath);
+    	//服务端给了md5时先校验，不符则删除下载文件（下次重新下载）并按安装失败处理
+    	final boolean md5Checked = StringUtil.isEmpty(md5) || ToolsUtils.checkMD5(md5, new File(filePath));
+    	if (!md5Checked) {
+    		new File(filePath).delete();
+    	}
+    	final PluginInfo info = md5Checked ? RePlugin.install(filePath) : null;
     	PluginEvent.updateCurrentPlugins();
     	SortedMap<String, String> sdkParam = new TreeMap<String, String>();
     	if (info != null) {
@@ -282,6 +291,8 @@ public class AkPlugin {
     @SuppressLint("LongLogTag")
 	public void downPlugin(final Context context,ArrayList<PluginUpdateBean> arrayList ,int update_type , final int md5_check){
     	
+    	//每次下载重新计算md5校验失败后的重下次数
+    	culDownloadCount = 0;
     	boolean isUI = false;
 		switch (update_type) {
 		case 1:
@@ -567,6 +578,10 @@ public class AkPlugin {
 		public void onFail(DownloadEntity downloadEntity, Throwable error) {
 			if (mDownloadUrl.equals(downloadEntity.getApkUrl())) {
 				Log.e("DownloadHelper", "onFail");
+				//重试次数用完仍失败
+				if (downloadEntity.getDownloadCount() <= 0 && installListener != null) {
+					installListener.onFail("下载失败");
+				}
 
 			}
 		}

@@ -27,11 +27,14 @@ import cc.sylerel.framework.updateplugin.core.DownloadServiceImpl;
 import cc.sylerel.framework.updateplugin.core.UpdateUIOperate;
 import cc.sylerel.framework.updateplugin.entity.ApkInfo;
 import cc.sylerel.framework.updateplugin.entity.DownloadEntity;
+import cc.sylerel.framework.updateplugin.entity.NotificationEntity;
 import cc.sylerel.framework.updateplugin.entity.PluginUpdateBean;
 import cc.sylerel.framework.updateplugin.export.BackstageDownloader;
 import cc.sylerel.framework.updateplugin.export.DownloadHelper;
 import cc.sylerel.framework.updateplugin.impl.SimpleDownloadObserverImpl;
 import cc.sylerel.framework.updateplugin.inter.AbstractServiceImpl;
+import cc.sylerel.framework.updateplugin.inter.IDownload;
+import cc.sylerel.framework.updateplugin.manager.PluginUpdateUIManager;
 import cc.sylerel.framework.updateplugin.server.DownloadService;
 import cc.sylerel.framework.updateplugin.utils.ToolsUtils;
 import cc.sylerel.framework.updateplugin.utils.spDownloadUtils;
@@ -51,7 +54,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -210,6 +215,11 @@ public class UpdateTest extends SdkTest {
     public void prepareResumesAnUnfinishedDownloadAfterARestart() throws Exception {
         byte[] apk = bytes(200_000, 33);
         String url = UpdateCalls.addFile("game_33.apk", apk);
+        // a cache file that is no download entity lies among the saved downloads
+        File bad = new File(app.getDir("dfs", 0), "bad.obj");
+        try (FileOutputStream out = new FileOutputStream(bad)) {
+            out.write("not a download".getBytes());
+        }
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -239,6 +249,32 @@ public class UpdateTest extends SdkTest {
         DownloadManagerProxy.prepare();
         Notification done = notification("下载完成");
         assertTrue(install(file).test(shadowOf(done.contentIntent).getSavedIntent()));
+        bad.delete();
+    }
+
+    @Test
+    public void aNewEntityWithAnEndedTasksIdIsDownloaded() throws Exception {
+        File dir = ToolsUtils.getDownloadBaseDir("downloadPluginDirs");
+        dir.mkdirs();
+        for (String name : new String[]{"same_id_a.apk", "same_id_b.apk"}) {
+            String url = UpdateCalls.addFile(name, bytes(30_000, name.length()));
+            DownloadEntity e = new DownloadEntity();
+            e.setId("26");
+            e.setApkUrl(url);
+            e.setDownloadType(3);
+            e.setDownloadApkType(5);
+            e.setExtendsParams(new TreeMap<String, String>());
+            e.setTargetApkFile(new File(dir, name));
+            e.setBreakPointFile(new File(dir, name + ".path"));
+            e.setNitificationEntity(new NotificationEntity());
+            Observer observer = new Observer(url);
+            DownloadHelper.registerObserver(observer);
+            BackstageDownloader.getInstance().prepare(e);
+            waitFor(() -> observer.calls.contains("success"));
+            DownloadHelper.removeObserver(observer);
+            assertFalse(e.isStart());
+        }
+        assertEquals(1, requests("same_id_b.apk bytes=0-"));
     }
 
     private static PluginUpdateBean bean(String name, int version, byte[] served, byte[] wanted, String updateType) throws Exception {
@@ -255,6 +291,17 @@ public class UpdateTest extends SdkTest {
         bean.setIsShowNotification("0");
         bean.setNitifyTitle("插件更新");
         return bean;
+    }
+
+    @Test
+    public void pluginUpdateBeansAreEqualByTheirUrl() throws Exception {
+        PluginUpdateBean one = bean("AkSDK_Same", 1, new byte[1], new byte[1], "1");
+        PluginUpdateBean same = bean("AkSDK_Same", 1, new byte[1], new byte[1], "1");
+        PluginUpdateBean noUrl = new PluginUpdateBean();
+        assertFalse(one.equals(null));
+        assertFalse(one.equals(one.getApkUrl()));
+        assertFalse(noUrl.equals(one));
+        assertEquals(1, new HashSet<>(Arrays.asList(one, same)).size());
     }
 
     // 34
@@ -318,6 +365,37 @@ public class UpdateTest extends SdkTest {
         assertFalse(anyStarted(component(MyActivity.class)));
     }
 
+    @Test
+    public void batchPluginUpdateStopsDownloadingAgainAfterTenMd5Failures() throws Exception {
+        for (int round = 1; round <= 2; round++) {
+            ArrayList<PluginUpdateBean> beans = new ArrayList<>();
+            beans.add(bean("bg_bad" + round, 5, bytes(20_000, 345), bytes(20_000, 346), "1"));
+            AkPlugin.getInstance().downPlugin(game, beans, 1, 1);
+            String request = "bg_bad" + round + "_5.apk bytes=0-";
+            waitFor(() -> requests(request) >= 10 && !PluginUpdateUIManager.INST().isStart());
+            idle();
+            assertEquals(10, requests(request));
+        }
+    }
+
+    @Test
+    public void batchPluginUpdateCompletesWhenADownloadFailsEveryTry() throws Exception {
+        ArrayList<PluginUpdateBean> beans = new ArrayList<>();
+        beans.add(bean("bg_gone", 6, bytes(10, 347), bytes(10, 347), "1"));
+        beans.get(0).setApkUrl("http://127.0.0.1:1/bg_gone_6.apk"); // nothing answers there
+        List<ArrayList<DownloadEntity>> done = Collections.synchronizedList(new ArrayList<ArrayList<DownloadEntity>>());
+        DownloadHelper.startDownload(beans, false);
+        DownloadHelper.setPluginDownloadCallback(done::add);
+        // the tries come 5 ms apart on the main looper
+        for (int i = 0; i < 500 && done.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
+        assertEquals(1, done.size());
+        assertEquals("http://127.0.0.1:1/bg_gone_6.apk", done.get(0).get(0).getApkUrl());
+        assertFalse(PluginUpdateUIManager.INST().isStart());
+    }
+
     // 35
     @Test
     public void openPluginChecksDownloadsInstallsOpensAndUpdates() throws Exception {
@@ -348,6 +426,59 @@ public class UpdateTest extends SdkTest {
         assertEquals(2, RePlugin.getPluginVersion("ext_demo"));
         waitFor(() -> event("plugin_install", "\"down_pluginVersion\":\"2\"") != null);
         assertTrue(event("plugin_install", "\"down_pluginVersion\":\"2\"").get("ext2").contains("\"install_state\":\"preload\""));
+    }
+
+    @Test
+    public void openPluginInstallsOnlyAFileWithTheServersMd5() throws Exception {
+        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        AkPlugin.InstallListener listener = new AkPlugin.InstallListener() {
+            @Override public void onPreload() { calls.add("preload"); }
+            @Override public void onInstalling(int progress) { }
+            @Override public void onSuccess() { calls.add("success"); }
+            @Override public void onFail(String errorMsg) { calls.add("fail " + errorMsg); }
+        };
+        byte[] good = bytes(60_000, 353);
+        String url = UpdateCalls.addPlugin("ext_md5", 1, good);
+        // the file arrives corrupt the first time
+        Observer corrupt = new Observer(url) {
+            @Override
+            public void onPrepare(DownloadEntity e) {
+                if (url.equals(e.getApkUrl())) UpdateCalls.addFile("ext_md5_1.apk", bytes(60_000, 354));
+            }
+        };
+        DownloadHelper.registerObserver(corrupt);
+        AkPlugin.getInstance().openPlugin(game, "ext_md5", PluginScreen.class.getName(), listener);
+        waitFor(() -> !calls.isEmpty());
+        DownloadHelper.removeObserver(corrupt);
+        assertEquals(Collections.singletonList("fail 安装失败"), calls);
+        assertEquals(-1, RePlugin.getPluginVersion("ext_md5"));
+
+        // the next open downloads it again
+        UpdateCalls.addFile("ext_md5_1.apk", good);
+        calls.clear();
+        AkPlugin.getInstance().openPlugin(game, "ext_md5", PluginScreen.class.getName(), listener);
+        waitFor(() -> calls.contains("success"));
+        assertEquals(1, RePlugin.getPluginVersion("ext_md5"));
+        assertEquals(2, requests("ext_md5_1.apk bytes=0-"));
+    }
+
+    @Test
+    public void openPluginFailsWhenTheDownloadFailsEveryTry() throws Exception {
+        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        UpdateCalls.addPlugin("ext_empty", 1, new byte[0]); // every range request is refused
+        AkPlugin.getInstance().openPlugin(game, "ext_empty", PluginScreen.class.getName(), new AkPlugin.InstallListener() {
+            @Override public void onPreload() { calls.add("preload"); }
+            @Override public void onInstalling(int progress) { calls.add("installing"); }
+            @Override public void onSuccess() { calls.add("success"); }
+            @Override public void onFail(String errorMsg) { calls.add("fail " + errorMsg); }
+        });
+        // the tries come 5 ms apart on the main looper
+        for (int i = 0; i < 500 && calls.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList("fail 下载失败"), calls);
+        assertEquals(11, requests("ext_empty_1.apk bytes=0-"));
     }
 
     @Test
@@ -383,6 +514,27 @@ public class UpdateTest extends SdkTest {
         service.withIntent(start).startCommand(0, 2);
         waitFor(() -> ((TextView) screen.findViewById(ResourcesUtil.getViewID(screen, "tv_content_activity_update"))).getText().toString().contains("修复了一些问题"));
         return screen;
+    }
+
+    @Test
+    public void downloadServiceBoundOnlyOrRestartedWithoutItsIntent() throws Exception {
+        Intent intent = new Intent().putExtra("AbsServiceImplement", DownloadServiceImpl.getInstance());
+        ApkInfo info = new ApkInfo();
+        IDownload binder = (IDownload) Robolectric.buildService(DownloadService.class, intent).create().get().onBind(intent);
+        binder.setApkInfo(info);
+        assertEquals(info, binder.getApkInfo());
+        // restarted by the system without an intent, then destroyed
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1).destroy();
+
+        // a started service is destroyed twice and started again: the notification receiver is back
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create();
+        AbstractServiceImpl.receiver = null; // registered on the first test's Application: register it on this one
+        service.startCommand(0, 1);
+        assertNotNull(AbstractServiceImpl.receiver);
+        service.destroy();
+        service.get().onDestroy();
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        assertNotNull(AbstractServiceImpl.receiver);
     }
 
     @Test
