@@ -112,7 +112,8 @@ public class LoginTest extends SdkTest {
     }
 
     private void awaitGame(AccountCalls.Account a) throws Exception {
-        waitFor(() -> activity.isOpenUrl() && gameUrl() != null && gameUrl().contains("user_id=" + a.userId));
+        waitFor(() -> activity.isOpenUrl() && gameUrl() != null && gameUrl().contains("user_id=" + a.userId)
+                && gameUrl().contains("token=" + a.token));
         assertTrue(gameUrl(), gameUrl().startsWith(PlatformConfig.getInstance().getData("AK_GAME_URL", "")));
         assertTrue(gameUrl(), gameUrl().contains("token=" + a.token));
     }
