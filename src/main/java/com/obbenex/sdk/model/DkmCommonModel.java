@@ -172,7 +172,7 @@ public class DkmCommonModel {
         DkmAccountSaftbind.getInstance(ctx).setuName(userName);
         DkmAccountSaftbind.getInstance(ctx).setBindPageType("login_account");//账号
         AKLogUtil.d("logincound = "+resuit.logincound);
-        AKLogUtil.d("logincound%4 = "+resuit.logincound%3);
+        AKLogUtil.d("logincound%4 = "+resuit.logincound%4);
         AKLogUtil.d("showcound = "+resuit.showcound);
         AKLogUtil.d("userName = "+userName);
         AKLogUtil.d("userId = "+userId);
