@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -144,7 +145,7 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 					final String pkg) {
 
 				// 只打开 http(s) 地址
-				if (StringUtil.isEmpty(url) || !isHttpUrl(url)) {
+				if (StringUtil.isEmpty(url) || !URLUtil.isNetworkUrl(url)) {
 					return;
 				}
 				switch (openType) {
@@ -248,11 +249,6 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 			mDialogNegativeButton.setVisibility(View.GONE);
 		}
 
-	}
-
-	private static boolean isHttpUrl(String url) {
-		String scheme = Uri.parse(url).getScheme();
-		return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
 	}
 
 	/**
