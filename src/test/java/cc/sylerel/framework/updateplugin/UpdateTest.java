@@ -63,6 +63,7 @@ import java.util.Random;
 import java.util.Scanner;
 import java.util.TreeMap;
 import java.util.function.Predicate;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -386,11 +387,7 @@ public class UpdateTest extends SdkTest {
         List<ArrayList<DownloadEntity>> done = Collections.synchronizedList(new ArrayList<ArrayList<DownloadEntity>>());
         DownloadHelper.startDownload(beans, false);
         DownloadHelper.setPluginDownloadCallback(done::add);
-        // the tries come 5 ms apart on the main looper
-        for (int i = 0; i < 500 && done.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(20);
-        }
+        waitWithClock(() -> !done.isEmpty());
         assertEquals(1, done.size());
         assertEquals("http://127.0.0.1:1/bg_gone_6.apk", done.get(0).get(0).getApkUrl());
         assertFalse(PluginUpdateUIManager.INST().isStart());
@@ -466,17 +463,8 @@ public class UpdateTest extends SdkTest {
     public void openPluginFailsWhenTheDownloadFailsEveryTry() throws Exception {
         List<String> calls = Collections.synchronizedList(new ArrayList<String>());
         UpdateCalls.addPlugin("ext_empty", 1, new byte[0]); // every range request is refused
-        AkPlugin.getInstance().openPlugin(game, "ext_empty", PluginScreen.class.getName(), new AkPlugin.InstallListener() {
-            @Override public void onPreload() { calls.add("preload"); }
-            @Override public void onInstalling(int progress) { calls.add("installing"); }
-            @Override public void onSuccess() { calls.add("success"); }
-            @Override public void onFail(String errorMsg) { calls.add("fail " + errorMsg); }
-        });
-        // the tries come 5 ms apart on the main looper
-        for (int i = 0; i < 500 && calls.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(20);
-        }
+        AkPlugin.getInstance().openPlugin(game, "ext_empty", PluginScreen.class.getName(), recorder(calls));
+        waitWithClock(() -> !calls.isEmpty());
         assertEquals(Collections.singletonList("fail 下载失败"), calls);
         assertEquals(11, requests("ext_empty_1.apk bytes=0-"));
     }
@@ -484,15 +472,28 @@ public class UpdateTest extends SdkTest {
     @Test
     public void openPluginFailsWhenTheCheckFails() throws Exception {
         List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        AkPlugin.getInstance().openPlugin(game, "ext_unknown", PluginScreen.class.getName(), new AkPlugin.InstallListener() {
+        AkPlugin.getInstance().openPlugin(game, "ext_unknown", PluginScreen.class.getName(), recorder(calls));
+        waitFor(() -> !calls.isEmpty());
+        assertEquals(Collections.singletonList("fail 获取失败"), calls);
+        assertEquals(-1, RePlugin.getPluginVersion("ext_unknown"));
+    }
+
+    /** A listener that writes down what openPlugin tells it. */
+    private static AkPlugin.InstallListener recorder(List<String> calls) {
+        return new AkPlugin.InstallListener() {
             @Override public void onPreload() { calls.add("preload"); }
             @Override public void onInstalling(int progress) { calls.add("installing"); }
             @Override public void onSuccess() { calls.add("success"); }
             @Override public void onFail(String errorMsg) { calls.add("fail " + errorMsg); }
-        });
-        waitFor(() -> !calls.isEmpty());
-        assertEquals(Collections.singletonList("fail 获取失败"), calls);
-        assertEquals(-1, RePlugin.getPluginVersion("ext_unknown"));
+        };
+    }
+
+    /** As waitFor, with the main looper's clock going on: the download tries come 5 ms apart on it. */
+    private static void waitWithClock(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
     }
 
     // 36
