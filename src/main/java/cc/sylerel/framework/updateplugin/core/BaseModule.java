@@ -220,7 +220,7 @@ public class BaseModule {
 				iDownload.pauseDownload();
 				break;
 			case STATE_NETWORK:
-				if (ToolsUtils.getNetWorkState() == 0) {
+				if (ToolsUtils.getNetWorkState() == ToolsUtils.NETWORK_CLOSE) {
 					updateUIOperate.setCurrentState(STATE_NETWORK);
 					updateUIOperate.setProgressText("等待连接中...");
 					isStart = true;
@@ -346,8 +346,8 @@ public class BaseModule {
 					if (baseModule.iDownload == null) {
 						return;
 					}
-					if (ToolsUtils.getNetWorkState() != 0) {
-						if (ToolsUtils.getNetWorkState() == 2) {
+					if (ToolsUtils.getNetWorkState() != ToolsUtils.NETWORK_CLOSE) {
+						if (ToolsUtils.getNetWorkState() == ToolsUtils.NETWORK_DATA) {
 							ToolsUtils.showToast("正在使用手机网络下载。");
 						}
 						synchronized (baseModule) {
@@ -372,14 +372,14 @@ public class BaseModule {
 				baseModule.reConnStart = false;
 				updateUIOperate.setProgressText("等待连接中...");
 				updateUIOperate.setCurrentState(STATE_NETWORK);
-				if (ToolsUtils.getNetWorkState() == 0) {
+				if (ToolsUtils.getNetWorkState() == ToolsUtils.NETWORK_CLOSE) {
 					ToolsUtils.showToast("已断开网络");
 				} else {
 					Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							if (ToolsUtils.getNetWorkState() == 0) {
+							if (ToolsUtils.getNetWorkState() == ToolsUtils.NETWORK_CLOSE) {
 								timer.cancel();
 							} else {
 								if (baseModule.iDownload.getState() != STATE_NETWORK) {

@@ -81,17 +81,17 @@ public class BackstageDownloader {
         int downloadType = entity.getDownloadType();
         boolean flag = false;
         switch (type) {
-            case 0:
+            case ToolsUtils.NETWORK_CLOSE:
                 break;
             
-            case 1:
+            case ToolsUtils.NETWORK_WIFI:
                 if (downloadType == DownloadEntity.TYPE_WIFI || downloadType == DownloadEntity.TYPE_ALL) {
                     flag = true;
                     downloadFile(entity);
                 }
                 break;
             
-            case 2:
+            case ToolsUtils.NETWORK_DATA:
                 if (downloadType == DownloadEntity.TYPE_DATA || downloadType == DownloadEntity.TYPE_ALL) {
                     flag = true;
                     downloadFile(entity);
@@ -142,7 +142,7 @@ public class BackstageDownloader {
     }
     
     private void resetConn(final DownloadEntity entity) {
-        if (ToolsUtils.getNetWorkState() != 0) {
+        if (ToolsUtils.getNetWorkState() != ToolsUtils.NETWORK_CLOSE) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 
                 @Override
@@ -362,8 +362,8 @@ public class BackstageDownloader {
             if (downloadLists.size() == 0) {
                 return;
             }
-            if (networkType != 0) {
-                if (networkType == 2) {
+            if (networkType != ToolsUtils.NETWORK_CLOSE) {
+                if (networkType == ToolsUtils.NETWORK_DATA) {
                     AKLogUtil.e("AkSDK_Update", "当前网络类型：手机网络");
                     for (DownloadEntity ede : downloadLists) {
                         int type = ede.getDownloadType();
@@ -371,7 +371,7 @@ public class BackstageDownloader {
                             BackstageDownloader.getInstance().downloadFile(ede);
                         }
                     }
-                } else if (networkType == 1) {
+                } else if (networkType == ToolsUtils.NETWORK_WIFI) {
                     AKLogUtil.e("AkSDK_Update", "当前网络类型：wifi");
                     for (DownloadEntity ede : downloadLists) {
                         int type = ede.getDownloadType();
