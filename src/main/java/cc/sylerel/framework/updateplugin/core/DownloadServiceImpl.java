@@ -36,7 +36,7 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 		@Override
 		public void onPrevious() {
 			mNetworkManager = new NetworkManager(mApkInfo.getUrl(), mSavePathFile, mApkInfo.getApkSize());
-			mNetworkManager.setState(0);
+			mNetworkManager.setState(NetworkManager.STATE_START);
 			mNetworkManager.setTempFile(Constant.TEMP_FILE);
 			mNetworkManager.setOnDownloadListener(new NetworkCallbackAdapter() {
 
@@ -177,7 +177,7 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 			mSavePathFile = new File(downloadBasePath, ToolsUtils.getApkName(mApkInfo.getUrl()));
 		}
 		if (mNetworkManager != null) {
-			mNetworkManager.setState(1);
+			mNetworkManager.setState(NetworkManager.STATE_PAUSE);
 		}
 		mNetworkManager = null;
 		downloadFile();// 下载
@@ -186,7 +186,7 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 	@Override
 	public void pauseDownload() {
 		if (mNetworkManager != null) {
-			mNetworkManager.setState(1);
+			mNetworkManager.setState(NetworkManager.STATE_PAUSE);
 			mNetworkManager = null;
 		}
 	}

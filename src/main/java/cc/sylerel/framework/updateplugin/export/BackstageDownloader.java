@@ -126,13 +126,13 @@ public class BackstageDownloader {
                     downloadTask = new DownloadTask(entity);
                     mDownloadTaskMap.put(id, downloadTask);
                 }
-                downloadTask.getNetworkManager().setState(1);
+                downloadTask.getNetworkManager().setState(NetworkManager.STATE_PAUSE);
                 ThreadPoolManager.getInstance().cancel(downloadTask);
             } else {
                 downloadTask = new DownloadTask(entity);
                 mDownloadTaskMap.put(id, downloadTask);
             }
-            downloadTask.getNetworkManager().setState(0);
+            downloadTask.getNetworkManager().setState(NetworkManager.STATE_START);
             if (entity.getDownloadApkType() == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED) {
                 ThreadPoolManager.getInstance().addQueue(downloadTask);
             } else {
@@ -171,7 +171,7 @@ public class BackstageDownloader {
                 if (downloadTask == null) {
                     continue;
                 }
-                downloadTask.getNetworkManager().setState(1);
+                downloadTask.getNetworkManager().setState(NetworkManager.STATE_PAUSE);
                 ThreadPoolManager.getInstance().cancel(downloadTask);
                 BackstageDownloader.getInstance().downloadLists.remove(ede);
                 Message msg = Message.obtain();
@@ -199,7 +199,7 @@ public class BackstageDownloader {
             mNotificationEntity = mDownloadEntity.getNitificationEntity();
             mCallback = DownloadSubjectImpl.getInstance();
             mNetworkManager = new NetworkManager(mDownloadEntity.getApkUrl(), mDownloadEntity.getTargetApkFile());
-            mNetworkManager.setState(0);
+            mNetworkManager.setState(NetworkManager.STATE_START);
             mNetworkManager.setTempFile(mDownloadEntity.getBreakPointFile());
             if (TextUtils.isEmpty(mNotificationEntity.getTitle())) {
                 mNotificationEntity.setTitle("正在下载中");
