@@ -26,7 +26,7 @@ public class CompReceiver extends BroadcastReceiver {
                     Intent targetIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                     context.startActivity(targetIntent);
                 } else {
-                    if (entity.getDownloadApkType() == 4) {
+                    if (entity.getDownloadApkType() == DownloadEntity.DOWNLOAD_APK_TYPE_NORMAL) {
                         File file = entity.getTargetApkFile();
 
                         if (file.exists() && spDownloadUtils.getCompleteMarker(entity.getApkUrl())) {

@@ -108,7 +108,7 @@ public abstract class DownloadHelper {
      */
     public static void startDownload(String apkUrl, String apkName, TreeMap<String,String> extendsParams, boolean isShowNotification, String nitifyTitle){
         File downloadPluginDirs=  ToolsUtils.getDownloadBaseDir("downloadPluginDirs");
-        startDownload(apkUrl,isShowNotification,3,0,nitifyTitle,"",5,downloadPluginDirs,extendsParams,apkName,"");
+        startDownload(apkUrl,isShowNotification,DownloadEntity.TYPE_ALL,0,nitifyTitle,"",DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN,downloadPluginDirs,extendsParams,apkName,"");
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class DownloadHelper {
      */
     public static void startDownload(String apkUrl, boolean isShowNotification, int downloadType, int fileSize, String notifyTitle, String packageName) {
         File downloadDirs = ToolsUtils.getDownloadBaseDir("downloadDirs");
-        startDownload(apkUrl,isShowNotification, downloadType, fileSize, notifyTitle, packageName,4,downloadDirs,null,null,"");
+        startDownload(apkUrl,isShowNotification, downloadType, fileSize, notifyTitle, packageName,DownloadEntity.DOWNLOAD_APK_TYPE_NORMAL,downloadDirs,null,null,"");
     }
 
     public static synchronized void startDownload(String apkUrl, boolean isShowNotification, int downloadType, int fileSize, String notifyTitle, String packageName, int downloadApkType, File baseDownloadPath, TreeMap<String, String> extendsParams, String apkName, String tag) {
@@ -158,11 +158,11 @@ public abstract class DownloadHelper {
         if(spDownloadUtils.getCompleteMarker(apkUrl) && savePathFile.exists() && savePathFile.length()>0) {
             String md5 = spDownloadUtils.getMd5Marker(apkUrl);
             if(!TextUtils.isEmpty(md5)) {
-                if(downloadApkType== 4){
+                if(downloadApkType== DownloadEntity.DOWNLOAD_APK_TYPE_NORMAL){
                     ToolsUtils.installPackage(savePathFile);
                     AKLogUtil.d(TAG, "DownloadHelper：安装:" + savePathFile.getAbsolutePath());
                     urls.remove(apkUrl);
-                }else if(downloadApkType== 5 || downloadApkType== 6){
+                }else if(downloadApkType== DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN || downloadApkType== DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED){
                     if(null!=extendsParams){
                         extendsParams.put("apkPath", savePathFile.getAbsolutePath());
                     }
@@ -350,9 +350,9 @@ public abstract class DownloadHelper {
                                 AKLogUtil.d(TAG, "MD5的值为空！【设置了下载完成标记。但没有写入MD5值。特殊处理：删除序列化文件;】");
                                 f.delete();
                             }else{
-                                if(downloadApkType== 5 || downloadApkType== 6){
+                                if(downloadApkType== DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN || downloadApkType== DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED){
                                     // 插件类型不做处理
-                                }else if(downloadApkType== 4){//未安装
+                                }else if(downloadApkType== DownloadEntity.DOWNLOAD_APK_TYPE_NORMAL){//未安装
                                     AKLogUtil.d(TAG, "未已安装的包【弹出通知】："+pme.getApkUrl());
                                     Intent installIntent = ToolsUtils.getInstallIntent(file);
                                     int requestCode = (int) System.currentTimeMillis();
@@ -363,14 +363,14 @@ public abstract class DownloadHelper {
                             }
 
                         }else{
-                            if (downloadApkType == 4) {
+                            if (downloadApkType == DownloadEntity.DOWNLOAD_APK_TYPE_NORMAL) {
                                 AKLogUtil.d(TAG, "已下载的安装包被删除了！【序列化文件失效。已删除】");
                             }
                             f.delete();
                         }
                     }
                 }else{
-                    if(pme.isPause() || pme.getDownloadApkType()== 6){
+                    if(pme.isPause() || pme.getDownloadApkType()== DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED){
                         // 已暂停或类型6的任务不自动恢复
                     }else {
                         AKLogUtil.d(TAG, "发现未下载完成的任务：" + pme.getApkUrl());

@@ -207,8 +207,8 @@ public class PluginUpdateUIManager {
         if ("1".equals(isShowNotification)) {
             bIsShowNotification = true;
         }
-        DownloadHelper.startDownload(apkUrl, bIsShowNotification, 3, 0, nitifyTitle, "",
-                6, downloadPluginDirs, extendsParams, apkName, queueIndex);
+        DownloadHelper.startDownload(apkUrl, bIsShowNotification, DownloadEntity.TYPE_ALL, 0, nitifyTitle, "",
+                DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED, downloadPluginDirs, extendsParams, apkName, queueIndex);
     }
 
     private HashMap<Integer, IDownloadObserver> mDownloadObserverMap;
@@ -351,7 +351,7 @@ public class PluginUpdateUIManager {
                         DownloadEntity downloadEntity = new DownloadEntity();
                         downloadEntity.setId("" + System.currentTimeMillis());
                         downloadEntity.setApkUrl(apkUrl);
-                        downloadEntity.setDownloadType(3);
+                        downloadEntity.setDownloadType(DownloadEntity.TYPE_ALL);
                         downloadEntity.setShowNotification("1".equals(isShowNotification));
                         downloadEntity.setTargetApkFile(downloadFile);
                         downloadEntity.setBreakPointFile(null);
