@@ -15,6 +15,7 @@ import cc.sylerel.framework.updateplugin.core.ThreadPoolManager;
 import cc.sylerel.framework.updateplugin.entity.DownloadEntity;
 import cc.sylerel.framework.updateplugin.entity.NotificationEntity;
 import cc.sylerel.framework.updateplugin.impl.DownloadSubjectImpl;
+import cc.sylerel.framework.updateplugin.inter.Constant;
 import cc.sylerel.framework.updateplugin.inter.IDownloadCallback;
 import cc.sylerel.framework.updateplugin.network.NetworkCallbackAdapter;
 import cc.sylerel.framework.updateplugin.network.NetworkManager;
@@ -24,6 +25,7 @@ import cc.sylerel.framework.updateplugin.utils.ToolsUtils;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.AppInfo;
 import cc.sylerel.framework.utils.x;
+import cc.sylerel.publicclass.download.DownloadConstant;
 import cc.sylerel.publicclass.download.PluginDownloadCompleteInformer;
 
 import java.io.File;
@@ -175,7 +177,7 @@ public class BackstageDownloader {
                 ThreadPoolManager.getInstance().cancel(downloadTask);
                 BackstageDownloader.getInstance().downloadLists.remove(ede);
                 Message msg = Message.obtain();
-                msg.what = 2;
+                msg.what = Constant.MSG_DOWNLOAD_PAUSE;
                 msg.obj = ede;
                 DownloadHelper.sMainHandler.sendMessage(msg);
                 AKLogUtil.d("取消下载任务：" + apkUrl);
@@ -271,7 +273,7 @@ public class BackstageDownloader {
                     
                     Message message = Message.obtain();
                     message.obj = mDownloadEntity;
-                    message.what = 0;
+                    message.what = Constant.MSG_DOWNLOAD_SUCCESS;
                     DownloadHelper.sMainHandler.sendMessage(message);
                     
                     if (mDownloadEntity.getDownloadApkType() == DownloadEntity.DOWNLOAD_APK_TYPE_NORMAL) {
@@ -284,7 +286,7 @@ public class BackstageDownloader {
                         }
                         Message msg = Message.obtain();
                         msg.obj = paras;
-                        msg.what = 0;
+                        msg.what = DownloadConstant.DOWNLOAD_SUCCESS;
                         PluginDownloadCompleteInformer.getInstance().getMainHandler().sendMessage(msg);
                     }
                     
@@ -317,7 +319,7 @@ public class BackstageDownloader {
                     
                     Message message = Message.obtain();
                     message.obj = mDownloadEntity;
-                    message.what = -1;
+                    message.what = Constant.MSG_DOWNLOAD_ERROR;
                     DownloadHelper.sMainHandler.sendMessage(message);
                     
                     if (mDownloadEntity.getDownloadApkType() == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN || mDownloadEntity.getDownloadApkType() == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED) {
@@ -327,7 +329,7 @@ public class BackstageDownloader {
                         }
                         Message msg = Message.obtain();
                         msg.obj = paras;
-                        msg.what = -1;
+                        msg.what = DownloadConstant.DOWNLOAD_ERROR;
                         PluginDownloadCompleteInformer.getInstance().getMainHandler().sendMessage(msg);
                     }
                     

@@ -11,6 +11,7 @@ import cc.sylerel.framework.updateplugin.entity.DownloadEntity;
 import cc.sylerel.framework.updateplugin.entity.NotificationEntity;
 import cc.sylerel.framework.updateplugin.entity.PluginUpdateBean;
 import cc.sylerel.framework.updateplugin.impl.DownloadSubjectImpl;
+import cc.sylerel.framework.updateplugin.inter.Constant;
 import cc.sylerel.framework.updateplugin.inter.IPluginDownloadCallback;
 import cc.sylerel.framework.updateplugin.manager.PluginUpdateUIManager;
 import cc.sylerel.framework.updateplugin.observer.IDownloadObserver;
@@ -20,6 +21,7 @@ import cc.sylerel.framework.updateplugin.utils.spDownloadUtils;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.utils.ComUtil;
 import cc.sylerel.framework.utils.x;
+import cc.sylerel.publicclass.download.DownloadConstant;
 import cc.sylerel.publicclass.download.PluginDownloadCompleteInformer;
 
 import java.io.File;
@@ -52,7 +54,7 @@ public abstract class DownloadHelper {
             if(null!=pme){
                 urls.remove(pme.getApkUrl());
                 switch (m.what){
-                    case -1:
+                    case Constant.MSG_DOWNLOAD_ERROR:
                         pme.setPause(false);
                         pme.setComplete(false);
                         spDownloadUtils.setMd5Marker(pme.getApkUrl(),"");
@@ -62,7 +64,7 @@ public abstract class DownloadHelper {
                             file.delete();
                         }
                         break;
-                    case 0:
+                    case Constant.MSG_DOWNLOAD_SUCCESS:
                         pme.setComplete(true);
                         spDownloadUtils.setMd5Marker(pme);
                         spDownloadUtils.setCompleteMarker(pme.getApkUrl(),true);
@@ -73,7 +75,7 @@ public abstract class DownloadHelper {
                             saveDownloadFile(pme);
                         }
                         break;
-                    case 2:
+                    case Constant.MSG_DOWNLOAD_PAUSE:
                         pme.setPause(true);
                         pme.setComplete(false);
                         spDownloadUtils.setMd5Marker(pme.getApkUrl(),"");
@@ -168,7 +170,7 @@ public abstract class DownloadHelper {
                     }
                     Message msg = Message.obtain();
                     msg.obj = extendsParams;
-                    msg.what = 0;
+                    msg.what = DownloadConstant.DOWNLOAD_SUCCESS;
                     PluginDownloadCompleteInformer.getInstance().getMainHandler().sendMessage(msg);
                     urls.remove(apkUrl);
                 }
