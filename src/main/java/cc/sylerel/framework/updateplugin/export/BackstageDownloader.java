@@ -282,7 +282,7 @@ public class BackstageDownloader {
                     } else if (mDownloadEntity.getDownloadApkType() == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN || mDownloadEntity.getDownloadApkType() == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED) {
                         TreeMap<String, String> paras = mDownloadEntity.getExtendsParams();
                         if (paras != null) {
-                            paras.put("apkPath", mDownloadEntity.getTargetApkFile().getAbsolutePath());
+                            paras.put(Constant.APK_PATH, mDownloadEntity.getTargetApkFile().getAbsolutePath());
                         }
                         Message msg = Message.obtain();
                         msg.obj = paras;
@@ -325,7 +325,7 @@ public class BackstageDownloader {
                     if (mDownloadEntity.getDownloadApkType() == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN || mDownloadEntity.getDownloadApkType() == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED) {
                         TreeMap<String, String> paras = mDownloadEntity.getExtendsParams();
                         if (paras != null) {
-                            paras.put("apkPath", mDownloadEntity.getTargetApkFile().getAbsolutePath());
+                            paras.put(Constant.APK_PATH, mDownloadEntity.getTargetApkFile().getAbsolutePath());
                         }
                         Message msg = Message.obtain();
                         msg.obj = paras;

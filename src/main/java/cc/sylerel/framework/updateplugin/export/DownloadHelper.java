@@ -166,7 +166,7 @@ public abstract class DownloadHelper {
                     urls.remove(apkUrl);
                 }else if(downloadApkType== DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN || downloadApkType== DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED){
                     if(null!=extendsParams){
-                        extendsParams.put("apkPath", savePathFile.getAbsolutePath());
+                        extendsParams.put(Constant.APK_PATH, savePathFile.getAbsolutePath());
                     }
                     Message msg = Message.obtain();
                     msg.obj = extendsParams;
