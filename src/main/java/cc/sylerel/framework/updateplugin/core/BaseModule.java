@@ -21,6 +21,7 @@ import cc.sylerel.framework.updateplugin.inter.IButtonCallback;
 import cc.sylerel.framework.updateplugin.inter.ICloseViewCallback;
 import cc.sylerel.framework.updateplugin.inter.IDownload;
 import cc.sylerel.framework.updateplugin.network.NetworkCallbackAdapter;
+import cc.sylerel.framework.updateplugin.network.NetworkManager;
 import cc.sylerel.framework.updateplugin.receiver.NetworkReceiver;
 import cc.sylerel.framework.updateplugin.server.DownloadService;
 import cc.sylerel.framework.updateplugin.utils.NotificationUtils;
@@ -359,7 +360,7 @@ public class BaseModule {
 					}
 				}
 				break;
-			case 5:// 下载地址有错
+			case STATE_ERROR:// 下载地址有错
 				updateUIOperate.setProgressText("下载出错");
 				updateUIOperate.setCurrentState(STATE_COMPLETE);
 				baseModule.reConnStart = false;
@@ -368,7 +369,7 @@ public class BaseModule {
 				updateUIOperate.setProgressText("下载中");
 				updateUIOperate.setCurrentState(STATE_NETWORK);
 				break;
-			case 0:// 网络连接异常
+			case STATE_FAIL:// 网络连接异常
 				baseModule.reConnStart = false;
 				updateUIOperate.setProgressText("等待连接中...");
 				updateUIOperate.setCurrentState(STATE_NETWORK);
@@ -382,7 +383,7 @@ public class BaseModule {
 							if (ToolsUtils.getNetWorkState() == ToolsUtils.NETWORK_CLOSE) {
 								timer.cancel();
 							} else {
-								if (baseModule.iDownload.getState() != STATE_NETWORK) {
+								if (baseModule.iDownload.getState() != NetworkManager.STATE_FAIL) {
 									timer.cancel();
 								} else {
 									synchronized (baseModule) {
@@ -406,7 +407,7 @@ public class BaseModule {
 		@Override
 		public void networkChange(int network_code) {
 			Message message = Message.obtain();
-			message.what = 4;
+			message.what = STATE_NETWORK;
 			if (mainHandler != null) {
 				mainHandler.sendMessage(message);
 			}

@@ -52,7 +52,7 @@ public class UpdateUIOperate
     private TextView tv_content_activity_plugin_update;             /** 插件更新中文本提醒*/
     private TextView tv_download_task_count;                        /** 插件更新文件的个数*/
     private ImageView iv_update_plguin_loading;                     /** 更新插件旋涡*/
-    private int mState = 4;
+    private int mState = BaseModule.STATE_NETWORK;
     /**
      * 获取ImageView控件
      *
@@ -382,12 +382,12 @@ public class UpdateUIOperate
         switch (state)
         {
             case BUTTON_PAUSE:
-            case 4:
+            case BaseModule.STATE_NETWORK:
                 refreshButtonState(BUTTON_PAUSE);
                 break;
 
             case BUTTON_START:
-            case 3:
+            case BaseModule.STATE_COMPLETE:
                 refreshButtonState(BUTTON_START);
                 break;
 
