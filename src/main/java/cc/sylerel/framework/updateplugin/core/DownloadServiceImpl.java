@@ -61,7 +61,7 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 							entity.setProgress(i);
 							entity.setDownloadId(mDownloadId);
 							entity.setTitle("正在下载更新包");
-							sendNotifyBroadcast(0, entity);
+							sendNotifyBroadcast(NotificationEntity.NOTIFY_UPDATE_DOWNLOADING, entity);
 						}
 					}
 				}
@@ -78,7 +78,7 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 					}
 					NotificationEntity notifEntity = new NotificationEntity();
 					notifEntity.setDownloadId(mDownloadId);
-					sendNotifyBroadcast(2, notifEntity);
+					sendNotifyBroadcast(NotificationEntity.NOTIFY_UPDATE_PAUSE, notifEntity);
 				}
 
 				@Override
@@ -92,7 +92,7 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 					Constant.TEMP_FILE.delete();
 					isSuccess = ToolsUtils.checkMD5(mApkInfo.getMd5(), mSavePathFile);
 					// 校验通过才通知下载完成，否则只取消进度通知
-					sendNotifyBroadcast(isSuccess ? 1 : 2, notifEntity);
+					sendNotifyBroadcast(isSuccess ? NotificationEntity.NOTIFY_UPDATE_COMPLETE : NotificationEntity.NOTIFY_UPDATE_PAUSE, notifEntity);
 					if (isSuccess) {
 						ToolsUtils.showToast("下载成功");
 						ToolsUtils.installPackage(mSavePathFile);
@@ -119,7 +119,7 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 					if (receiver != null) {
 						NotificationEntity notifEntity = new NotificationEntity();
 						notifEntity.setDownloadId(mDownloadId);
-						sendNotifyBroadcast(2, notifEntity);
+						sendNotifyBroadcast(NotificationEntity.NOTIFY_UPDATE_PAUSE, notifEntity);
 					}
 				}
 				@Override
@@ -143,7 +143,7 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 					if (receiver != null) {
 						NotificationEntity notifEntity = new NotificationEntity();
 						notifEntity.setDownloadId(mDownloadId);
-						sendNotifyBroadcast(2, notifEntity);
+						sendNotifyBroadcast(NotificationEntity.NOTIFY_UPDATE_PAUSE, notifEntity);
 						Log.e("AkSDK_Update", "ServiceImplement: 下载地址有问题");
 					}
 				}

@@ -95,7 +95,7 @@ public abstract class AbstractServiceImpl implements Serializable{
 			NotificationEntity entity = (NotificationEntity) msg.obj;
 			
 			switch (msg.what) {
-			case Constant.MSG_DOWNLOAD_PAUSE:
+			case NotificationEntity.NOTIFY_UPDATE_PAUSE:
 				
 				Intent intent2 = new Intent("com.hzp.demo.pause");
 				intent2.setPackage(x.app().getPackageName());
@@ -104,7 +104,7 @@ public abstract class AbstractServiceImpl implements Serializable{
 				
 				break;
 				
-			case Constant.MSG_DOWNLOAD_SUCCESS:
+			case NotificationEntity.NOTIFY_UPDATE_DOWNLOADING:
 				
 				Intent intent = new Intent("com.hzp.demo.download");
 				intent.setPackage(x.app().getPackageName());
@@ -114,7 +114,7 @@ public abstract class AbstractServiceImpl implements Serializable{
         		x.app().sendBroadcast(intent);
 				
 				break;
-			case Constant.MSG_DOWNLOAD_SUCCESS + 1: //下载完成 发送跳转事件
+			case NotificationEntity.NOTIFY_UPDATE_COMPLETE: //下载完成 发送跳转事件
 				
 				Intent intent3 = new Intent("com.hzp.demo.complete");
 				intent3.setPackage(x.app().getPackageName());
