@@ -1,6 +1,7 @@
 package cc.sylerel.framework.updateplugin.export;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -283,7 +284,7 @@ public abstract class DownloadHelper {
         ObjectOutputStream oos = null;
         File targetFile = null;
         try {
-            File baseFile = x.app().getDir("dfs",0);
+            File baseFile = x.app().getDir("dfs",Context.MODE_PRIVATE);
             // 判断是否创建过此实体的序列化文件
             for (File f : baseFile.listFiles()) {
                 // 读不出的缓存文件跳过，不影响本次保存
@@ -327,7 +328,7 @@ public abstract class DownloadHelper {
      * 恢复下载
      */
     public static void prepare() {
-        File baseFile = x.app().getDir("dfs",0);
+        File baseFile = x.app().getDir("dfs",Context.MODE_PRIVATE);
         File[] fs = baseFile.listFiles();
         AKLogUtil.d(TAG, "序列化文件个数：" + fs.length);
         for (final File f : fs) {

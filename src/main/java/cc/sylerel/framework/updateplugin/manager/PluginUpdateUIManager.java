@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cc.sylerel.framework.updateplugin.activity.MyActivity;
 import cc.sylerel.framework.updateplugin.core.ThreadPoolManager;
@@ -486,7 +487,7 @@ public class PluginUpdateUIManager {
                     mCountDownLatch = null;
                     if (mPluginDownloadCallback != null) {
                         if (mDisplayInterface) {
-                            ToolsUtils.showToast("正在安装中..", 1);
+                            ToolsUtils.showToast("正在安装中..", Toast.LENGTH_LONG);
                         }
                         mPluginDownloadCallback.onComplete(downloadEntityArrayList);
                     } else {
