@@ -140,8 +140,8 @@ public class NetworkManager {
             connection.setRequestProperty("Accept-Encoding", "identity");
             connection.setRequestProperty("Range", "bytes=" + mStart + "-");
             int resCode = connection.getResponseCode();
-            if (resCode == 400 || resCode == 404 || resCode == 403
-                    || resCode == 500 || resCode == 200) {
+            if (resCode == HttpURLConnection.HTTP_BAD_REQUEST || resCode == HttpURLConnection.HTTP_NOT_FOUND || resCode == HttpURLConnection.HTTP_FORBIDDEN
+                    || resCode == HttpURLConnection.HTTP_INTERNAL_ERROR || resCode == HttpURLConnection.HTTP_OK) {
                 AKLogUtil.e("AkSDK_Update","NetworkManager: 下载出错：resCode =" + resCode);
                 mState = STATE_ERROR;
                 notifyListener(STATE_ERROR);

@@ -296,7 +296,7 @@ public class ToolsUtils implements Serializable {
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5 * 1000);
                     conn.setReadTimeout(5 * 1000);
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 获取文件的大小
                         len = conn.getContentLength();
                     } else {
