@@ -158,7 +158,7 @@ public class BaseModule {
 		} else {
 			String msg = ToolsUtils.FormetFileSize(mApkInfo.getApkSize());
 			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder = stringBuilder.append(String.format("全新版本已经发布，更新之后才能进行游戏哦，\n更新大小为 %s,建议在WiFi环境下更新~\n", msg));
+			stringBuilder.append(String.format("全新版本已经发布，更新之后才能进行游戏哦，\n更新大小为 %s,建议在WiFi环境下更新~\n", msg));
 			stringBuilder.append(mApkInfo.getContent());
 			updateUIOperate.setUpdateContent(stringBuilder.toString(), mApkInfo.getContentColor());
 		}
@@ -288,13 +288,12 @@ public class BaseModule {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int index = msg.what;
 			final BaseModule baseModule=moduleRef.get();
 			final UpdateUIOperate updateUIOperate = UpdateUIOperate.getInstance();
 			if(updateUIOperate.getRootView()==null){
 				return;
 			}
-			switch (index) {
+			switch (msg.what) {
 			case STATE_DOWNLOAD:// 下载中
 				updateUIOperate.setProgress(msg.arg1);
 				updateUIOperate.setProgressText(msg.arg1 + "%");

@@ -337,8 +337,7 @@ public abstract class DownloadHelper {
             try {
                 fis = new FileInputStream(f);
                 ObjectInputStream ois = new ObjectInputStream(fis);
-                Object obj = ois.readObject();
-                DownloadEntity pme = (DownloadEntity) obj;
+                DownloadEntity pme = (DownloadEntity) ois.readObject();
                 if(pme.isComplete()) {
                     AKLogUtil.d(TAG, "发现已下载完成的任务："+pme.getApkUrl());
                     if(ComUtil.isAppInstalled(x.app(),pme.getNitificationEntity().getPackageName())){

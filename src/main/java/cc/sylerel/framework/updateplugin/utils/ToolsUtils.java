@@ -75,7 +75,6 @@ public class ToolsUtils implements Serializable {
         if (TextUtils.isEmpty(string)) {
             return "";
         }
-        String md5;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] bytes = md.digest(string.getBytes());
@@ -87,8 +86,7 @@ public class ToolsUtils implements Serializable {
                 }
                 result.append(temp);
             }
-            md5 = result.toString();
-            return md5;
+            return result.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -157,8 +155,7 @@ public class ToolsUtils implements Serializable {
 
     public static String getApkName(String url) {
         //url链接的md5+".apk"
-        String name = null;
-        name = md5(url);
+        String name = md5(url);
         if (!TextUtils.isEmpty(name)) {
             name = name + ".apk";
         } else {
@@ -213,8 +210,7 @@ public class ToolsUtils implements Serializable {
      */
     public static String getSharePreValue(final Context context, final String key) {
         SharedPreferences updateConfig = context.getSharedPreferences("updateConfig", Context.MODE_PRIVATE);
-        String result = updateConfig.getString(key, "");
-        return result;
+        return updateConfig.getString(key, "");
 
     }
 
@@ -228,8 +224,7 @@ public class ToolsUtils implements Serializable {
 
     public static Intent getInstallIntent(File file) {
         AKLogUtil.i("SDK_INT -> " + (Build.VERSION.SDK_INT));
-        Intent intent = null;
-        intent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri apkUri;
@@ -344,8 +339,7 @@ public class ToolsUtils implements Serializable {
 
     public static int[] getStyleableIntArray(String name) {
         try {
-            int[] id = (int[]) (int[]) Class.forName(x.app().getPackageName() + ".R$styleable").getDeclaredField(name).get(null);
-            return id;
+            return (int[]) Class.forName(x.app().getPackageName() + ".R$styleable").getDeclaredField(name).get(null);
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -81,8 +81,6 @@ public class spDownloadUtils {
     }
 
     private static SharedPreferences getSharePreferences() {
-        SharedPreferences sp
-                = x.app().getSharedPreferences("downloadInfo", Context.MODE_PRIVATE);
-        return sp;
+        return x.app().getSharedPreferences("downloadInfo", Context.MODE_PRIVATE);
     }
 }
