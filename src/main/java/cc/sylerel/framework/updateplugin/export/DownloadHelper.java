@@ -43,7 +43,7 @@ public abstract class DownloadHelper {
     private static final String TAG = "AkSDK_Update";
 
     public static List<String> urls = new ArrayList<>();
-    private static final HashMap<DownloadEntity, File> sPmeFile = new HashMap<>();
+    private static final HashMap<DownloadEntity, File> sEntityFiles = new HashMap<>();
 
     /**
      * 主线程Handler
@@ -51,37 +51,37 @@ public abstract class DownloadHelper {
     static final Handler sMainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message m) {
-            DownloadEntity pme = (DownloadEntity)m.obj;
-            if(null!=pme){
-                urls.remove(pme.getApkUrl());
+            DownloadEntity entity = (DownloadEntity)m.obj;
+            if(null!=entity){
+                urls.remove(entity.getApkUrl());
                 switch (m.what){
                     case Constant.MSG_DOWNLOAD_ERROR:
-                        pme.setPause(false);
-                        pme.setComplete(false);
-                        spDownloadUtils.setMd5Marker(pme.getApkUrl(),"");
-                        spDownloadUtils.setCompleteMarker(pme.getApkUrl(),false);
-                        File file = sPmeFile.get(pme);
+                        entity.setPause(false);
+                        entity.setComplete(false);
+                        spDownloadUtils.setMd5Marker(entity.getApkUrl(),"");
+                        spDownloadUtils.setCompleteMarker(entity.getApkUrl(),false);
+                        File file = sEntityFiles.get(entity);
                         if(null!=file) {
                             file.delete();
                         }
                         break;
                     case Constant.MSG_DOWNLOAD_SUCCESS:
-                        pme.setComplete(true);
-                        spDownloadUtils.setMd5Marker(pme);
-                        spDownloadUtils.setCompleteMarker(pme.getApkUrl(),true);
-                        file = sPmeFile.get(pme);
+                        entity.setComplete(true);
+                        spDownloadUtils.setMd5Marker(entity);
+                        spDownloadUtils.setCompleteMarker(entity.getApkUrl(),true);
+                        file = sEntityFiles.get(entity);
                         if(null!=file) {
-                            saveDownloadFile(pme,file);
+                            saveDownloadFile(entity,file);
                         }else{
-                            saveDownloadFile(pme);
+                            saveDownloadFile(entity);
                         }
                         break;
                     case Constant.MSG_DOWNLOAD_PAUSE:
-                        pme.setPause(true);
-                        pme.setComplete(false);
-                        spDownloadUtils.setMd5Marker(pme.getApkUrl(),"");
-                        spDownloadUtils.setCompleteMarker(pme.getApkUrl(),false);
-                        file = sPmeFile.get(pme);
+                        entity.setPause(true);
+                        entity.setComplete(false);
+                        spDownloadUtils.setMd5Marker(entity.getApkUrl(),"");
+                        spDownloadUtils.setCompleteMarker(entity.getApkUrl(),false);
+                        file = sEntityFiles.get(entity);
                         if(null!=file) {
                             file.delete();
                         }
@@ -188,22 +188,22 @@ public abstract class DownloadHelper {
         }
         File breakpointFile = new File(savePathFile.getParentFile(),ts);
 
-        DownloadEntity pme = new DownloadEntity();
-        pme.setId(""+System.currentTimeMillis());
-        pme.setApkUrl(apkUrl);
-        pme.setDownloadType(downloadType);
-        pme.setShowNotification(isShowNotification);
-        pme.setTargetApkFile(savePathFile);
-        pme.setBreakPointFile(breakpointFile);
-        pme.setFileSize(fileSize);
-        pme.setStart(false);
-        pme.setComplete(false);
-        pme.setDownloadCount(10);
-        pme.setDownloadApkType(downloadApkType);
-        pme.setExtendsParams(extendsParams);
-        pme.setApkName(fileName);
-        pme.setPause(false);
-        pme.setTag(tag);
+        DownloadEntity entity = new DownloadEntity();
+        entity.setId(""+System.currentTimeMillis());
+        entity.setApkUrl(apkUrl);
+        entity.setDownloadType(downloadType);
+        entity.setShowNotification(isShowNotification);
+        entity.setTargetApkFile(savePathFile);
+        entity.setBreakPointFile(breakpointFile);
+        entity.setFileSize(fileSize);
+        entity.setStart(false);
+        entity.setComplete(false);
+        entity.setDownloadCount(10);
+        entity.setDownloadApkType(downloadApkType);
+        entity.setExtendsParams(extendsParams);
+        entity.setApkName(fileName);
+        entity.setPause(false);
+        entity.setTag(tag);
         NotificationEntity ne = new NotificationEntity();
 
         int notifyId = Long.valueOf(System.currentTimeMillis()).intValue();
@@ -215,12 +215,12 @@ public abstract class DownloadHelper {
         ne.setDownloadFile(savePathFile);
 
 
-        pme.setNitificationEntity(ne);
-        startDownload(pme,true,null);
+        entity.setNitificationEntity(ne);
+        startDownload(entity,true,null);
     }
 
-    private static void startDownload(DownloadEntity pme, boolean isWriteFile, File targetFile) {
-        String apkUrl=pme.getApkUrl();
+    private static void startDownload(DownloadEntity entity, boolean isWriteFile, File targetFile) {
+        String apkUrl=entity.getApkUrl();
 
         for(String u:urls){
             if(u.equals(apkUrl)){
@@ -232,13 +232,13 @@ public abstract class DownloadHelper {
         urls.add(apkUrl);
 
         if(isWriteFile) {
-            File file = saveDownloadFile(pme);
-            sPmeFile.put(pme,file);
+            File file = saveDownloadFile(entity);
+            sEntityFiles.put(entity,file);
         }else{
-            if(null!=targetFile) sPmeFile.put(pme,targetFile);
+            if(null!=targetFile) sEntityFiles.put(entity,targetFile);
         }
 
-        BackstageDownloader.getInstance().prepare(pme);
+        BackstageDownloader.getInstance().prepare(entity);
 
         AKLogUtil.d(TAG, "准备下载就绪！");
     }
@@ -264,12 +264,12 @@ public abstract class DownloadHelper {
     }
 
     // 保存下载信息至缓存
-    private static void saveDownloadFile(DownloadEntity pme, File file){
+    private static void saveDownloadFile(DownloadEntity entity, File file){
         ObjectOutputStream oos = null;
         try {
             FileOutputStream fos = new FileOutputStream(file);
             oos = new ObjectOutputStream(fos);
-            oos.writeObject(pme);
+            oos.writeObject(entity);
             oos.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,7 +279,7 @@ public abstract class DownloadHelper {
     }
 
     // 保存下载信息至缓存
-    private static File saveDownloadFile(DownloadEntity pme){
+    private static File saveDownloadFile(DownloadEntity entity){
         int index= spDownloadUtils.getIntValue("downIndex");
         ObjectOutputStream oos = null;
         File targetFile = null;
@@ -294,8 +294,8 @@ public abstract class DownloadHelper {
                     ObjectInputStream ois = new ObjectInputStream(fis);
                     Object obj = ois.readObject();
                     ois.close();
-                    DownloadEntity pmeObj = (DownloadEntity) obj;
-                    if (pme.equals(pmeObj)) {
+                    DownloadEntity savedEntity = (DownloadEntity) obj;
+                    if (entity.equals(savedEntity)) {
                         f.delete();
                         break;
                     }
@@ -310,7 +310,7 @@ public abstract class DownloadHelper {
 
             FileOutputStream fos = new FileOutputStream(file);
             oos = new ObjectOutputStream(fos);
-            oos.writeObject(pme);
+            oos.writeObject(entity);
             oos.flush();
             index++;
             targetFile = file;
@@ -337,17 +337,17 @@ public abstract class DownloadHelper {
             try {
                 fis = new FileInputStream(f);
                 ObjectInputStream ois = new ObjectInputStream(fis);
-                DownloadEntity pme = (DownloadEntity) ois.readObject();
-                if(pme.isComplete()) {
-                    AKLogUtil.d(TAG, "发现已下载完成的任务："+pme.getApkUrl());
-                    if(ComUtil.isAppInstalled(x.app(),pme.getNitificationEntity().getPackageName())){
+                DownloadEntity entity = (DownloadEntity) ois.readObject();
+                if(entity.isComplete()) {
+                    AKLogUtil.d(TAG, "发现已下载完成的任务："+entity.getApkUrl());
+                    if(ComUtil.isAppInstalled(x.app(),entity.getNitificationEntity().getPackageName())){
                         // 如果已经安装了，不弹通知
-                        AKLogUtil.d(TAG, "已安装的包【不弹出通知】："+pme.getApkUrl());
+                        AKLogUtil.d(TAG, "已安装的包【不弹出通知】："+entity.getApkUrl());
                     }else{
-                        File file = pme.getTargetApkFile();
-                        int downloadApkType = pme.getDownloadApkType();
-                        if(file.exists() && spDownloadUtils.getCompleteMarker(pme.getApkUrl())) {
-                            String md5 = spDownloadUtils.getMd5Marker(pme);
+                        File file = entity.getTargetApkFile();
+                        int downloadApkType = entity.getDownloadApkType();
+                        if(file.exists() && spDownloadUtils.getCompleteMarker(entity.getApkUrl())) {
+                            String md5 = spDownloadUtils.getMd5Marker(entity);
                             if(TextUtils.isEmpty(md5)){
                                 AKLogUtil.d(TAG, "MD5的值为空！【设置了下载完成标记。但没有写入MD5值。特殊处理：删除序列化文件;】");
                                 f.delete();
@@ -355,11 +355,11 @@ public abstract class DownloadHelper {
                                 if(downloadApkType== DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN || downloadApkType== DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED){
                                     // 插件类型不做处理
                                 }else if(downloadApkType== DownloadEntity.DOWNLOAD_APK_TYPE_NORMAL){//未安装
-                                    AKLogUtil.d(TAG, "未已安装的包【弹出通知】："+pme.getApkUrl());
+                                    AKLogUtil.d(TAG, "未已安装的包【弹出通知】："+entity.getApkUrl());
                                     Intent installIntent = ToolsUtils.getInstallIntent(file);
                                     int requestCode = (int) System.currentTimeMillis();
                                     PendingIntent pIntent = PendingIntent.getActivity(x.app(), requestCode, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                    int id = pme.getNitificationEntity().getCompDownloadId();
+                                    int id = entity.getNitificationEntity().getCompDownloadId();
                                     NotificationUtils.sendNotification("下载完成", "", pIntent, true, id);
                                 }
                             }
@@ -372,11 +372,11 @@ public abstract class DownloadHelper {
                         }
                     }
                 }else{
-                    if(pme.isPause() || pme.getDownloadApkType()== DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED){
+                    if(entity.isPause() || entity.getDownloadApkType()== DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED){
                         // 已暂停或类型6的任务不自动恢复
                     }else {
-                        AKLogUtil.d(TAG, "发现未下载完成的任务：" + pme.getApkUrl());
-                        startDownload(pme, false, f);
+                        AKLogUtil.d(TAG, "发现未下载完成的任务：" + entity.getApkUrl());
+                        startDownload(entity, false, f);
                     }
                 }
                 ois.close();
