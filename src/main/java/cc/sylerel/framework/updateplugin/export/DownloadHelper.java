@@ -179,14 +179,14 @@ public abstract class DownloadHelper {
                 return;
             }
         }
-        String ts = spDownloadUtils.getBreakpointFile(apkUrl);
-        if (TextUtils.isEmpty(ts) || !savePathFile.exists()) {
-            ts = System.currentTimeMillis() + ".path";
-            spDownloadUtils.setBreakpointFile(apkUrl, ts);
+        String breakpointFileName = spDownloadUtils.getBreakpointFile(apkUrl);
+        if (TextUtils.isEmpty(breakpointFileName) || !savePathFile.exists()) {
+            breakpointFileName = System.currentTimeMillis() + ".path";
+            spDownloadUtils.setBreakpointFile(apkUrl, breakpointFileName);
             spDownloadUtils.setCompleteMarker(apkUrl, false);
             spDownloadUtils.setMd5Marker(apkUrl, "");
         }
-        File breakpointFile = new File(savePathFile.getParentFile(),ts);
+        File breakpointFile = new File(savePathFile.getParentFile(),breakpointFileName);
 
         DownloadEntity entity = new DownloadEntity();
         entity.setId(""+System.currentTimeMillis());
