@@ -93,9 +93,9 @@ public abstract class DownloadHelper {
     };
 
     // 开始下载
-    public static void startDownload(ArrayList<PluginUpdateBean> PluginUpdateBeans, boolean displayInterface) {
+    public static void startDownload(ArrayList<PluginUpdateBean> pluginUpdateBeans, boolean displayInterface) {
         if (!PluginUpdateUIManager.INST().isStart()) {
-            PluginUpdateUIManager.INST().startDownload(PluginUpdateBeans, displayInterface);
+            PluginUpdateUIManager.INST().startDownload(pluginUpdateBeans, displayInterface);
         } else {
             AKLogUtil.e("正在有下载的任务。请稍后添加。");
         }

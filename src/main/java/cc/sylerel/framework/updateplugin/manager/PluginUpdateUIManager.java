@@ -180,7 +180,7 @@ public class PluginUpdateUIManager {
             return;
         }
         isStart = true;
-        PluginUpdateBean mPluginUpdateBean = mPluginUpdateBeans.get(mPluginUpdateBean_index);
+        PluginUpdateBean pluginUpdateBean = mPluginUpdateBeans.get(mPluginUpdateBean_index);
         IDownloadObserver iDownloadObserver = mDownloadObserverMap.get(mPluginUpdateBean_index);
         IDownloadObserver preDownloadObserver = mDownloadObserverMap.get(mPluginUpdateBean_index - 1);
         if (preDownloadObserver != null) {
@@ -195,15 +195,15 @@ public class PluginUpdateUIManager {
         String queueIndex = "" + (mPluginUpdateBean_index);
         mPluginUpdateBean_index++;
 
-        TextView mTv_download_task_count = UpdateUIOperate.getInstance().getTv_download_task_count();
+        TextView taskCountView = UpdateUIOperate.getInstance().getTv_download_task_count();
         String format = String.format("(%s/%s)", formatIndex, "" + mPluginUpdateBeans.size());
-        mTv_download_task_count.setText(format);
+        taskCountView.setText(format);
         File downloadPluginDirs = ToolsUtils.getDownloadBaseDir("downloadPluginDirs");
-        String isShowNotification = mPluginUpdateBean.getIsShowNotification();
-        String apkUrl = mPluginUpdateBean.getApkUrl();
-        String apkName = mPluginUpdateBean.getApkName();
-        TreeMap<String, String> extendsParams = mPluginUpdateBean.getExtendsParams();
-        String nitifyTitle = mPluginUpdateBean.getNitifyTitle();
+        String isShowNotification = pluginUpdateBean.getIsShowNotification();
+        String apkUrl = pluginUpdateBean.getApkUrl();
+        String apkName = pluginUpdateBean.getApkName();
+        TreeMap<String, String> extendsParams = pluginUpdateBean.getExtendsParams();
+        String nitifyTitle = pluginUpdateBean.getNitifyTitle();
         boolean bIsShowNotification = false;
         if ("1".equals(isShowNotification)) {
             bIsShowNotification = true;
@@ -217,7 +217,7 @@ public class PluginUpdateUIManager {
     /**
      * 游戏更新插件配置
      */
-    public void startDownload(ArrayList<PluginUpdateBean> PluginUpdateBeans, boolean displayInterface) {
+    public void startDownload(ArrayList<PluginUpdateBean> pluginUpdateBeans, boolean displayInterface) {
         attachAct = null;
         isStart = false;
         canClose = false;
@@ -226,7 +226,7 @@ public class PluginUpdateUIManager {
         mPluginUpdateBean_index = 0;
         waitCount = 0;
         downloadEntityArrayList.clear();
-        mPluginUpdateBeans = PluginUpdateBeans;
+        mPluginUpdateBeans = pluginUpdateBeans;
         mDownloadObserverMap = new HashMap<>();
         for (int i = 0; i < mPluginUpdateBeans.size(); i++) {
             PluginUpdateBean pluginUpdateBean = mPluginUpdateBeans.get(i);
