@@ -81,33 +81,33 @@ public class BackstageDownloader {
     private void attemptDownload(DownloadEntity entity) {
         int type = ToolsUtils.getNetWorkState();
         int downloadType = entity.getDownloadType();
-        boolean flag = false;
+        boolean started = false;
         switch (type) {
             case ToolsUtils.NETWORK_CLOSE:
                 break;
             
             case ToolsUtils.NETWORK_WIFI:
                 if (downloadType == DownloadEntity.TYPE_WIFI || downloadType == DownloadEntity.TYPE_ALL) {
-                    flag = true;
+                    started = true;
                     downloadFile(entity);
                 }
                 break;
             
             case ToolsUtils.NETWORK_DATA:
                 if (downloadType == DownloadEntity.TYPE_DATA || downloadType == DownloadEntity.TYPE_ALL) {
-                    flag = true;
+                    started = true;
                     downloadFile(entity);
                 }
                 break;
             
             default:
                 if (downloadType == DownloadEntity.TYPE_ALL) {
-                    flag = true;
+                    started = true;
                     downloadFile(entity);
                 }
                 break;
         }
-        if (!flag) {
+        if (!started) {
             if (entity.isShowNotification()) {
                 NotificationUtils.sendNotification("正在等待建立连接...", "", null, true, entity.getNitificationEntity().getDownloadId());
             }
@@ -167,18 +167,18 @@ public class BackstageDownloader {
     /** 取消下载任务 */
     public void pauseDownload(String apkUrl) {
         
-        for (DownloadEntity ede : downloadLists) {
-            if (ede.getApkUrl().equals(apkUrl)) {
-                DownloadTask downloadTask = mDownloadTaskMap.get(ede.getId());
+        for (DownloadEntity entity : downloadLists) {
+            if (entity.getApkUrl().equals(apkUrl)) {
+                DownloadTask downloadTask = mDownloadTaskMap.get(entity.getId());
                 if (downloadTask == null) {
                     continue;
                 }
                 downloadTask.getNetworkManager().setState(NetworkManager.STATE_PAUSE);
                 ThreadPoolManager.getInstance().cancel(downloadTask);
-                BackstageDownloader.getInstance().downloadLists.remove(ede);
+                BackstageDownloader.getInstance().downloadLists.remove(entity);
                 Message msg = Message.obtain();
                 msg.what = Constant.MSG_DOWNLOAD_PAUSE;
-                msg.obj = ede;
+                msg.obj = entity;
                 DownloadHelper.sMainHandler.sendMessage(msg);
                 AKLogUtil.d("取消下载任务：" + apkUrl);
                 break;
@@ -257,13 +257,13 @@ public class BackstageDownloader {
                     BackstageDownloader.getInstance().downloadLists.remove(mDownloadEntity);
                     try {
                         if (mDownloadEntity.isShowNotification()) {
-                            int flag = (int) (System.currentTimeMillis());
+                            int requestCode = (int) (System.currentTimeMillis());
                             Intent intent = new Intent(x.app(), CompReceiver.class);
                             ComponentName componentName = new ComponentName(AppInfo.getAppPackage(), "cc.sylerel.framework.updateplugin.export.CompReceiver");
                             intent.setComponent(componentName);
-                            intent.setAction("" + flag);
+                            intent.setAction("" + requestCode);
                             intent.putExtra("DownloadEntity", mDownloadEntity);
-                            PendingIntent pIntent = PendingIntent.getBroadcast(x.app(), flag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pIntent = PendingIntent.getBroadcast(x.app(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationUtils.sendNotification("下载完成", "", pIntent, true, mNotificationEntity.getCompDownloadId());
                             NotificationUtils.cancelNotification(mNotificationEntity.getDownloadId());
                         }
@@ -367,25 +367,25 @@ public class BackstageDownloader {
             if (networkType != ToolsUtils.NETWORK_CLOSE) {
                 if (networkType == ToolsUtils.NETWORK_DATA) {
                     AKLogUtil.e("AkSDK_Update", "当前网络类型：手机网络");
-                    for (DownloadEntity ede : downloadLists) {
-                        int type = ede.getDownloadType();
+                    for (DownloadEntity entity : downloadLists) {
+                        int type = entity.getDownloadType();
                         if (type == DownloadEntity.TYPE_DATA || type == DownloadEntity.TYPE_ALL) {
-                            BackstageDownloader.getInstance().downloadFile(ede);
+                            BackstageDownloader.getInstance().downloadFile(entity);
                         }
                     }
                 } else if (networkType == ToolsUtils.NETWORK_WIFI) {
                     AKLogUtil.e("AkSDK_Update", "当前网络类型：wifi");
-                    for (DownloadEntity ede : downloadLists) {
-                        int type = ede.getDownloadType();
+                    for (DownloadEntity entity : downloadLists) {
+                        int type = entity.getDownloadType();
                         if (type == DownloadEntity.TYPE_WIFI || type == DownloadEntity.TYPE_ALL) {
-                            BackstageDownloader.getInstance().downloadFile(ede);
+                            BackstageDownloader.getInstance().downloadFile(entity);
                         }
                     }
                 } else {
-                    for (DownloadEntity ede : downloadLists) {
-                        int type = ede.getDownloadType();
+                    for (DownloadEntity entity : downloadLists) {
+                        int type = entity.getDownloadType();
                         if (type == DownloadEntity.TYPE_ALL) {
-                            BackstageDownloader.getInstance().downloadFile(ede);
+                            BackstageDownloader.getInstance().downloadFile(entity);
                         }
                     }
                 }

@@ -403,11 +403,11 @@ public class PluginUpdateUIManager {
             if (mPluginUpdateBean_index >= mPluginUpdateBeans.size()) {
                 try {
                     if (downloadEntity.isShowNotification()) {
-                        int flag = (int) System.currentTimeMillis();
+                        int requestCode = (int) System.currentTimeMillis();
                         Intent intent = new Intent(x.app(), CompReceiver.class);
-                        intent.setAction(String.valueOf(flag));
+                        intent.setAction(String.valueOf(requestCode));
                         intent.putExtra("DownloadEntity", downloadEntity);
-                        PendingIntent pIntent = PendingIntent.getBroadcast(x.app(), flag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pIntent = PendingIntent.getBroadcast(x.app(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationUtils.sendNotification("下载完成", "",
                                 pIntent, true, downloadEntity.getNitificationEntity().getCompDownloadId());
                     }
