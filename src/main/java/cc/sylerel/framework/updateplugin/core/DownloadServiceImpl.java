@@ -45,20 +45,20 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 
 					if (countSize > 0) {
 						float progress = currentSize * 100.0F / countSize;
-						int i = (int) progress;
+						int percent = (int) progress;
 						if (mNetworkManager != null) {
 							Message message = Message.obtain();
 							message.what = BaseModule.STATE_DOWNLOAD;
-							if (i >= 100) {
-								i = 100;
+							if (percent >= 100) {
+								percent = 100;
 							}
-							message.arg1 = i;
+							message.arg1 = percent;
 							if (BaseModule.mainHandler != null) {
 								BaseModule.mainHandler.sendMessage(message);
 							}
 
 							NotificationEntity entity = new NotificationEntity();
-							entity.setProgress(i);
+							entity.setProgress(percent);
 							entity.setDownloadId(mDownloadId);
 							entity.setTitle("正在下载更新包");
 							sendNotifyBroadcast(NotificationEntity.NOTIFY_UPDATE_DOWNLOADING, entity);
