@@ -54,9 +54,9 @@ public class spDownloadUtils {
         String key = getKey(downloadEntity.getApkUrl(), "md5");
         return getSharePreferences().getString(key, "");
     }
-    public static String getMd5Marker(String key){
-        String keys = getKey(key, "md5");
-        return getSharePreferences().getString(keys, "");
+    public static String getMd5Marker(String apkUrl){
+        String key = getKey(apkUrl, "md5");
+        return getSharePreferences().getString(key, "");
     }
     public static void setMd5Marker(String apkUrl, String md5Value) {
         String key = getKey(apkUrl, "md5");
