@@ -75,10 +75,10 @@ public abstract class AbstractServiceImpl implements Serializable{
 	}
 	
 
-	protected void sendNotifyBroadcast(int notfiyBroadcast , NotificationEntity entity){
+	protected void sendNotifyBroadcast(int notifyType , NotificationEntity entity){
 
         Message msg = Message.obtain();
-        msg.what  = notfiyBroadcast;
+        msg.what  = notifyType;
         msg.obj   = entity;
         
         sNotifyHandler.sendMessage(msg);
@@ -97,31 +97,31 @@ public abstract class AbstractServiceImpl implements Serializable{
 			switch (msg.what) {
 			case NotificationEntity.NOTIFY_UPDATE_PAUSE:
 				
-				Intent intent2 = new Intent("com.hzp.demo.pause");
-				intent2.setPackage(x.app().getPackageName());
-        		intent2.putExtra("notifyId",    entity.getDownloadId());
-        		x.app().sendBroadcast(intent2);
+				Intent pauseIntent = new Intent("com.hzp.demo.pause");
+				pauseIntent.setPackage(x.app().getPackageName());
+        		pauseIntent.putExtra("notifyId",    entity.getDownloadId());
+        		x.app().sendBroadcast(pauseIntent);
 				
 				break;
 				
 			case NotificationEntity.NOTIFY_UPDATE_DOWNLOADING:
 				
-				Intent intent = new Intent("com.hzp.demo.download");
-				intent.setPackage(x.app().getPackageName());
-        		intent.putExtra("process",      entity.getProgress());
-        		intent.putExtra("notifyId",     entity.getDownloadId());
-        		intent.putExtra("title",        entity.getTitle());
-        		x.app().sendBroadcast(intent);
+				Intent progressIntent = new Intent("com.hzp.demo.download");
+				progressIntent.setPackage(x.app().getPackageName());
+        		progressIntent.putExtra("process",      entity.getProgress());
+        		progressIntent.putExtra("notifyId",     entity.getDownloadId());
+        		progressIntent.putExtra("title",        entity.getTitle());
+        		x.app().sendBroadcast(progressIntent);
 				
 				break;
 			case NotificationEntity.NOTIFY_UPDATE_COMPLETE: //下载完成 发送跳转事件
 				
-				Intent intent3 = new Intent("com.hzp.demo.complete");
-				intent3.setPackage(x.app().getPackageName());
-        		intent3.putExtra("preId",       	entity.getDownloadId());
-        		intent3.putExtra("notifyId",    	entity.getCompDownloadId());
-        		intent3.putExtra("installFile", 	entity.getDownloadFile());
-        		x.app().sendBroadcast(intent3);
+				Intent completeIntent = new Intent("com.hzp.demo.complete");
+				completeIntent.setPackage(x.app().getPackageName());
+        		completeIntent.putExtra("preId",       	entity.getDownloadId());
+        		completeIntent.putExtra("notifyId",    	entity.getCompDownloadId());
+        		completeIntent.putExtra("installFile", 	entity.getDownloadFile());
+        		x.app().sendBroadcast(completeIntent);
 				
 				break;
 
