@@ -156,9 +156,9 @@ public class BaseModule {
 			String showMessage = "全新版本已经发布，更新之后才能进行游戏哦，\n建议在WiFi环境下更新~\n";
 			updateUIOperate.setUpdateContent(showMessage, mApkInfo.getContentColor());
 		} else {
-			String msg = ToolsUtils.FormetFileSize(mApkInfo.getApkSize());
+			String apkSize = ToolsUtils.FormetFileSize(mApkInfo.getApkSize());
 			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append(String.format("全新版本已经发布，更新之后才能进行游戏哦，\n更新大小为 %s,建议在WiFi环境下更新~\n", msg));
+			stringBuilder.append(String.format("全新版本已经发布，更新之后才能进行游戏哦，\n更新大小为 %s,建议在WiFi环境下更新~\n", apkSize));
 			stringBuilder.append(mApkInfo.getContent());
 			updateUIOperate.setUpdateContent(stringBuilder.toString(), mApkInfo.getContentColor());
 		}
@@ -404,7 +404,7 @@ public class BaseModule {
 	
 	public static class UpdateNetworkReceiver extends NetworkReceiver{
 		@Override
-		public void networkChange(int network_code) {
+		public void networkChange(int networkType) {
 			Message message = Message.obtain();
 			message.what = STATE_NETWORK;
 			if (mainHandler != null) {
