@@ -87,9 +87,9 @@ public class SparkView extends SurfaceView
 	}
 
 	//设置是否执行子线程
-	public void isRunningThread(boolean bl) {
-		isRun = bl;
-		exitRunningFlag = bl;
+	public void isRunningThread(boolean running) {
+		isRun = running;
+		exitRunningFlag = running;
 		if (exitRunningFlag) {
 			new Thread(this).start();
 		}
@@ -103,7 +103,7 @@ public class SparkView extends SurfaceView
 	@Override
 	public void run() {
 
-		int[][] spark = new int[370][10];
+		int[][] sparks = new int[370][10];
 
 		while (isRun) {
 			Date start = new Date();
@@ -117,9 +117,9 @@ public class SparkView extends SurfaceView
 				if (mCanvas != null)
 					synchronized (mHolder) {
 						mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-						for (int[] i:spark) {
+						for (int[] spark:sparks) {
 							try {
-								sparkManager.drawSpark(mCanvas, (int) X, (int) Y,i);
+								sparkManager.drawSpark(mCanvas, (int) X, (int) Y,spark);
 							} catch (Exception e) {
 							}
 						}
