@@ -198,7 +198,7 @@ public abstract class DownloadHelper {
         entity.setFileSize(fileSize);
         entity.setStart(false);
         entity.setComplete(false);
-        entity.setDownloadCount(10);
+        entity.setDownloadCount(BackstageDownloader.MAX_DOWNLOAD_COUNT);
         entity.setDownloadApkType(downloadApkType);
         entity.setExtendsParams(extendsParams);
         entity.setApkName(fileName);

@@ -21,6 +21,7 @@ import cc.sylerel.framework.updateplugin.core.ThreadPoolManager;
 import cc.sylerel.framework.updateplugin.core.UpdateUIOperate;
 import cc.sylerel.framework.updateplugin.entity.DownloadEntity;
 import cc.sylerel.framework.updateplugin.entity.PluginUpdateBean;
+import cc.sylerel.framework.updateplugin.export.BackstageDownloader;
 import cc.sylerel.framework.updateplugin.export.CompReceiver;
 import cc.sylerel.framework.updateplugin.export.DownloadHelper;
 import cc.sylerel.framework.updateplugin.impl.SimpleDownloadObserverImpl;
@@ -359,7 +360,7 @@ public class PluginUpdateUIManager {
                         downloadEntity.setFileSize(fileSize);
                         downloadEntity.setStart(false);
                         downloadEntity.setComplete(true);
-                        downloadEntity.setDownloadCount(10);
+                        downloadEntity.setDownloadCount(BackstageDownloader.MAX_DOWNLOAD_COUNT);
                         downloadEntity.setDownloadApkType(downloadApkType);
                         downloadEntity.setExtendsParams(extendsParams);
                         downloadEntity.setApkName(newApkName);
