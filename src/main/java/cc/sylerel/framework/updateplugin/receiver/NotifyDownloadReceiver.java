@@ -1,5 +1,6 @@
 package cc.sylerel.framework.updateplugin.receiver;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -22,7 +23,7 @@ public class NotifyDownloadReceiver extends BroadcastReceiver {
         if ("com.hzp.demo.download".equals(intent.getAction())) {
             int process = intent.getIntExtra("process", 0);
             NotificationUtils.sendDownloadNotification(intent.getStringExtra("title"),
-                    StringConstant.sNotifyDownloadProcess + process + StringConstant.sNotifyDownloadPer, process, notifyId, 1, true);
+                    StringConstant.sNotifyDownloadProcess + process + StringConstant.sNotifyDownloadPer, process, notifyId, Notification.PRIORITY_HIGH, true);
         } else if ("com.hzp.demo.pause".equals(intent.getAction())) {
             NotificationUtils.cancelNotification(notifyId);
         } else if ("com.hzp.demo.complete".equals(intent.getAction())) {

@@ -69,7 +69,7 @@ public abstract class NotificationUtils {
             return;
         }
         try{
-            Notification nif = initBuilder(title, notifyMsg,1)
+            Notification nif = initBuilder(title, notifyMsg,Notification.PRIORITY_HIGH)
                     .setContentIntent(pIntent)
                     .setAutoCancel(autoCancel)//设置点击后是否取消
                     .setOngoing(ongoing)//是否显示常驻通知（不受滑动影响）
@@ -90,7 +90,7 @@ public abstract class NotificationUtils {
             return;
         }
         try{
-            Notification nif = initBuilder(title, notifyMsg,2)
+            Notification nif = initBuilder(title, notifyMsg,Notification.PRIORITY_MAX)
                     .setProgress(100, progress, false)//显示进度
                     .setAutoCancel(true)//点击后取消通知
                     .setContentIntent(pendingIntent)
