@@ -139,10 +139,10 @@ public class UpdateUIOperate
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        Configuration mConfiguration = mActivity.getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation;  //获取屏幕方向
+        Configuration configuration = mActivity.getResources().getConfiguration(); //获取设置的配置信息
+        int orientation = configuration.orientation;  //获取屏幕方向
         //横屏时设置边距
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             params.leftMargin = ToolsUtils.dp2px(mActivity, 85);
             params.rightMargin = ToolsUtils.dp2px(mActivity, 85);
         }
@@ -258,7 +258,7 @@ public class UpdateUIOperate
          */
         int top = ToolsUtils.dp2px(mActivity, 60);
         int right = ToolsUtils.dp2px(mActivity, 15);
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             right = ToolsUtils.dp2px(mActivity, 80);
         }
 
