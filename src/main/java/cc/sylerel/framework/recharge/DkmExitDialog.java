@@ -36,7 +36,7 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 
 	private Activity mAct = null;
 	private DkmRoundedWebView mWebView;
-	private ImageView iv;
+	private ImageView mLoadingView;
 
 	private PackageManager pm;
 
@@ -153,10 +153,10 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 				case 1:
 
 					try {
-						Class DkmGowebsiteAcitivity = Class
+						Class websiteActivityClass = Class
 								.forName("com.obbenex.sdk.activity.DkmGoWebsiteActivity");
 						Intent intent = new Intent();
-						intent.setClass(mAct, DkmGowebsiteAcitivity);
+						intent.setClass(mAct, websiteActivityClass);
 						intent.putExtra("url", url);
 						mAct.startActivity(intent);
 					} catch (Exception e) {
@@ -167,11 +167,11 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 				case 2:
 
 					try {
-						Intent i = new Intent();
-						i.setAction("android.intent.action.VIEW");
-						i.setData(Uri.parse(url));
-						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						mAct.startActivity(i);
+						Intent intent = new Intent();
+						intent.setAction("android.intent.action.VIEW");
+						intent.setData(Uri.parse(url));
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mAct.startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -182,19 +182,19 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 						if (!StringUtil.isEmpty(pkg)) {
 
 							if (ComUtil.isAppInstalled(mAct, pkg)) {
-								Intent LaunchIntent = pm
+								Intent launchIntent = pm
 										.getLaunchIntentForPackage(pkg);
-								if (LaunchIntent == null) {
+								if (launchIntent == null) {
 									ToastUtil.showToast(AkSDK.getInstance()
 											.getActivity(), "无法打开该应用");
 									return;
 								}
-								LaunchIntent
+								launchIntent
 										.addCategory(Intent.CATEGORY_LAUNCHER);
-								LaunchIntent
+								launchIntent
 										.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 												| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-								mAct.startActivity(LaunchIntent);
+								mAct.startActivity(launchIntent);
 							} else {
 								ToastUtil.showToast(AkSDK.getInstance()
 										.getActivity(), "开始下载.....");
@@ -218,11 +218,11 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 					break;
 				default:
 					try {
-						Intent i2 = new Intent();
-						i2.setAction("android.intent.action.VIEW");
-						i2.setData(Uri.parse(url));
-						i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						mAct.startActivity(i2);
+						Intent intent = new Intent();
+						intent.setAction("android.intent.action.VIEW");
+						intent.setData(Uri.parse(url));
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mAct.startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();
 
@@ -287,9 +287,9 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 		
 		mDialogPositiveButton.setOnClickListener(this);
 		mDialogNegativeButton.setOnClickListener(this);
-		iv = (ImageView) findViewById(ResourcesUtil.getViewID(mAct,"raltato_exit_loading"));
+		mLoadingView = (ImageView) findViewById(ResourcesUtil.getViewID(mAct,"raltato_exit_loading"));
 		try {
-			iv.setImageResource(mAct
+			mLoadingView.setImageResource(mAct
 					.getResources()
 					.getIdentifier(
 							"dkm_menu_web_ani_list_loading",
@@ -373,14 +373,14 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 
 	private void showLoadingDialog() {
 
-		if (iv != null) {
-			iv.setVisibility(View.VISIBLE);
+		if (mLoadingView != null) {
+			mLoadingView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void closeLoadingDialog() {
-		if (iv != null) {
-			iv.setVisibility(View.GONE);
+		if (mLoadingView != null) {
+			mLoadingView.setVisibility(View.GONE);
 
 		}
 	}
