@@ -122,10 +122,10 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 			break;
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			settings.setAllowContentAccess(true);
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setAllowFileAccessFromFileURLs(false);
 		}
 		settings.setAppCacheEnabled(false);
@@ -168,7 +168,7 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 
 					try {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mAct.startActivity(intent);
@@ -219,7 +219,7 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 				default:
 					try {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mAct.startActivity(intent);
@@ -229,7 +229,7 @@ public class DkmExitDialog extends Dialog implements View.OnClickListener {
 					}
 				}
 			}
-		}, "webplugin");
+		}, DkmSdkExitJsplugin.ANDROIDJSPLUG);
 		if (!StringUtil.isEmpty(loadUrl)) {
 			mWebView.loadUrl(loadUrl);
 		} else {
