@@ -106,7 +106,7 @@ public class PaySuccessDialog extends BaseDialog {
 		    webSettings.setAllowFileAccessFromFileURLs(true);	
 		}
 		webSettings.setAppCacheEnabled(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
@@ -162,12 +162,12 @@ public class PaySuccessDialog extends BaseDialog {
 							ToastUtil.showToast(AkSDK.getInstance().getActivity(), "开始下载.....");
 							DownloadManagerProxy.startDownload(forwardUrl, true, 3, 0, "", "");
 						} else {
-							boolean yes_installed = ComUtil.isAppInstalled(mContext, pkg);// 判断是否安装
-							if (yes_installed) {
-								Intent mTntent = pm.getLaunchIntentForPackage(pkg);
-								mTntent.addCategory(Intent.CATEGORY_LAUNCHER);
-								mTntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-								mContext.startActivity(mTntent);
+							boolean installed = ComUtil.isAppInstalled(mContext, pkg);// 判断是否安装
+							if (installed) {
+								Intent launchIntent = pm.getLaunchIntentForPackage(pkg);
+								launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+								launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+								mContext.startActivity(launchIntent);
 							} else {
 								ToastUtil.showToast(AkSDK.getInstance().getActivity(), "开始下载.....");
 								DownloadManagerProxy.startDownload(forwardUrl, true, 3, 0, "", "");
