@@ -168,7 +168,7 @@ public class ImplPublicPayPlugin extends IPublicPlugin {
                     }
 
                     @Override
-                    public void onFail(JSONObject jObject) {
+                    public void onFail(JSONObject result) {
                         DkmPaySuccessDialog payDialog = new DkmPaySuccessDialog(mContext, "", "", "恭喜您,支付完成", false, null);
                         payDialog.setSuccessJsonObj(obj);
                         payDialog.show();
@@ -180,13 +180,13 @@ public class ImplPublicPayPlugin extends IPublicPlugin {
                     }
 
                     @Override
-                    public void onSuccess(JSONObject jObject) {
-                        final int openType = jObject.optInt("open_type", 0);
-                        final String jumpUrl = jObject.optString("jump_url", "");
-                        String title = jObject.optString("title", "恭喜您,支付完成");
-                        String button1Text = jObject.optString("button1", "知道了");
-                        String button2Text = jObject.optString("button2", "去完成");
-                        final String pkg = jObject.optString("pkg_name", "");
+                    public void onSuccess(JSONObject data) {
+                        final int openType = data.optInt("open_type", 0);
+                        final String jumpUrl = data.optString("jump_url", "");
+                        String title = data.optString("title", "恭喜您,支付完成");
+                        String button1Text = data.optString("button1", "知道了");
+                        String button2Text = data.optString("button2", "去完成");
+                        final String pkg = data.optString("pkg_name", "");
 
                         if (openType != 0) {
                             DkmPaySuccessDialog payDialog = new DkmPaySuccessDialog(mContext, button1Text, button2Text, title, true, new DkmPaySuccessDialog.OnDialogOperateListener() {
@@ -201,9 +201,9 @@ public class ImplPublicPayPlugin extends IPublicPlugin {
                                         switch (openType) {
                                             case 1:
                                                 try {
-                                                    Class goWebsiteAcitivity = Class.forName("com.obbenex.sdk.activity.DkmGoWebsiteActivity");
+                                                    Class websiteActivityClass = Class.forName("com.obbenex.sdk.activity.DkmGoWebsiteActivity");
                                                     Intent intent = new Intent();
-                                                    intent.setClass(mContext, goWebsiteAcitivity);
+                                                    intent.setClass(mContext, websiteActivityClass);
                                                     intent.putExtra("url", jumpUrl);
                                                     mContext.startActivity(intent);
                                                 } catch (Exception e) {
@@ -244,9 +244,9 @@ public class ImplPublicPayPlugin extends IPublicPlugin {
                                                 break;
                                             default:
                                                 try {
-                                                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(jumpUrl));
-                                                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                    mContext.startActivity(intent1);
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jumpUrl));
+                                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    mContext.startActivity(intent);
                                                     dialog.dismiss();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
