@@ -113,12 +113,12 @@ public class NativePayDialogController implements View.OnClickListener {
 		initPayEntity(payChannels);
 		ori = PlatformConfig.getInstance().getData("orientation", "0");
 		AKLogUtil.d("NativePayDialogController :orientation -> " + ori);
-		Configuration mConfiguration = mActivity.getResources()
+		Configuration configuration = mActivity.getResources()
 				.getConfiguration(); // 获取设置的配置信息
-		int orin = mConfiguration.orientation; // 获取屏幕方向
-		if (orin == Configuration.ORIENTATION_LANDSCAPE) {
+		int orientation = configuration.orientation; // 获取屏幕方向
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			initLandView();
-		} else if (orin == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			initPortView();
 		} else {
 			if ("0".equals(ori)) {
@@ -408,7 +408,7 @@ public class NativePayDialogController implements View.OnClickListener {
 					conn.setConnectTimeout(5000);
 					conn.setReadTimeout(5000);
 					int code = conn.getResponseCode();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						InputStream ins = conn.getInputStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(ins);
 						ins.close();
@@ -451,7 +451,6 @@ public class NativePayDialogController implements View.OnClickListener {
 	 * 查看指定的图片是否存在于缓存目录，存在则直接显示
 	 */
 	private boolean checkImageFile(String bitmapURL, ImageView imageView) {
-		boolean found=false;
 		File cacheDir = mActivity.getCacheDir();
 		File picCacheDir = new File(cacheDir, "picCacheDir");
 		if (!picCacheDir.exists()) {
@@ -476,7 +475,7 @@ public class NativePayDialogController implements View.OnClickListener {
 				}
 			}
 		}
-		return found;
+		return false;
 	}
 
 	@Override
