@@ -110,7 +110,7 @@ public class YouYuPay {
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
               StringWriter sw = new StringWriter();
               int len;
               ByteArrayOutputStream baos = new ByteArrayOutputStream();
