@@ -1,6 +1,7 @@
 package cc.sylerel.framework.dialog;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -79,7 +80,7 @@ public class PayTipsDialogController implements View.OnClickListener {
 		tv_descPay = (TextView) rootView.findViewById(resdescPayId);
 		tv_descPay.setOnClickListener(this);
 		tv_descPay.setText("前往" + payName);
-		tv_descPay.getPaint().setFlags(8);
+		tv_descPay.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tv_descPay.getPaint().setAntiAlias(true);
 
 		mPayTipsDialog = new PayTipsDialog(context);
