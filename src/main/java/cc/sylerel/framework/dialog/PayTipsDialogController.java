@@ -19,7 +19,7 @@ public class PayTipsDialogController implements View.OnClickListener {
 
 	private static final PayTipsDialogController sInstance = new PayTipsDialogController();
 
-	private int isShowFlag = 1;
+	private int mShowFlag = 1;
 
 	/**
 	 * 当前的支付dialog
@@ -36,7 +36,7 @@ public class PayTipsDialogController implements View.OnClickListener {
 	}
 
 	public void setShowFlag(int flag) {
-		isShowFlag = flag;
+		mShowFlag = flag;
 	}
 
 	public static PayTipsDialogController getInstance() {
@@ -44,7 +44,7 @@ public class PayTipsDialogController implements View.OnClickListener {
 	}
 
 	public void show() {
-		if (isShowFlag == 1)
+		if (mShowFlag == 1)
 			mPayTipsDialog.show();
 		else
 			NativePayDialogController.getInstance().setCurrentWeiXinOrderId("");
