@@ -43,9 +43,9 @@ public class DkmPluginProxy {
 	}
 
 	/** 设置用户信息. */
-	public static void setUserData(UserData mUserData) {
+	public static void setUserData(UserData userData) {
 		if (sImplDkmPlugin != null) {
-			sImplDkmPlugin.setUserData(mUserData);
+			sImplDkmPlugin.setUserData(userData);
 		} else {
 			Log.e(TAG, "sImplDkmPlugin = null ;");
 		}
@@ -75,9 +75,9 @@ public class DkmPluginProxy {
 	 * 游客绑定手机号成功回调
 	 * @param userObj
 	 */
-	public static void dkmGuestBindPhoneSuccess(JSONObject userObj,String username,String newPassword) {
+	public static void dkmGuestBindPhoneSuccess(JSONObject userObj,String phone,String newPassword) {
 		if (sImplDkmPlugin != null) {
-			sImplDkmPlugin.dkmGuestBindPhoneSuccess(userObj,username,newPassword);
+			sImplDkmPlugin.dkmGuestBindPhoneSuccess(userObj,phone,newPassword);
 		} else {
 			Log.e(TAG, "sImplDkmPlugin = null ;");
 		}

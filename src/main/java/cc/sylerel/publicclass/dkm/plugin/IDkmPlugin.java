@@ -15,11 +15,11 @@ public interface IDkmPlugin {
 
 	void setLoginUserInfo(DkmUserInfo loginUserInfo);
 
-	void dkmGuestBindPhoneSuccess(JSONObject map, String mobile, String username);
+	void dkmGuestBindPhoneSuccess(JSONObject map, String mobile, String password);
 
-	void dkmChangePasswordByOldSuccess(JSONObject map, String mobile);
+	void dkmChangePasswordByOldSuccess(JSONObject map, String password);
 
-	void dkmChangePasswordByPhoneSuccess(JSONObject map, String mobile);
+	void dkmChangePasswordByPhoneSuccess(JSONObject map, String password);
 
 	void dkmLogout();
 }
