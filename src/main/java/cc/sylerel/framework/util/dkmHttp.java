@@ -137,7 +137,7 @@ public class dkmHttp {
         return sHandler;
     }
 
-    // pay: 下单, 支付页面, 订单状态, 支付成功通知
+    // 下单, 支付页面, 订单状态, 支付成功通知
     public static void SdkCreateOrder(cc.sylerel.framework.bean.AkPayParam p, HttpCallback callback) { post("SdkCreateOrder", map("user_id", cc.sylerel.framework.AkSDKConfig.sUid, "cp_bill", p.getCpBill(), "product_id", p.getProductId(), "product_name", p.getProductName(), "product_desc", p.getProductDesc(), "server_id", p.getServerId(), "server_name", p.getServerName(), "role_id", p.getRoleId(), "role_name", p.getRoleName(), "role_level", "" + p.getRoleLevel(), "price", "" + p.getPrice(), "extension", p.getExtension()), callback); }
     public static String SdkPay(SortedMap<String, String> extra, cc.sylerel.framework.bean.AkPayParam p, String payType) { extra.putAll(map("order_id", p.getOrderID(), "pay_type", payType)); return url("SdkPay", extra); }
     public static void SdkCheckOrder(String orderId, HttpCallback callback) { post("SdkCheckOrder", map("order_id", orderId), callback); }
@@ -146,10 +146,10 @@ public class dkmHttp {
     // 埋点事件
     public static void SdkEvent(SortedMap<String, String> params, HttpCallback callback) { post("SdkEvent", params, callback); }
 
-    // core: 初始化
+    // 初始化
     public static void SdkInit(HttpCallback callback) { post("SdkInit", null, callback); }
 
-    // update: 外置插件更新检查
+    // 外置插件更新检查
     public static void SdkExternalPluginUpdateCheck(String plugins, String pluginName, HttpCallback callback) { post("SdkExternalPluginUpdateCheck", map("plugins", plugins, "plugin_name", pluginName), callback); }
 
     // 账号
@@ -167,7 +167,7 @@ public class dkmHttp {
 
     public static void SdkPartnertoToPlatUser(SortedMap<String, String> extra, String userId, String userName, String partnerId, HttpCallback callback) { SortedMap<String, String> p = map("partner_user_id", userId, "partner_user_name", userName, "from_partner_id", partnerId); if (extra != null) p.putAll(extra); post("SdkPartnertoToPlatUser", p, callback); }
 
-    // push: 在线推送, 推送id登记, 推送回执, tips
+    // 在线推送, 推送id登记, 推送回执, tips
     public static void SdkPushOnline(SortedMap<String, String> extra, cc.sylerel.framework.bean.AkRoleParam r, String userId, String userName, HttpCallback callback) { SortedMap<String, String> m = map("user_id", userId, "user_name", userName, "role_id", r.getRoleId(), "role_name", r.getRoleName(), "role_level", "" + r.getRoleLevel(), "server_id", r.getServerId(), "server_name", r.getServerName()); m.putAll(extra); post("SdkPushOnline", m, callback); }
     public static void SdkPushSign(SortedMap<String, String> extra, String userId, String userName, String type, HttpCallback callback) { SortedMap<String, String> m = map("user_id", userId, "user_name", userName, "type", type); m.putAll(extra); post("SdkPushSign", m, callback); }
     public static void SdkPush(SortedMap<String, String> extra, String userId, String userName, String type, HttpCallback callback) { SortedMap<String, String> m = map("user_id", userId, "user_name", userName, "type", type); m.putAll(extra); post("SdkPush", m, callback); }
