@@ -61,7 +61,7 @@ public class NativePayDialogController implements View.OnClickListener {
 	private static final int MSG_LOAD_IMAGE = 10086;
 
 	private int resPayId;
-	private View mRootViews;
+	private View mRootView;
 	private TextView tv_button_price;
 	private NativePayDialog mPayDialog;
 	private static final NativePayDialogController sDialoger = new NativePayDialogController();
@@ -105,7 +105,7 @@ public class NativePayDialogController implements View.OnClickListener {
 	public void initDialoger(Activity activity, AkPayParam payParam,JSONArray payChannels) {
 		int layoutId = ResourcesUtil.getLayoutId(activity,
 				"dkm_layout_recharge_center");
-		mRootViews =  View.inflate(activity, layoutId,
+		mRootView =  View.inflate(activity, layoutId,
 				null);
 		this.mActivity = activity;
 		this.mPayParam = payParam;
@@ -128,7 +128,7 @@ public class NativePayDialogController implements View.OnClickListener {
 			}
 		}
 		mPayDialog = new NativePayDialog(activity);
-		mPayDialog.setContentView(mRootViews);
+		mPayDialog.setContentView(mRootView);
 	}
 
 	public void setPayParam(AkPayParam payParam) {
@@ -139,22 +139,22 @@ public class NativePayDialogController implements View.OnClickListener {
 	private int resServiceId;
 
 	private void initPortView() {
-		TextView tv_gamename = (TextView) mRootViews
+		TextView tv_gamename = (TextView) mRootView
 				.findViewById(ResourcesUtil.getViewID(mActivity,
 						"tv_recharge_center_gamename"));
 		tv_gamename.setText(AppInfo.getAppName());
 
-		TextView tv_account = (TextView) mRootViews
+		TextView tv_account = (TextView) mRootView
 				.findViewById(ResourcesUtil.getViewID(mActivity,
 						"tv_recharge_center_role"));
 		tv_account.setText(mPayParam.getRoleName());
 
-		TextView tv_price = (TextView) mRootViews
+		TextView tv_price = (TextView) mRootView
 				.findViewById(ResourcesUtil.getViewID(mActivity,
 						"tv_recharge_center_payprice"));
 		tv_price.setText(mPayParam.getPrice() + "元");
 
-		tv_button_price = (TextView) mRootViews
+		tv_button_price = (TextView) mRootView
 				.findViewById(ResourcesUtil.getViewID(mActivity,
 						"tv_recharge_center_button_price"));
 		String content = String.format("立即充值 %s 元", mPayParam.getPrice());
@@ -162,15 +162,15 @@ public class NativePayDialogController implements View.OnClickListener {
 
 		resBackId = ResourcesUtil
 				.getViewID(mActivity, "iv_recharge_center_back");
-		mRootViews.findViewById(resBackId).setOnClickListener(this);
+		mRootView.findViewById(resBackId).setOnClickListener(this);
 
 		resPayId = ResourcesUtil
 				.getViewID(mActivity, "rl_recharge_center_onpay");
-		mRootViews.findViewById(resPayId).setOnClickListener(this);
+		mRootView.findViewById(resPayId).setOnClickListener(this);
 
 		resServiceId = ResourcesUtil.getViewID(mActivity,
 				"iv_recharge_center_service");
-		mRootViews.findViewById(resServiceId).setOnClickListener(this);
+		mRootView.findViewById(resServiceId).setOnClickListener(this);
 
 		initPortPayChannelIcon();
 
@@ -181,18 +181,18 @@ public class NativePayDialogController implements View.OnClickListener {
 	}
 
 	private void initLandView() {
-		TextView tv_price = (TextView) mRootViews
+		TextView tv_price = (TextView) mRootView
 				.findViewById(ResourcesUtil.getViewID(mActivity,
 						"tv_recharge_center_price"));
 		tv_price.setText(mPayParam.getPrice() + "元");
 
-		TextView tv_role = (TextView) mRootViews
+		TextView tv_role = (TextView) mRootView
 				.findViewById(ResourcesUtil.getViewID(mActivity,
 						"tv_recharge_center_role"));
 		String roleText = String.format("充值角色：%s", mPayParam.getRoleName());
 		tv_role.setText(roleText);
 
-		tv_button_price = (TextView) mRootViews
+		tv_button_price = (TextView) mRootView
 				.findViewById(ResourcesUtil.getViewID(mActivity,
 						"tv_recharge_center_button_price"));
 		String content = String.format("立即充值 %s 元", mPayParam.getPrice());
@@ -200,15 +200,15 @@ public class NativePayDialogController implements View.OnClickListener {
 
 		resPayId = ResourcesUtil
 				.getViewID(mActivity, "rl_recharge_center_onpay");
-		mRootViews.findViewById(resPayId).setOnClickListener(this);
+		mRootView.findViewById(resPayId).setOnClickListener(this);
 
 		resBackId = ResourcesUtil
 				.getViewID(mActivity, "iv_recharge_center_back");
-		mRootViews.findViewById(resBackId).setOnClickListener(this);
+		mRootView.findViewById(resBackId).setOnClickListener(this);
 
 		resServiceId = ResourcesUtil.getViewID(mActivity,
 				"iv_recharge_center_service");
-		mRootViews.findViewById(resServiceId).setOnClickListener(this);
+		mRootView.findViewById(resServiceId).setOnClickListener(this);
 
 		initLandPayChannelIcon();
 	}
@@ -321,7 +321,7 @@ public class NativePayDialogController implements View.OnClickListener {
 	 * 初始化竖屏支付通道
 	 */
 	private void initPortPayChannelIcon() {
-		ListView listView = (ListView) mRootViews.findViewById(ResourcesUtil
+		ListView listView = (ListView) mRootView.findViewById(ResourcesUtil
 				.getViewID(mActivity, "lv_recharge_center_listview"));
 		MyAdapter myAdapter = new MyAdapter();
 		listView.setAdapter(myAdapter);
@@ -345,7 +345,7 @@ public class NativePayDialogController implements View.OnClickListener {
 	 * 初始化横屏支付通道
 	 */
 	private void initLandPayChannelIcon() {
-		LinearLayout vg = (LinearLayout) mRootViews
+		LinearLayout vg = (LinearLayout) mRootView
 				.findViewById(ResourcesUtil.getViewID(mActivity,
 						"layoutcontiner"));
 		NewlineLinearLayout layout = new NewlineLinearLayout(mActivity);
