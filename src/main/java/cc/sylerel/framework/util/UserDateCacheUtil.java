@@ -27,7 +27,7 @@ public class UserDateCacheUtil {
     /** 插件改了密码 ("data" 的 autoLogin 为 "NO") 时不自动登录, 直到再次登录 */
     public static boolean getCanAutoLogin() {
         return prefs(null, CACHE).getBoolean("canAutoLogin", false)
-                && !"NO".equals(SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "autoLogin", ""));
+                && !"NO".equals(SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "autoLogin", ""));
     }
 
     public static void setCanAutoLogin(boolean can) {
