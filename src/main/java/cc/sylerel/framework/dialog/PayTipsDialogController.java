@@ -1,6 +1,7 @@
 package cc.sylerel.framework.dialog;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ public class PayTipsDialogController implements View.OnClickListener {
 
 	private static final PayTipsDialogController sInstance = new PayTipsDialogController();
 
-	private int isShowFlag = 1;
+	private int mShowFlag = 1;
 
 	/**
 	 * 当前的支付dialog
@@ -35,7 +36,7 @@ public class PayTipsDialogController implements View.OnClickListener {
 	}
 
 	public void setShowFlag(int flag) {
-		isShowFlag = flag;
+		mShowFlag = flag;
 	}
 
 	public static PayTipsDialogController getInstance() {
@@ -43,7 +44,7 @@ public class PayTipsDialogController implements View.OnClickListener {
 	}
 
 	public void show() {
-		if (isShowFlag == 1)
+		if (mShowFlag == 1)
 			mPayTipsDialog.show();
 		else
 			NativePayDialogController.getInstance().setCurrentWeiXinOrderId("");
@@ -79,7 +80,7 @@ public class PayTipsDialogController implements View.OnClickListener {
 		tv_descPay = (TextView) rootView.findViewById(resdescPayId);
 		tv_descPay.setOnClickListener(this);
 		tv_descPay.setText("前往" + payName);
-		tv_descPay.getPaint().setFlags(8);
+		tv_descPay.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tv_descPay.getPaint().setAntiAlias(true);
 
 		mPayTipsDialog = new PayTipsDialog(context);
