@@ -353,7 +353,7 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       DkmDialogManager.show(mContext, 9);
       DkmDialogManager.dismiss(1);
       DkmUpdataEventCls.trackEvent("account_login_keycode_back", null);

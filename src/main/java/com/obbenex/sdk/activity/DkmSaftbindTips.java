@@ -154,7 +154,7 @@ public class DkmSaftbindTips extends DkmBaseDialogAct {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 
 			DkmDialogManager.dismiss(18);

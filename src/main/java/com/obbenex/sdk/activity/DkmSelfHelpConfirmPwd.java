@@ -316,7 +316,7 @@ public class DkmSelfHelpConfirmPwd extends DkmBaseDialogAct {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DkmDialogManager.show(mContext,5);
 			DkmDialogManager.dismiss(19);
 			DkmUpdataEventCls.trackEvent("selfhelpconfirmpwd_keycode_back", null);
