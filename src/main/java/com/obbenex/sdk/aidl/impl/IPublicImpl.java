@@ -30,8 +30,8 @@ public class IPublicImpl extends
     }
 
     @Override
-    public void setUserInfo(DkmUserInfo io) throws RemoteException {
-        DkmUserModel.setLoginUserInfo(io);
+    public void setUserInfo(DkmUserInfo userInfo) throws RemoteException {
+        DkmUserModel.setLoginUserInfo(userInfo);
     }
 
     @Override
@@ -41,9 +41,9 @@ public class IPublicImpl extends
         if (act != null) {
             try {
 
-                String pgName = act.getPackageName();
+                String packageName = act.getPackageName();
                 styleId = act.getResources().getIdentifier(
-                        "AniTranslucent", "style", pgName);
+                        "AniTranslucent", "style", packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -54,21 +54,21 @@ public class IPublicImpl extends
     @Override
     public void dkmChangePasswordByOldSuccess(String paramJSONObject, String password) throws RemoteException {
         try {
-        String userNamepro = DkmUserModel.getLoginUserInfo().getUserName();
+        String userName = DkmUserModel.getLoginUserInfo().getUserName();
          UserData userData = DKMPlatform.getInstance().getUserData();
-        if(userNamepro.equals(userData.getUserName())) {
+        if(userName.equals(userData.getUserName())) {
             DkmUserInfo loginInfo = DkmUserModel.getLoginUserInfo();
             String sessionid = (String) userData.get("sessionid");
             Boolean checked = (Boolean) userData.get("checked");
             String nickname = (String) userData.get("nickname");
-            String str = userData.getTime();
+            String time = userData.getTime();
             AppUtil.deleteDataFile(userData);
-            UserData data = new UserData(loginInfo.getUserId(), userNamepro, nickname, password, sessionid, "", str, checked);
+            UserData data = new UserData(loginInfo.getUserId(), userName, nickname, password, sessionid, "", time, checked);
             AppUtil.saveDatatoFile(data);
-             if(DkmUserModel.getLoginUserInfo().getUserName().equals(userNamepro)) {
+             if(DkmUserModel.getLoginUserInfo().getUserName().equals(userName)) {
                  DkmUserModel.getLoginUserInfo().setPassword(password);
              }
-            UserDateCacheUtil.saveLoginUser(AkSDK.getInstance().getActivity(), userNamepro, password, false);
+            UserDateCacheUtil.saveLoginUser(AkSDK.getInstance().getActivity(), userName, password, false);
             SharePreferencesHelper.getInstance().setCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "autoLogin", "NO");
             DKMPlatform.getInstance().setUserData(data);
         }
@@ -81,21 +81,21 @@ public class IPublicImpl extends
     @Override
     public void dkmChangePasswordByPhoneSuccess(String paramJSONObject, String password) throws RemoteException {
         try {
-            String userNamepro = DkmUserModel.getLoginUserInfo().getUserName();
+            String userName = DkmUserModel.getLoginUserInfo().getUserName();
             UserData userData = DKMPlatform.getInstance().getUserData();
-            if (userNamepro.equals(userData.getUserName())) {
+            if (userName.equals(userData.getUserName())) {
                 DkmUserInfo loginInfo = DkmUserModel.getLoginUserInfo();
                 String sessionid = (String) userData.get("sessionid");
                 Boolean checked = (Boolean) userData.get("checked");
                 String nickname = (String) userData.get("nickname");
-                String str = userData.getTime();
+                String time = userData.getTime();
                 AppUtil.deleteDataFile(userData);
-                UserData data = new UserData(loginInfo.getUserId(), userNamepro, nickname, password, sessionid, "", str, checked);
+                UserData data = new UserData(loginInfo.getUserId(), userName, nickname, password, sessionid, "", time, checked);
                 AppUtil.saveDatatoFile(data);
-                if (DkmUserModel.getLoginUserInfo().getUserName().equals(userNamepro)) {
+                if (DkmUserModel.getLoginUserInfo().getUserName().equals(userName)) {
                     DkmUserModel.getLoginUserInfo().setPassword(password);
                 }
-                UserDateCacheUtil.saveLoginUser(AkSDK.getInstance().getActivity(), userNamepro, password, false);
+                UserDateCacheUtil.saveLoginUser(AkSDK.getInstance().getActivity(), userName, password, false);
                 SharePreferencesHelper.getInstance().setCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "autoLogin", "NO");
                 DKMPlatform.getInstance().setUserData(data);
             }
@@ -142,78 +142,77 @@ public class IPublicImpl extends
     }
 
     @Override
-    public void dkmGuestBindPhoneSuccess(String jsonObject, String phone, final String newpass) throws RemoteException {
+    public void dkmGuestBindPhoneSuccess(String jsonObject, String phone, final String password) throws RemoteException {
         try {
             JSONObject responseObj = new JSONObject(jsonObject);
 
-            DkmUserInfo _loResult = new DkmUserInfo();
+            DkmUserInfo userInfo = new DkmUserInfo();
             String uid = responseObj.optString("user_id");
-            _loResult.setUserId(uid);
+            userInfo.setUserId(uid);
             String token = responseObj.optString("token");
             String sdk_token = responseObj.optString("sdk_token");
-            String idno_check = "0";
+            String idCheck = "0";
             if (responseObj.has("id_check")) {
-                idno_check = responseObj.optString("id_check");
+                idCheck = responseObj.optString("id_check");
             }
-            DKMConfigManager.idno_check = idno_check.equals("1") ? true : false;
+            DKMConfigManager.idno_check = idCheck.equals("1");
 
-            _loResult.setUserName(phone);
-            _loResult.setSpecialUser(responseObj
+            userInfo.setUserName(phone);
+            userInfo.setSpecialUser(responseObj
                     .optString("specialUser"));
-            _loResult.setUserStatus(responseObj
+            userInfo.setUserStatus(responseObj
                     .optInt("userStatus"));
-            _loResult.setNickName(responseObj
+            userInfo.setNickName(responseObj
                     .optString("nick_name"));
-            _loResult.setChannelId(responseObj
+            userInfo.setChannelId(responseObj
                     .optString("channelId"));
 
-            _loResult.setGameId(responseObj
+            userInfo.setGameId(responseObj
                     .optString("gameId"));
 
-            String password = newpass;
-            _loResult.setPassword(password);
+            userInfo.setPassword(password);
 
-            _loResult.setToken(token);
-            _loResult.setSdkToken(sdk_token);
-            _loResult.setMobile(true);
+            userInfo.setToken(token);
+            userInfo.setSdkToken(sdk_token);
+            userInfo.setMobile(true);
             try {
-                _loResult.setBindPhone(Integer.parseInt(responseObj.optString("bind_phone")));
-                _loResult.setUserType(Integer.parseInt(responseObj.optString("user_type")));
-                _loResult.setIdCheck(Integer.parseInt(idno_check));
+                userInfo.setBindPhone(Integer.parseInt(responseObj.optString("bind_phone")));
+                userInfo.setUserType(Integer.parseInt(responseObj.optString("user_type")));
+                userInfo.setIdCheck(Integer.parseInt(idCheck));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             //========设置信息到sdk使用
 
-            DkmPluginProxy.setLoginUserInfo(_loResult);
-            String iTime = System.currentTimeMillis() + "";
-            UserData data = new UserData(_loResult.getUserId(), _loResult.getUserName(), _loResult.getUserName(), password, _loResult.getToken(), _loResult.getSdkToken(), iTime, true);
+            DkmPluginProxy.setLoginUserInfo(userInfo);
+            String time = System.currentTimeMillis() + "";
+            UserData data = new UserData(userInfo.getUserId(), userInfo.getUserName(), userInfo.getUserName(), password, userInfo.getToken(), userInfo.getSdkToken(), time, true);
             DkmPluginProxy.setUserData(data);
-            String nickname = _loResult.getNickName();
+            String nickname = userInfo.getNickName();
             if (nickname.equals("")) {
-                nickname = _loResult.getUserName();
+                nickname = userInfo.getUserName();
             }
-            AkSDKConfig.sUid = _loResult.getUserId();
-            AkSDKConfig.sAccount = _loResult.getUserId();
-            AkSDKConfig.sNewUid = _loResult.getUserId();
-            AkSDKConfig.sToken = _loResult.getToken();
-            AkSDKConfig.sUserName = _loResult.getUserName();
+            AkSDKConfig.sUid = userInfo.getUserId();
+            AkSDKConfig.sAccount = userInfo.getUserId();
+            AkSDKConfig.sNewUid = userInfo.getUserId();
+            AkSDKConfig.sToken = userInfo.getToken();
+            AkSDKConfig.sUserName = userInfo.getUserName();
 
             SharePreferencesHelper.getInstance().setCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "user_type", 2 + "");
-            switch (_loResult.getUserType()) {
+            switch (userInfo.getUserType()) {
                 case 3:
                 case 4:
                 {
                     //保存快捷登录用户
 
-                    UserDateCacheUtil.saveThirdLoginUser(_loResult.getUserType(), _loResult.getUserId(), _loResult.getUserName(), _loResult.getToken(), _loResult.getSdkToken(), nickname);
+                    UserDateCacheUtil.saveThirdLoginUser(userInfo.getUserType(), userInfo.getUserId(), userInfo.getUserName(), userInfo.getToken(), userInfo.getSdkToken(), nickname);
                     break;
                 }
 
                 default://account
                 {
                     //保存帐号密码数据
-                    UserDateCacheUtil.saveLoginUser(x.app(), phone, newpass, false);
+                    UserDateCacheUtil.saveLoginUser(x.app(), phone, password, false);
                     AppUtil.saveDatatoFile(data);
                     //保存悬浮球切换第三方登录标记
                     UserDateCacheUtil.setThirdLoginType(false);
@@ -244,10 +243,10 @@ public class IPublicImpl extends
 
 
     @Override
-    public void startDownload(String url, boolean showNitification, int downType, int minute, String nitifyTitle, String certificateCode) throws RemoteException {
+    public void startDownload(String url, boolean showNotification, int downType, int minute, String notifyTitle, String certificateCode) throws RemoteException {
 
         try {
-            DownloadManagerProxy.startDownload(url, showNitification, downType, minute, nitifyTitle, certificateCode);
+            DownloadManagerProxy.startDownload(url, showNotification, downType, minute, notifyTitle, certificateCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
