@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class DkmAccountSaftbind extends DkmBaseDialogAct {
     private static DkmAccountSaftbind sDialog = null;
 
-    private EditText    mPhoneEdit;
+    private EditText    mAccountEdit;
     private EditText    mPwdEdit;
     private Button      mAccountBindBtn;
     private ImageView   mCallbackAllow, iv_password_delete, iv_logo, dkm_iv_pwd_see;
@@ -93,8 +93,8 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String sss = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
-        switch (sss) {
+        String type = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
+        switch (type) {
             case "":
             case "0":
                 setContentView(ResourcesUtil.getLayoutId(mContext, "dkmnew_account_saftbind"));
@@ -161,8 +161,8 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
     protected void initView() {
         ResourcesUtil.getStringFormResouse(mContext, "dkm_reglicensetip");
 
-        mPhoneEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
-        mPhoneEdit.setCursorVisible(false);
+        mAccountEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
+        mAccountEdit.setCursorVisible(false);
 
         mPwdEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_pwd"));
 
@@ -195,12 +195,12 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
         }
         mCallbackAllow.setVisibility(View.VISIBLE);
 
-        setEditTextWithDelete(mPhoneEdit, iv_account_delete);
+        setEditTextWithDelete(mAccountEdit, iv_account_delete);
         setEditTextWithDelete(mPwdEdit, iv_password_delete);
         setListener();
         mPwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
-        setEditTextWithShadow(mPhoneEdit, null, null, dkm_account_bind_ll_username, null, iv_account_delete, dkm_account_bind_ll_username_out);
+        setEditTextWithShadow(mAccountEdit, null, null, dkm_account_bind_ll_username, null, iv_account_delete, dkm_account_bind_ll_username_out);
         setEditTextWithShadow(mPwdEdit, null, null, dkm_account_bind_ll_password, null, iv_account_delete, dkm_account_bind_ll_password_out);
 
     }
@@ -255,8 +255,8 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
         iv_account_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPhoneEdit.setText(null);
-                mPhoneEdit.setEnabled(true);
+                mAccountEdit.setText(null);
+                mAccountEdit.setEnabled(true);
             }
         });
         iv_password_delete.setOnClickListener(new View.OnClickListener() {
@@ -275,23 +275,23 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                 if (actionId == EditorInfo.IME_ACTION_DONE && dkm_select_service.isChecked()) {
                     InputMethodManager imm = (InputMethodManager) mPwdEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    String acc = mPhoneEdit.getText().toString().trim();
-                    String nomalPwd = mPwdEdit.getText().toString().trim();
-                    userNameBind(acc, nomalPwd);
+                    String account = mAccountEdit.getText().toString().trim();
+                    String password = mPwdEdit.getText().toString().trim();
+                    userNameBind(account, password);
                     return true;
                 }
                 return false;
             }
         });
 
-        mPhoneEdit.setOnClickListener(new View.OnClickListener() {
+        mAccountEdit.setOnClickListener(new View.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View view) {
-                mPhoneEdit.setCursorVisible(true);
-                String userName = mPhoneEdit.getText().toString().trim();
+                mAccountEdit.setCursorVisible(true);
+                String userName = mAccountEdit.getText().toString().trim();
                 if (AppInfo.SupportAndroidVersion()) {
-                    if (userName.equals("") || !mPhoneEdit.isCursorVisible())
+                    if (userName.equals("") || !mAccountEdit.isCursorVisible())
                         iv_account_delete.setVisibility(View.INVISIBLE);
                     else
                         iv_account_delete.setVisibility(View.VISIBLE);
@@ -313,10 +313,10 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
             @Override
             public void onClick(View view) {
 
-                String acc = mPhoneEdit.getText().toString().trim();
-                String nomalPwd = mPwdEdit.getText().toString().trim();
+                String account = mAccountEdit.getText().toString().trim();
+                String password = mPwdEdit.getText().toString().trim();
 
-                userNameBind(acc, nomalPwd);
+                userNameBind(account, password);
 
             }
         });
@@ -351,19 +351,19 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
 
     }
 
-    private void userNameBind(final String acc, final String nomalPwd) {
+    private void userNameBind(final String account, final String password) {
 
         if (CheckDoubleClick.isFastDoubleClick()) {
             //双击屏蔽
             return;
         } else {
-            if (TextUtils.isEmpty(acc)) {
+            if (TextUtils.isEmpty(account)) {
                 ToastUtil.showToast(mContext, "请输入用户名");
-            } else if (TextUtils.isEmpty(nomalPwd)) {
+            } else if (TextUtils.isEmpty(password)) {
                 ToastUtil.showToast(mContext, "请输入密码");
-            } else if (acc.length() < 6 || acc.length() > 12) {
+            } else if (account.length() < 6 || account.length() > 12) {
                 ToastUtil.showToast(mContext, "用户名过短,用户名为6-12个字母或数字");
-            } else if (nomalPwd.length() < 6 || nomalPwd.length() > 12) {
+            } else if (password.length() < 6 || password.length() > 12) {
                 ToastUtil.showToast(mContext, "密码过短,密码为6-12个字母或数字");
             } else {
 
@@ -382,11 +382,11 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                 }
 
 
-                dkmHttp.SdkGuestBindUserName(acc, nomalPwd, new dkmHttp.HttpCallback() {
+                dkmHttp.SdkGuestBindUserName(account, password, new dkmHttp.HttpCallback() {
 
 
                     @Override
-                    public void onSuccess(JSONObject obj) {
+                    public void onSuccess(JSONObject data) {
 
                         if(DkmDialogManager.birdForPay){
                             SortedMap<String, String> sdkParam = new TreeMap<String, String>();
@@ -403,12 +403,12 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                         }
 
 
-                        String userName = obj.optString("username");
-                        DkmUserModel.parseSuccessLogin(mContext, obj, userName, nomalPwd, false);
+                        String userName = data.optString("username");
+                        DkmUserModel.parseSuccessLogin(mContext, data, userName, password, false);
                         //切换dialog
                         new DkmTipDailog(mContext).setMessage("绑定成功");
                         dismiss();
-                        DkmAccountInfoPage accountInfoPage = new DkmAccountInfoPage(AkSDK.getInstance().getActivity(), userName, nomalPwd);
+                        DkmAccountInfoPage accountInfoPage = new DkmAccountInfoPage(AkSDK.getInstance().getActivity(), userName, password);
                         accountInfoPage.show();
                         accountInfoPage.dismiss();
 
@@ -421,7 +421,7 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                     }
 
                     @Override
-                    public void onFail(JSONObject obj) {
+                    public void onFail(JSONObject result) {
 
 
                         if(DkmDialogManager.birdForPay){

@@ -30,7 +30,7 @@ import com.obbenex.sdk.model.DkmRegisterModel;
 public class DkmRegistertActivity extends DkmBaseDialogAct {
     private static DkmRegistertActivity sDialog = null;
     private ImageView iv_logo;
-    private EditText mPhoneEdit;
+    private EditText mAccountEdit;
     private EditText mPwdEdit;
     private Button mRegisterBtn;
     private Button mSendCodeBtn;
@@ -115,8 +115,8 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
     protected void initView() {
         ResourcesUtil.getStringFormResouse(mContext, "dkm_reglicensetip");
         iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
-        mPhoneEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
-        mPhoneEdit.setCursorVisible(false);
+        mAccountEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
+        mAccountEdit.setCursorVisible(false);
         mPwdEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_pwd"));
         mRegisterBtn = (Button) findViewById(ResourcesUtil.getViewID(mContext, "btn_register"));
         mRegisterBtn.getPaint().setFakeBoldText(true);
@@ -144,7 +144,7 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
         AKStatistics.getInstance().onRegisterInter("");
         setListener();
         mPwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        setEditTextWithShadow(mPhoneEdit, null, null, dkm_register_ll_username, null, iv_account_delete, dkm_register_ll_username_out, "register_account_infocus");
+        setEditTextWithShadow(mAccountEdit, null, null, dkm_register_ll_username, null, iv_account_delete, dkm_register_ll_username_out, "register_account_infocus");
         setEditTextWithShadow(mPwdEdit, null, null, dkm_register_ll_password, null, iv_account_delete, dkm_register_ll_password_out, "register_password_infocus");
     }
 
@@ -175,8 +175,8 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
         iv_account_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPhoneEdit.setText(null);
-                mPhoneEdit.setEnabled(true);
+                mAccountEdit.setText(null);
+                mAccountEdit.setEnabled(true);
             }
         });
         iv_password_delete.setOnClickListener(new View.OnClickListener() {
@@ -193,18 +193,18 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
                 if(actionId == EditorInfo.IME_ACTION_DONE && dkm_select_service.isChecked()) {
                     InputMethodManager imm = (InputMethodManager) mPwdEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    String phone = mPhoneEdit.getText().toString().trim();
-                    String nomalPwd = mPwdEdit.getText().toString().trim();
-                    userNameRegister(phone, nomalPwd);
+                    String userName = mAccountEdit.getText().toString().trim();
+                    String password = mPwdEdit.getText().toString().trim();
+                    userNameRegister(userName, password);
                     return true;
                 }
                 return false;
             }
         });
-        mPhoneEdit.setOnClickListener(new View.OnClickListener() {
+        mAccountEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPhoneEdit.setCursorVisible(true);
+                mAccountEdit.setCursorVisible(true);
             }
         });
 
@@ -233,9 +233,9 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
             @Override
             public void onClick(View v) {
                 DkmUpdataEventCls.trackEvent("register_register_btn_click", null);
-                String phone = mPhoneEdit.getText().toString().trim();
-                String nomalPwd = mPwdEdit.getText().toString().trim();
-                userNameRegister(phone, nomalPwd);
+                String userName = mAccountEdit.getText().toString().trim();
+                String password = mPwdEdit.getText().toString().trim();
+                userNameRegister(userName, password);
             }
         });
         licese.setOnClickListener(new View.OnClickListener() {
@@ -252,18 +252,18 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
         });
     }
 
-    private void userNameRegister(String phone, String nomalPwd) {
-        if (TextUtils.isEmpty(phone)) {
+    private void userNameRegister(String userName, String password) {
+        if (TextUtils.isEmpty(userName)) {
             ToastUtil.showToast(mContext, "请输入用户名");
-        } else if (TextUtils.isEmpty(nomalPwd)) {
+        } else if (TextUtils.isEmpty(password)) {
             ToastUtil.showToast(mContext, "请输入密码");
-        } else if (phone.length() < 6 || phone.length() > 12) {
+        } else if (userName.length() < 6 || userName.length() > 12) {
             ToastUtil.showToast(mContext, "用户名过短,用户名为6-12个字母或数字");
-        } else if (nomalPwd.length() < 6 || nomalPwd.length() > 12) {
+        } else if (password.length() < 6 || password.length() > 12) {
             ToastUtil.showToast(mContext, "密码过短,密码为6-12个字母或数字");
         } else {
             AKStatistics.getInstance().onRegisterBtn("");
-            DkmRegisterModel.registerDKM(phone, nomalPwd, "", false);
+            DkmRegisterModel.registerDKM(userName, password, "", false);
         }
     }
 
@@ -284,7 +284,7 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
     }
 
     protected void registerCommon() {
-        DkmRegisterModel.getRegisterName(mPhoneEdit, mPwdEdit);
+        DkmRegisterModel.getRegisterName(mAccountEdit, mPwdEdit);
     }
 
     @Override
