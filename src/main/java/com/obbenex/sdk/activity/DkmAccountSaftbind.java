@@ -333,7 +333,7 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                     DkmDialogManager.show(mContext, 6);
                     DkmDialogManager.dismiss(16);
 
-                    if (DkmDialogManager.birdForPay) {
+                    if (DkmDialogManager.bindForPay) {
                         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                         sdkParam.put("ext1", "guest");
                         sdkParam.put("ext2", "pay_phone");
@@ -368,7 +368,7 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
             } else {
 
 
-                if(DkmDialogManager.birdForPay){
+                if(DkmDialogManager.bindForPay){
                     SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                     sdkParam.put("ext1", "guest");
                     sdkParam.put("ext2", "pay_account");
@@ -388,7 +388,7 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                     @Override
                     public void onSuccess(JSONObject data) {
 
-                        if(DkmDialogManager.birdForPay){
+                        if(DkmDialogManager.bindForPay){
                             SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                             sdkParam.put("ext1", "guest");
                             sdkParam.put("ext2", "pay_account");
@@ -412,8 +412,8 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                         accountInfoPage.show();
                         accountInfoPage.dismiss();
 
-                        if (DkmDialogManager.birdForPay) {
-                            DkmDialogManager.birdForPay = false;
+                        if (DkmDialogManager.bindForPay) {
+                            DkmDialogManager.bindForPay = false;
                             if (DkmDialogManager.mListener != null) {
                                 DkmDialogManager.mListener.onBindSuccessListener(true);
                             }
@@ -424,7 +424,7 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                     public void onFail(JSONObject result) {
 
 
-                        if(DkmDialogManager.birdForPay){
+                        if(DkmDialogManager.bindForPay){
                             SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                             sdkParam.put("ext1", "guest");
                             sdkParam.put("ext2", "pay_account");

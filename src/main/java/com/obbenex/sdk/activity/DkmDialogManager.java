@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class DkmDialogManager {
 	/** 支付流程中的绑定手机 */
-	public static boolean birdForPay = false;
+	public static boolean bindForPay = false;
 	/** 绑定成功回调（支付流程） */
 	public static OnBindSuccessListener mListener;
 	/** 二次操作（从登录页返回选择页） */

@@ -189,7 +189,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                     //判断是账号登录还是游客登录
                     if (getUserType() == 5) {
                         //guest
-                        if (DkmDialogManager.birdForPay) {
+                        if (DkmDialogManager.bindForPay) {
                             SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                             sdkParam.put("ext1", "guest");
                             sdkParam.put("ext2", "pay_phone");//支付绑定手机
@@ -215,7 +215,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
 
                             @Override
                             public void onSuccess(JSONObject paramJSONObject) {
-                                if (DkmDialogManager.birdForPay) {
+                                if (DkmDialogManager.bindForPay) {
                                     SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                     sdkParam.put("ext1", "guest");
                                     sdkParam.put("ext2", "pay_phone");//支付绑定手机成功
@@ -229,16 +229,16 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                                 DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, phonenum, mPassword, true);
                                 new DkmTipDailog(mContext).setMessage("绑定成功");
                                 dismiss();
-                                if(DkmDialogManager.birdForPay && DkmDialogManager.mListener != null) {
+                                if(DkmDialogManager.bindForPay && DkmDialogManager.mListener != null) {
                                     DkmDialogManager.mListener.onBindSuccessListener(true);
-                                    DkmDialogManager.birdForPay = false;
+                                    DkmDialogManager.bindForPay = false;
                                 }
 
                             }
 
                             @Override
                             public void onFail(JSONObject paramJSONObject) {
-                                if (DkmDialogManager.birdForPay) {
+                                if (DkmDialogManager.bindForPay) {
                                     SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                     sdkParam.put("ext1", "guest");
                                     sdkParam.put("ext2", "pay_phone");//支付绑定手机
@@ -253,7 +253,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                         });
                     } else {
                         //account
-                        if (DkmDialogManager.birdForPay) {
+                        if (DkmDialogManager.bindForPay) {
                             SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                             sdkParam.put("ext1", "account");
                             sdkParam.put("ext2", "pay_phone");//支付绑定手机
@@ -281,7 +281,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
 
                             @Override
                             public void onSuccess(JSONObject paramJSONObject) {
-                                if (DkmDialogManager.birdForPay) {
+                                if (DkmDialogManager.bindForPay) {
                                     SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                     sdkParam.put("ext1", "account");
                                     sdkParam.put("ext2", "pay_phone");//支付绑定手机成功
@@ -304,9 +304,9 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                                         DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, phonenum, mPassword, true);
                                         new DkmTipDailog(mContext).setMessage("绑定成功");
                                         dismiss();
-                                        if(DkmDialogManager.birdForPay && DkmDialogManager.mListener != null) {
+                                        if(DkmDialogManager.bindForPay && DkmDialogManager.mListener != null) {
                                             DkmDialogManager.mListener.onBindSuccessListener(true);
-                                            DkmDialogManager.birdForPay = false;
+                                            DkmDialogManager.bindForPay = false;
                                         }
                                     }
 
@@ -315,7 +315,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
 
                             @Override
                             public void onFail(JSONObject paramJSONObject) {
-                                if (DkmDialogManager.birdForPay) {
+                                if (DkmDialogManager.bindForPay) {
                                     SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                     sdkParam.put("ext1", "account");
                                     sdkParam.put("ext2", "pay_phone");//支付绑定手机
@@ -342,7 +342,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                 SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                 switch (Utils.getPhoneStatus(phone)) {
                     case -1:
-                        if (DkmDialogManager.birdForPay) {
+                        if (DkmDialogManager.bindForPay) {
                             sdkParam.put("ext1", "pay_phone");//支付绑定手机
                             sdkParam.put("ext2", phone);
                             DkmUpdataEventCls.trackEventForParam("empty_click", sdkParam);
@@ -353,7 +353,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                         }
                         break;
                     case 1:
-                        if (DkmDialogManager.birdForPay) {
+                        if (DkmDialogManager.bindForPay) {
                             sdkParam.put("ext1", "pay_phone");//支付绑定手机
                             sdkParam.put("ext2", phone);
                             DkmUpdataEventCls.trackEventForParam("code_click", sdkParam);
@@ -370,7 +370,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtil.showToast(mContext, "手机号码不能为空");
                 } else {
-                    if (DkmDialogManager.birdForPay) {//支付绑定手机流程
+                    if (DkmDialogManager.bindForPay) {//支付绑定手机流程
                         DkmCommonModel.getVerCode((Activity) mContext, dkm_get_veticode, phone, "bind", "pay_phone");
                     } else {
                         DkmCommonModel.getVerCode((Activity) mContext, dkm_get_veticode, phone, "bind", "login_phone");
@@ -384,7 +384,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                 DkmDialogManager.show(mContext, 16);
                 DkmDialogManager.dismiss(6);
                 DkmUpdataEventCls.trackEvent("saft_bind_mobile_account_bind_click", null);//绑定手机输入界面点击账户绑定
-                if (DkmDialogManager.birdForPay) {
+                if (DkmDialogManager.bindForPay) {
                     //guest
                     SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                     sdkParam.put("ext1", "guest");

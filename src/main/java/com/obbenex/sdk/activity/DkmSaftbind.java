@@ -239,7 +239,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                     DkmDialogManager.dismiss(6);
                     DkmUpdataEventCls.trackEvent("saft_bind_mobile_account_bind_click", null);
 
-                    if (DkmDialogManager.birdForPay) {
+                    if (DkmDialogManager.bindForPay) {
                         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                         sdkParam.put("ext1", "guest");
                         sdkParam.put("ext2", "pay_account");
@@ -321,7 +321,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
 
                         if (getUserType() == 5) {
 
-                            if (DkmDialogManager.birdForPay) {
+                            if (DkmDialogManager.bindForPay) {
                                 SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                 sdkParam.put("ext1", "guest");
                                 sdkParam.put("ext2", "pay_phone");
@@ -339,7 +339,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                 @Override
                                 public void onSuccess(JSONObject paramJSONObject) {
 
-                                    if (DkmDialogManager.birdForPay) {
+                                    if (DkmDialogManager.bindForPay) {
                                         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                         sdkParam.put("ext1", "guest");
                                         sdkParam.put("ext2", "pay_phone");
@@ -353,16 +353,16 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                     DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, phonenum, mPassword, true);
                                     new DkmTipDailog(mContext).setMessage("绑定成功");
                                     dismiss();
-                                    if (DkmDialogManager.birdForPay && DkmDialogManager.mListener != null) {
+                                    if (DkmDialogManager.bindForPay && DkmDialogManager.mListener != null) {
                                         DkmDialogManager.mListener.onBindSuccessListener(true);
-                                        DkmDialogManager.birdForPay = false;
+                                        DkmDialogManager.bindForPay = false;
                                     }
                                 }
 
                                 @Override
                                 public void onFail(JSONObject jsonObject) {
 
-                                    if (DkmDialogManager.birdForPay) {
+                                    if (DkmDialogManager.bindForPay) {
                                         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                         sdkParam.put("ext1", "guest");
                                         sdkParam.put("ext2", "pay_phone");
@@ -389,7 +389,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                             });
 
                         } else {
-                            if (DkmDialogManager.birdForPay) {
+                            if (DkmDialogManager.bindForPay) {
                                 SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                 sdkParam.put("ext1", "account");
                                 sdkParam.put("ext2", "pay_phone");
@@ -412,7 +412,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                         @Override
                                         public void onSuccess(JSONObject paramJSONObject) {
 
-                                            if (DkmDialogManager.birdForPay) {
+                                            if (DkmDialogManager.bindForPay) {
                                                 SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                                 sdkParam.put("ext1", "account");
                                                 sdkParam.put("ext2", "pay_phone");
@@ -437,9 +437,9 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                                     new DkmTipDailog(mContext).setMessage("绑定成功");
                                                     dismiss();
 
-                                                    if (DkmDialogManager.birdForPay && DkmDialogManager.mListener != null) {
+                                                    if (DkmDialogManager.bindForPay && DkmDialogManager.mListener != null) {
                                                         DkmDialogManager.mListener.onBindSuccessListener(true);
-                                                        DkmDialogManager.birdForPay = false;
+                                                        DkmDialogManager.bindForPay = false;
                                                     }
                                                 }
                                             }
@@ -449,7 +449,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                         @Override
                                         public void onFail(JSONObject paramJSONObject) {
 
-                                            if (DkmDialogManager.birdForPay) {
+                                            if (DkmDialogManager.bindForPay) {
                                                 SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                                 sdkParam.put("ext1", "account");
                                                 sdkParam.put("ext2", "pay_phone");
@@ -489,7 +489,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
 
                 switch (Utils.getPhoneStatus(phone)) {
                     case -1:
-                        if (DkmDialogManager.birdForPay) {
+                        if (DkmDialogManager.bindForPay) {
                             sdkParam.put("ext1", "pay_phone");
                             DkmUpdataEventCls.trackEventForParam("empty_click", sdkParam);
                         } else {
@@ -498,7 +498,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                         }
                         break;
                     case 1:
-                        if (DkmDialogManager.birdForPay) {
+                        if (DkmDialogManager.bindForPay) {
                             sdkParam.put("ext1", "pay_phone");
                             DkmUpdataEventCls.trackEventForParam("code_click", sdkParam);
                         } else {
@@ -513,7 +513,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                     ToastUtil.showToast(mContext, "手机号码不能为空");
                 } else {
 
-                    if (DkmDialogManager.birdForPay) {
+                    if (DkmDialogManager.bindForPay) {
                         DkmCommonModel.getVerCode((Activity) mContext, dkm_get_veticode, phone, "bind", "pay_phone");
                     } else {
                         DkmCommonModel.getVerCode((Activity) mContext, dkm_get_veticode, phone, "bind", "login_phone");

@@ -289,12 +289,12 @@ public class MobileBindTest extends SdkTest {
         waitFor(() -> "验证码错误".equals(toast()));
         type(bind, "dkm_edt_veficode", sms);
         boolean[] told = {false};
-        DkmDialogManager.birdForPay = true;   // the bind asked for by a payment, which waits for it
+        DkmDialogManager.bindForPay = true;   // the bind asked for by a payment, which waits for it
         DkmDialogManager.mListener = success -> told[0] = success;
         tap(bind, "btn_bind");
         waitFor(() -> "13800000191".equals(AkSDKConfig.sUserName));
         assertTrue(told[0]);
-        assertFalse(DkmDialogManager.birdForPay);
+        assertFalse(DkmDialogManager.bindForPay);
         DkmDialogManager.mListener = null;
         AccountCalls.Account a = AccountCalls.findById(guestId);
         assertEquals("13800000191", a.phone);
