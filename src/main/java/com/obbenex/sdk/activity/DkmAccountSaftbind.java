@@ -215,7 +215,7 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                     return;
                 } else {
                     DkmRegisterService.getInstance(mContext).setUrl(licenceUrl);
-                    DkmRegisterService.getInstance(mContext).setForm(2);
+                    DkmRegisterService.getInstance(mContext).setFromFlag(2);
                     DkmDialogManager.show(mContext, 17);
                     DkmDialogManager.dismiss(16);
                 }

@@ -26,12 +26,12 @@ public class DkmRegisterService extends DkmBaseDialogAct {
 	private ImageView iv_callback;
 	private WebView sylerel_register_service_webview;
 	private String url;
-	private int form;
-	public int getForm() {
-		return form;
+	private int fromFlag;
+	public int getFromFlag() {
+		return fromFlag;
 	}
-	public void setForm(int form) {
-		this.form = form;
+	public void setFromFlag(int fromFlag) {
+		this.fromFlag = fromFlag;
 	}
 	public String getUrl() {
 		return url;
@@ -144,11 +144,11 @@ public class DkmRegisterService extends DkmBaseDialogAct {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			if (1 == getForm()) {
+			if (1 == getFromFlag()) {
 				DkmDialogManager.show(mContext, 6);
-			} else if (2 == getForm()) {
+			} else if (2 == getFromFlag()) {
 				DkmDialogManager.show(mContext, 16);
-			} else if (3 == getForm()) {
+			} else if (3 == getFromFlag()) {
 				DkmDialogManager.show(mContext, 2);
 			}
 			DkmDialogManager.dismiss(17);
@@ -170,11 +170,11 @@ public class DkmRegisterService extends DkmBaseDialogAct {
 			@Override
 			public void onClick(View view) {
 				if (!CheckDoubleClick.isFastDoubleClick()) {
-					if (1 == getForm()) {
+					if (1 == getFromFlag()) {
 						DkmDialogManager.show(mContext, 6);
-					} else if (2 == getForm()) {
+					} else if (2 == getFromFlag()) {
 						DkmDialogManager.show(mContext, 16);
-					} else if (3 == getForm()) {
+					} else if (3 == getFromFlag()) {
 						DkmDialogManager.show(mContext, 2);
 					}
 					DkmDialogManager.dismiss(17);

@@ -243,7 +243,7 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
             public void onClick(View v) {
                 if (!CheckDoubleClick.isFastDoubleClick()) {
                     DkmRegisterService.getInstance(mContext).setUrl(licenceUrl);
-                    DkmRegisterService.getInstance(mContext).setForm(3);
+                    DkmRegisterService.getInstance(mContext).setFromFlag(3);
                     DkmDialogManager.show(mContext,17);
                     DkmDialogManager.dismiss(2);
                     DkmUpdataEventCls.trackEvent("register_service_click", null);

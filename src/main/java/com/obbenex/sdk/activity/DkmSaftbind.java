@@ -271,7 +271,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
             public void onClick(View v) {
                 if (!CheckDoubleClick.isFastDoubleClick()) {
                     DkmRegisterService.getInstance(mContext).setUrl(licenceUrl);
-                    DkmRegisterService.getInstance(mContext).setForm(1);
+                    DkmRegisterService.getInstance(mContext).setFromFlag(1);
                     DkmDialogManager.show(mContext, 17);
                     DkmDialogManager.dismiss(6);
                     DkmUpdataEventCls.trackEvent("saft_bind_mobile_service_click", null);
