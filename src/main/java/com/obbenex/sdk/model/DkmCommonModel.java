@@ -40,11 +40,11 @@ public class DkmCommonModel {
      *
      * @param activity
      * @param verCodeBtn
-     * @param varChars
+     * @param account
      * @param pageType
      */
-    public static void getVerCode(final Activity activity, final Button verCodeBtn, final String varChars, final String smsType, String pageType) {
-        dkmHttp.SdkSmsCode(varChars, smsType, pageType, new dkmHttp.HttpCallback() {
+    public static void getVerCode(final Activity activity, final Button verCodeBtn, final String account, final String smsType, String pageType) {
+        dkmHttp.SdkSmsCode(account, smsType, pageType, new dkmHttp.HttpCallback() {
             @Override
             public void onSuccess(JSONObject paramJSONObject) {
 
@@ -163,7 +163,7 @@ public class DkmCommonModel {
     }
 
     public static void getBindtip(final Context ctx, String userName, String userId, int userType) {
-        BindResult resuit = getBindType(userName, userId);
+        BindResult result = getBindType(userName, userId);
         DkmSaftbind.getInstance(ctx).setuId(userId);
         DkmSaftbind.getInstance(ctx).setuName(userName);
         DkmSaftbind.getInstance(ctx).setUserType(userType);
@@ -171,9 +171,9 @@ public class DkmCommonModel {
         DkmAccountSaftbind.getInstance(ctx).setuId(userId);
         DkmAccountSaftbind.getInstance(ctx).setuName(userName);
         DkmAccountSaftbind.getInstance(ctx).setBindPageType("login_account");//账号
-        AKLogUtil.d("logincound = "+resuit.logincound);
-        AKLogUtil.d("logincound%4 = "+resuit.logincound%4);
-        AKLogUtil.d("showcound = "+resuit.showcound);
+        AKLogUtil.d("logincound = "+result.logincound);
+        AKLogUtil.d("logincound%4 = "+result.logincound%4);
+        AKLogUtil.d("showcound = "+result.showcound);
         AKLogUtil.d("userName = "+userName);
         AKLogUtil.d("userId = "+userId);
 
@@ -187,7 +187,7 @@ public class DkmCommonModel {
                 DkmUpdataEventCls.trackEventForParam("open_phonebind_success_new",sdkParam);
             }
         } else {
-            if (resuit.logincound % 4 == 0 && resuit.showcound < 5) {
+            if (result.logincound % 4 == 0 && result.showcound < 5) {
                 DkmDialogManager.show(ctx, 6);
                 SortedMap<String, String> sdkParam = new TreeMap<>();
                 sdkParam.put("ext1", "account");
@@ -199,8 +199,8 @@ public class DkmCommonModel {
     }
 
     public static void setBindType(String userName, String userId) {
-        BindResult resuit = getBindType(userName, userId);
-        if (resuit.userId.equals("")) {
+        BindResult result = getBindType(userName, userId);
+        if (result.userId.equals("")) {
             JSONObject jsObj = new JSONObject();
             try {
 
@@ -208,7 +208,7 @@ public class DkmCommonModel {
                 jsObj.put("userName", userName);
                 jsObj.put("userId", userId);
                 jsObj.put("showtime", curtime);
-                jsObj.put("showcound", resuit.showcound);
+                jsObj.put("showcound", result.showcound);
                 jsObj.put("logincound", 1);
                 jsObj.put("currenttime", curtime);
             } catch (JSONException e) {
@@ -222,13 +222,13 @@ public class DkmCommonModel {
                 long curtime = System.currentTimeMillis();
                 jsObj.put("userName", userName);
                 jsObj.put("userId", userId);
-                jsObj.put("showtime", resuit.showtime);
-                if (resuit.logincound%4 == 0) {
-                    jsObj.put("showcound", resuit.showcound + 1);
+                jsObj.put("showtime", result.showtime);
+                if (result.logincound%4 == 0) {
+                    jsObj.put("showcound", result.showcound + 1);
                 } else {
-                    jsObj.put("showcound", resuit.showcound);
+                    jsObj.put("showcound", result.showcound);
                 }
-                jsObj.put("logincound", resuit.logincound + 1);
+                jsObj.put("logincound", result.logincound + 1);
                 jsObj.put("currenttime", curtime);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -238,35 +238,35 @@ public class DkmCommonModel {
     }
 
     public static BindResult getBindType(String userName, String userId) {
-        BindResult resuit = new BindResult();
+        BindResult result = new BindResult();
         String jsonstring = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "datauser", userId, "");
 
         if (jsonstring.equals("")) {
-            return resuit;
+            return result;
         } else {
             try {
                 JSONObject jsObj = new JSONObject(jsonstring);
-                resuit.userName = jsObj.optString("userName", "");
-                resuit.userId = jsObj.optString("userId", "");
-                resuit.showtime = jsObj.optLong("showtime", 0);
-                resuit.showcound = jsObj.optInt("showcound", 0);
-                resuit.logincound = jsObj.optInt("logincound", 1);
-                resuit.currenttime = jsObj.optLong("currenttime", 0);
+                result.userName = jsObj.optString("userName", "");
+                result.userId = jsObj.optString("userId", "");
+                result.showtime = jsObj.optLong("showtime", 0);
+                result.showcound = jsObj.optInt("showcound", 0);
+                result.logincound = jsObj.optInt("logincound", 1);
+                result.currenttime = jsObj.optLong("currenttime", 0);
                 long curtime = System.currentTimeMillis();
-                if ((curtime - resuit.showtime) / oneday >= 1) {
-                    resuit.userName = jsObj.optString("userName", "");
-                    resuit.userId = jsObj.optString("userId", "");
-                    resuit.showtime = curtime;
-                    resuit.showcound = 0;
-                    resuit.logincound = 0;
-                    resuit.currenttime = curtime;
-                    jsObj.put("userName", resuit.userName);
-                    jsObj.put("userId", resuit.userId);
-                    jsObj.put("showtime", resuit.showtime);
-                    jsObj.put("showcound", resuit.showcound);
-                    jsObj.put("logincound", resuit.logincound);
-                    jsObj.put("currenttime", resuit.currenttime);
-                    if (!resuit.userId.equals("")) {
+                if ((curtime - result.showtime) / oneday >= 1) {
+                    result.userName = jsObj.optString("userName", "");
+                    result.userId = jsObj.optString("userId", "");
+                    result.showtime = curtime;
+                    result.showcound = 0;
+                    result.logincound = 0;
+                    result.currenttime = curtime;
+                    jsObj.put("userName", result.userName);
+                    jsObj.put("userId", result.userId);
+                    jsObj.put("showtime", result.showtime);
+                    jsObj.put("showcound", result.showcound);
+                    jsObj.put("logincound", result.logincound);
+                    jsObj.put("currenttime", result.currenttime);
+                    if (!result.userId.equals("")) {
                         SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "datauser", userId, jsObj.toString());
                     }
 
@@ -277,7 +277,7 @@ public class DkmCommonModel {
             }
 
         }
-        return resuit;
+        return result;
     }
 
 
