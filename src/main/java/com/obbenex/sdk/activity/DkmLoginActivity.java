@@ -91,8 +91,8 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    String mMarkedapp = PlatformConfig.getInstance().getData("AK_NOMARKED", "");//游戏是否需要标记
-    switch (mMarkedapp) {
+    String type = PlatformConfig.getInstance().getData("AK_NOMARKED", "");//游戏是否需要标记
+    switch (type) {
       case "":
       case "0":
       default:
@@ -484,10 +484,10 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
   /**
    * 展示登录界面
    */
-  public void show(String acc) {
+  public void show(String account) {
     super.show();
 
-    mAccountEditText.setText(acc);
+    mAccountEditText.setText(account);
     mPasswordEditText.setText("");
   }
 

@@ -168,14 +168,13 @@ public class DkmMobileLoginWithCode extends DkmBaseDialogAct {
         mSendCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String mNumberStr = mPhoneTextView.getText().toString().trim();
-                mVerificationCodeEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(mNumberStr)) {
+                String phone = mPhoneTextView.getText().toString().trim();
+                if (TextUtils.isEmpty(phone)) {
                     ToastUtil.showToast(mContext, "手机号码不能为空");
                     return;
                 }
 
-                if (mNumberStr.length() < 8) {
+                if (phone.length() < 8) {
                     ToastUtil.showToast(mContext, "手机号码不能小于8位");
                     return;
                 }
@@ -189,18 +188,18 @@ public class DkmMobileLoginWithCode extends DkmBaseDialogAct {
 
                 dkmHttp.SdkSmsCode(phoneNumber, action, "mobile_login", new dkmHttp.HttpCallback() {
                     @Override
-                    public void onSuccess(JSONObject jobj) {
+                    public void onSuccess(JSONObject data) {
                         DkmCommonModel.beginTimeTask((Activity) mContext, mSendCodeBtn);
                     }
 
                     @Override
-                    public void onFail(JSONObject jobj) {
+                    public void onFail(JSONObject result) {
 
                     }
 
                     @Override
                     public void onMessage(String msg) {
-                        ToastUtil.showToast((Activity) mContext, msg);
+                        ToastUtil.showToast(mContext, msg);
                     }
 
                     @Override
