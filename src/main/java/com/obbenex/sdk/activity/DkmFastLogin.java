@@ -175,7 +175,7 @@ public class DkmFastLogin extends DkmBaseDialogAct {
 		//密码输入框后面的删除按钮
 		iv_password_delete=(ImageView) findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_password_delete"));
 		//如果输入框有下拉框，则下拉框后面的分割线
-		drwpdownView=(View) findViewById(ResourcesUtil.getViewID(mContext, "drwpdownView"));
+		drwpdownView=findViewById(ResourcesUtil.getViewID(mContext, "drwpdownView"));
 		//用户服务协议
 		dkm_fast_login_service=(CheckBox) findViewById(ResourcesUtil.getViewID(mContext, "dkm_fast_login_service"));
 		fastloginLicese=(TextView) findViewById(ResourcesUtil.getViewID(mContext, "fastloginLicese"));
@@ -365,20 +365,20 @@ public class DkmFastLogin extends DkmBaseDialogAct {
 		} 
 		//加载最后一次登录的信息
 		String lastLoginUser = UserDateCacheUtil.getLastLoginUser(mContext);
-		UserData iuserData = null;
+		UserData lastUser = null;
 		if (userData != null && userData.size() > 0) {
 			for (int i = 0; i < userData.size(); i++) {
 				if (userData.get(i).getUserName().equals(lastLoginUser)) {
-					iuserData = userData.get(i);
+					lastUser = userData.get(i);
 					break;
 				}
 			}
 		}
-		if (iuserData == null) {	
-			iuserData = getFirstUserData();
+		if (lastUser == null) {	
+			lastUser = getFirstUserData();
 		}
-		if (iuserData != null && iuserData.getUserName() != null) {
-			setTextByUserData(iuserData);
+		if (lastUser != null && lastUser.getUserName() != null) {
+			setTextByUserData(lastUser);
 		}
 		
 	}
@@ -399,8 +399,8 @@ public class DkmFastLogin extends DkmBaseDialogAct {
 		return userData;
 	}
 	
-	private void setTextByUserData(UserData iuserData) {
-		String usertype = iuserData.getUsertype();
+	private void setTextByUserData(UserData userData) {
+		String usertype = userData.getUsertype();
 		  String type=PlatformConfig.getInstance().getData("AK_NOMARKED", "");
 		if(!StringUtil.isEmpty(usertype)){
 			switch (usertype) {
@@ -423,9 +423,9 @@ public class DkmFastLogin extends DkmBaseDialogAct {
 				break;
 			}
 		}
-		mAccountEditText.setText(iuserData.getPassport());
-		mPasswordEditText.setText(iuserData.getSdkToken());
-		mUid = iuserData.getUid();
-		mSdkToken = iuserData.getSdkToken();
+		mAccountEditText.setText(userData.getPassport());
+		mPasswordEditText.setText(userData.getSdkToken());
+		mUid = userData.getUid();
+		mSdkToken = userData.getSdkToken();
 	}
 }

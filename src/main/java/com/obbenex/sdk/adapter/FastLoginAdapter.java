@@ -273,7 +273,7 @@ public class FastLoginAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				DKMPlatform.getInstance().setUserData(userData);
-				checkGusetname(userData);
+				fillUser(userData);
 				popView.dismiss();
 			}
 		});
@@ -281,7 +281,7 @@ public class FastLoginAdapter extends BaseAdapter {
 		holder.btn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				boolean talkClicked = true;
+				boolean handled = true;
 				String partner_out = SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "partner_out", "");
 				if (!StringUtil.isEmpty(partner_out) && partner_out.equals("1")) {
 					String serviceName = userData.getServerName();
@@ -314,9 +314,9 @@ public class FastLoginAdapter extends BaseAdapter {
 							break;
 					}
 				} else {
-					talkClicked = false;
+					handled = false;
 				}
-				return talkClicked;
+				return handled;
 			}
 		});
 
@@ -358,7 +358,7 @@ public class FastLoginAdapter extends BaseAdapter {
 
 		return convertView;
 	}
-	private boolean checkGusetname(UserData userData) {
+	private boolean fillUser(UserData userData) {
 
 		mUserName.setText(userData.getUserName());
 		if (dkm_small_login_type_logo_iv!=null){
