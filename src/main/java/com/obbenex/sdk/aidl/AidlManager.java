@@ -25,7 +25,7 @@ public class AidlManager {
     //声明为集合     支持多个插件
     private List<String> pluginNameList = new ArrayList<>();
     private List<IPublic> mIPublicImpl = new ArrayList<>();
-    private Map<String, IPublic> map = new HashMap<>();
+    private Map<String, IPublic> mIPublicByPlugin = new HashMap<>();
     private final Object mLockObj = new Object();
 
     private AidlManager() {
@@ -48,9 +48,9 @@ public class AidlManager {
     public void init(Activity activity) {
         this.mActivity = activity;
         synchronized (mLockObj) {
-            for (String str : pluginArr) {
-                if (!pluginNameList.contains(str)) {
-                    pluginNameList.add(str);
+            for (String pluginName : pluginArr) {
+                if (!pluginNameList.contains(pluginName)) {
+                    pluginNameList.add(pluginName);
                 }
             }
             initPluginBinder();
@@ -66,7 +66,7 @@ public class AidlManager {
 
         //每次初始化时 需要先初始化
         mIPublicImpl.clear();
-        map.clear();
+        mIPublicByPlugin.clear();
 
         for (String pluginName : pluginNameList) {
             try {
@@ -81,7 +81,7 @@ public class AidlManager {
                 }
                 //需要加入唯一标志
                 mIPublicImpl.add(iPublic);
-                map.put(pluginName, iPublic);
+                mIPublicByPlugin.put(pluginName, iPublic);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -89,18 +89,18 @@ public class AidlManager {
         }
     }
 
-    public void initStyle(String str){
+    public void initStyle(String style){
         for (IPublic iPublic : mIPublicImpl) {
             try{
-                iPublic.initStyle(str);
+                iPublic.initStyle(style);
             }catch(Exception e){
                 e.printStackTrace();
             }
         }
     }
 
-    public IPublic getIPublicInstance(String pluginNames) {
-        return map.get(pluginNames);
+    public IPublic getIPublicInstance(String pluginName) {
+        return mIPublicByPlugin.get(pluginName);
     }
 
     private void setPluginsActivity() {
@@ -108,11 +108,11 @@ public class AidlManager {
             try {
                 ClassLoader cl = RePlugin.fetchClassLoader(pluginName);
                 if (cl != null) {
-                    Class<?> HostConfigClass = cl.loadClass("cc.sylerel.publicclass.config.HostConfig");
-                    Method getInstance = HostConfigClass.getDeclaredMethod("getInstance");
-                    Object HostConfigObj = getInstance.invoke(null);
-                    Field mHostActivity = HostConfigClass.getDeclaredField("mHostActivity");
-                    mHostActivity.set(HostConfigObj, mActivity);
+                    Class<?> hostConfigClass = cl.loadClass("cc.sylerel.publicclass.config.HostConfig");
+                    Method getInstance = hostConfigClass.getDeclaredMethod("getInstance");
+                    Object hostConfig = getInstance.invoke(null);
+                    Field hostActivity = hostConfigClass.getDeclaredField("mHostActivity");
+                    hostActivity.set(hostConfig, mActivity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -125,11 +125,11 @@ public class AidlManager {
             try {
                 ClassLoader cl = RePlugin.fetchClassLoader(pluginName);
                 if (cl != null) {
-                    Class<?> HostConfigClass = cl.loadClass("cc.sylerel.publicclass.config.HostConfig");
-                    Method getInstance = HostConfigClass.getDeclaredMethod("getInstance");
-                    Object HostConfigObj = getInstance.invoke(null);
-                    Field mHostInitTime = HostConfigClass.getDeclaredField("mInitTime");
-                    mHostInitTime.set(HostConfigObj, mInitTime);
+                    Class<?> hostConfigClass = cl.loadClass("cc.sylerel.publicclass.config.HostConfig");
+                    Method getInstance = hostConfigClass.getDeclaredMethod("getInstance");
+                    Object hostConfig = getInstance.invoke(null);
+                    Field hostInitTime = hostConfigClass.getDeclaredField("mInitTime");
+                    hostInitTime.set(hostConfig, mInitTime);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
