@@ -17,12 +17,12 @@ public class PushPlugin {
         return INSTANCE;
     }
 
-    public void sdkPushOnlineOnSuccess(String pushAlias) {
+    public void sdkPushOnlineOnSuccess(String json) {
 
         try {
 
             if (mPushIPublic != null) {
-                mPushIPublic.sdkPushOnlineOnSuccess(pushAlias);
+                mPushIPublic.sdkPushOnlineOnSuccess(json);
                 AKLogUtil.d("sdkPushOnlineOnSuccess");
             }
         } catch (Exception e) {
@@ -44,54 +44,54 @@ public class PushPlugin {
 
     }
 
-    public void sdkHuaweiPushData(String pushAlias) {
+    public void sdkHuaweiPushData(String json) {
         try{
             if(mPushIPublic!=null){
-                mPushIPublic.sdkHuaweiPushData(pushAlias);
+                mPushIPublic.sdkHuaweiPushData(json);
             }
         }catch(Exception e){
             e.printStackTrace();
         }
     }
 
-    public void sdkXioamiPushData(String pushAlias){
+    public void sdkXioamiPushData(String json){
 
         try{
             if(mPushIPublic!=null){
-                mPushIPublic.sdkXioamiPushData(pushAlias);
+                mPushIPublic.sdkXioamiPushData(json);
             }
         }catch(Exception e){
             e.printStackTrace();
         }
     }
 
-    public void sdkTipsonline(String pushAlias){
+    public void sdkTipsonline(String json){
 
         try{
             if(mPushIPublic!=null){
-                mPushIPublic.sdkTipsonline(pushAlias);
+                mPushIPublic.sdkTipsonline(json);
             }
         }catch(Exception e){
             e.printStackTrace();
         }
     }
 
-    public void sdkVivoPushData(String pushAlias){
+    public void sdkVivoPushData(String json){
 
         try{
             if(mPushIPublic!=null){
-                mPushIPublic.sdkVivoPushData(pushAlias);
+                mPushIPublic.sdkVivoPushData(json);
             }
         }catch(Exception e){
             e.printStackTrace();
         }
     }
 
-    public void sdkOppoPushData(String pushAlias){
+    public void sdkOppoPushData(String json){
 
         try{
             if(mPushIPublic!=null){
-                mPushIPublic.sdkOppoPushData(pushAlias);
+                mPushIPublic.sdkOppoPushData(json);
             }
         }catch(Exception e){
             e.printStackTrace();

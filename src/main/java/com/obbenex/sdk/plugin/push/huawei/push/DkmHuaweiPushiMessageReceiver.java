@@ -45,18 +45,18 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
         signMap.put("type", "3");
         dkmHttp.SdkPushSign(signMap, null, null, null, new dkmHttp.HttpCallback() {
             @Override
-            public void onSuccess(JSONObject arg0) {
+            public void onSuccess(JSONObject data) {
                 AKLogUtil.d("huawei SdkPushSign onSuccess");
                 SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "token", token);
             }
 
             @Override
-            public void onMessage(String arg0) {
+            public void onMessage(String msg) {
 
             }
 
             @Override
-            public void onFail(JSONObject arg0) {
+            public void onFail(JSONObject result) {
                 AKLogUtil.d("huawei SdkPushSign onFail");
             }
 
@@ -85,17 +85,17 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
                         signMap.put("type", "9");
                         dkmHttp.SdkPush(signMap, AkSDKConfig.sUid, AkSDKConfig.sUserName, null, new dkmHttp.HttpCallback() {
                             @Override
-                            public void onSuccess(JSONObject arg0) {
+                            public void onSuccess(JSONObject data) {
 
                             }
 
                             @Override
-                            public void onMessage(String arg0) {
+                            public void onMessage(String info) {
 
                             }
 
                             @Override
-                            public void onFail(JSONObject arg0) {
+                            public void onFail(JSONObject result) {
 
                             }
 

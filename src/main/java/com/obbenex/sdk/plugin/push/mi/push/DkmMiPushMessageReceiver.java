@@ -92,17 +92,17 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
                 AKLogUtil.d("xiaomi SdkPush");
                 dkmHttp.SdkPush(signMap, AkSDKConfig.sUid, AkSDKConfig.sUserName, null, new dkmHttp.HttpCallback() {
                     @Override
-                    public void onSuccess(JSONObject arg0) {
+                    public void onSuccess(JSONObject data) {
                         AKLogUtil.d("xiaomi SdkPush onSuccess");
                     }
 
                     @Override
-                    public void onMessage(String arg0) {
+                    public void onMessage(String info) {
 
                     }
 
                     @Override
-                    public void onFail(JSONObject arg0) {
+                    public void onFail(JSONObject result) {
 
                     }
 
@@ -185,18 +185,18 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
         signMap.put("type", "2");
         dkmHttp.SdkPushSign(signMap, null, null, null, new dkmHttp.HttpCallback() {
             @Override
-            public void onSuccess(JSONObject arg0) {
+            public void onSuccess(JSONObject data) {
                 AKLogUtil.d("xiaomi SdkPushSign onSuccess");
                 SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "regId", mRegId);
             }
 
             @Override
-            public void onMessage(String arg0) {
+            public void onMessage(String msg) {
                 AKLogUtil.d("xiaomi SdkPushSign onMessage");
             }
 
             @Override
-            public void onFail(JSONObject arg0) {
+            public void onFail(JSONObject result) {
                 AKLogUtil.d("xiaomi SdkPushSign onFail");
             }
 

@@ -27,8 +27,8 @@ public class DkmVivoPushMessageReceiver extends OpenClientPushMessageReceiver {
                 + customContentString;
         AKLogUtil.d(TAG, notifyString);
         try{
-            JSONObject pushJSONOBject = new JSONObject(customContentString);
-            PushPlugin.getInstance().sdkVivoPushData(pushJSONOBject.toString());
+            JSONObject pushJson = new JSONObject(customContentString);
+            PushPlugin.getInstance().sdkVivoPushData(pushJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
             AKLogUtil.e(TAG, "e = " + e.toString());
@@ -46,12 +46,12 @@ public class DkmVivoPushMessageReceiver extends OpenClientPushMessageReceiver {
 
         dkmHttp.SdkPushSign(sdkParam, null, null, null, new dkmHttp.HttpCallback() {
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
+            public void onSuccess(JSONObject data) {
                 AKLogUtil.d("vivo SdkPushSign onSuccess");
             }
 
             @Override
-            public void onMessage(String paramString) {
+            public void onMessage(String msg) {
             }
 
             @Override
