@@ -33,7 +33,7 @@ public class JobPushService extends JobService {
 	public static boolean isLaunching = false;
 
 	/** 轮询时间间隔，默认一小时 */
-	public long periodTime = 1000 * 60 * 60;
+	public long periodTime = 60 * MinuteTime;
 
 	private long pushTime = 0L;
 

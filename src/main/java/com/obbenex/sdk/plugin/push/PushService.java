@@ -46,13 +46,13 @@ public class PushService extends Service {
 	private PendingIntent mPendingIntent;
 	
 	/** 轮询时间间隔，默认一小时 */
-	public long periodTime = 1000 * 60 * 60;
+	public long periodTime = 60 * MinuteTime;
 	
 	private PendingIntent messagePendingIntent = null;
 
 	private Notification messageNotification = null;
 	
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	private long pushTime = 0L;
 	public static boolean hasPushOnFailure = false;
 
@@ -77,7 +77,7 @@ public class PushService extends Service {
 		}
 		
 		AKLogUtil.d(TAG, "推送服务启动了");
-		messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mAlarmManager = (AlarmManager)getSystemService(Service.ALARM_SERVICE);		 
         mInitializationAbs = new InitializationAbs(this) {
 
@@ -240,10 +240,10 @@ public class PushService extends Service {
 	    return false;
 	}
 	
-    public static int getWeekOfDate(long Milliseconds) {  
+    public static int getWeekOfDate(long millis) {  
     	int[] weekDays = { 7, 1, 2, 3, 4, 5, 6 };  
         Calendar cal = Calendar.getInstance();  
-    	cal.setTimeInMillis(Milliseconds);  
+    	cal.setTimeInMillis(millis);  
         
         int w = cal.get(Calendar.DAY_OF_WEEK) - 1;  
         if (w < 0) {
