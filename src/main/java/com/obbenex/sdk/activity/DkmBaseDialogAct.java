@@ -51,9 +51,9 @@ public class DkmBaseDialogAct  extends DkmBaseDialog {
 	protected ProgressDialog dialog;
 	private RelativeLayout mRelativeLayout = null;
 	
-	public DkmBaseDialogAct(Context mContext) {
-		super(mContext, ResourcesUtil.getStyleId(mContext, "ActDialog"));
-		this.mContext = mContext;
+	public DkmBaseDialogAct(Context context) {
+		super(context, ResourcesUtil.getStyleId(context, "ActDialog"));
+		this.mContext = context;
 	}
 	public DkmBaseDialogAct(Context context,int styleId){
 		 super(context, styleId);
@@ -118,14 +118,14 @@ public class DkmBaseDialogAct  extends DkmBaseDialog {
 		}
 	}
 	protected String getPassport() {
-		UserData mUserData = AppUtil.getUserData();
-		return mUserData != null && mUserData.getUserName() != null ? mUserData
+		UserData userData = AppUtil.getUserData();
+		return userData != null && userData.getUserName() != null ? userData
 				.getUserName() : "";
 	}
 
 	protected String getPassword() {
-		UserData mUserData = AppUtil.getUserData();
-		return mUserData != null && mUserData.getPassword() != null ? mUserData
+		UserData userData = AppUtil.getUserData();
+		return userData != null && userData.getPassword() != null ? userData
 				.getPassword() : "";
 	}
 
@@ -156,7 +156,7 @@ public class DkmBaseDialogAct  extends DkmBaseDialog {
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean mBoolean = false;
+		boolean handled = false;
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			// 获得当前得到焦点的View，一般情况下就是EditText
 			View v = getCurrentFocus();
@@ -166,11 +166,11 @@ public class DkmBaseDialogAct  extends DkmBaseDialog {
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
 			}
-			mBoolean = super.dispatchTouchEvent(ev);
+			handled = super.dispatchTouchEvent(ev);
 		} else {
-			mBoolean = getWindow().superDispatchTouchEvent(ev) ? true : onTouchEvent(ev);
+			handled = getWindow().superDispatchTouchEvent(ev) ? true : onTouchEvent(ev);
 		}
-		return mBoolean;
+		return handled;
 	}
 	
 	public boolean isShouldHideInput(View v, MotionEvent event) {
@@ -199,15 +199,15 @@ public class DkmBaseDialogAct  extends DkmBaseDialog {
 		) {
 			// 判断是否有非法字符
 			String regex = "^[0-9a-zA-Z]{6,20}$";
-			Pattern p = Pattern.compile(regex);
-			Matcher m1 = p.matcher(userName);
+			Pattern charsPattern = Pattern.compile(regex);
+			Matcher charsMatcher = charsPattern.matcher(userName);
 			// 判断是否为全是数字
 			regex = "^[0-9]*$";
-			Pattern p2 = Pattern.compile(regex);
-			Matcher m2 = p2.matcher(userName);
-			boolean s1 = m1.find();
-			boolean s2 = m2.find();
-			if (s1 == true && s2 == false) {
+			Pattern digitsPattern = Pattern.compile(regex);
+			Matcher digitsMatcher = digitsPattern.matcher(userName);
+			boolean validChars = charsMatcher.find();
+			boolean allDigits = digitsMatcher.find();
+			if (validChars && !allDigits) {
 				isCorrect = true;
 			}
 		}
@@ -218,9 +218,9 @@ public class DkmBaseDialogAct  extends DkmBaseDialog {
 		if (!TextUtils.isEmpty(userName)){
 			// 判断是否全是数字
 			String regex = "^[0-9]*$";
-			Pattern p2 = Pattern.compile(regex);
-			Matcher m2 = p2.matcher(userName);
-			isMobileAccount = m2.find();
+			Pattern pattern = Pattern.compile(regex);
+			Matcher matcher = pattern.matcher(userName);
+			isMobileAccount = matcher.find();
 		}
 		return isMobileAccount;
 	} 
@@ -233,9 +233,9 @@ public class DkmBaseDialogAct  extends DkmBaseDialog {
 		) {
 			// 判断格式:1开头总共11位
 			String regex = "^[1][\\d]{10}$";
-			Pattern p = Pattern.compile(regex);
-			Matcher m1 = p.matcher(mobileNum);
-			isCorrect = m1.find();
+			Pattern pattern = Pattern.compile(regex);
+			Matcher matcher = pattern.matcher(mobileNum);
+			isCorrect = matcher.find();
 		}
 		return isCorrect;
 	}
@@ -844,15 +844,15 @@ public class DkmBaseDialogAct  extends DkmBaseDialog {
 	 * 输入框 关闭按钮_登陆相关界面
 	 * @param et 输入框
 	 * @param iv 关闭按钮ImageView
-	 * @param listenern 清空后的回调接口
+	 * @param listener 清空后的回调接口
 	 */
-	protected void setEditTextWithDelete(final EditText et,final ImageView iv,final changeListener listenern) {
+	protected void setEditTextWithDelete(final EditText et,final ImageView iv,final changeListener listener) {
 		iv.setVisibility(View.GONE);//编辑框默认没有内容，初始化默认为gone
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				et.setText(null);//点击后编辑框内容添加null为空
-				listenern.onComplete();
+				listener.onComplete();
 			}
 		});
 		et.addTextChangedListener(new TextWatcher() {
