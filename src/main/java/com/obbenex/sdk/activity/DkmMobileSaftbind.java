@@ -70,8 +70,8 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
         super(context);
     }
 
-    public DkmMobileSaftbind(Context context, int Style) {
-        super(context, Style);
+    public DkmMobileSaftbind(Context context, int theme) {
+        super(context, theme);
     }
 
     public String getuName() {

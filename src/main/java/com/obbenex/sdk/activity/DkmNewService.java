@@ -35,8 +35,8 @@ public class DkmNewService extends DkmBaseDialogAct {
 	public DkmNewService(Context context) {
 		super(context);
 	}
-	public DkmNewService(Context context, int Style) {
-		super(context, Style);
+	public DkmNewService(Context context, int theme) {
+		super(context, theme);
 	}
 
 	@Override

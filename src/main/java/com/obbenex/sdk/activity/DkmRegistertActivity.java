@@ -51,8 +51,8 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
         super(context);
     }
 
-    public DkmRegistertActivity(Context context, int Style) {
-        super(context, Style);
+    public DkmRegistertActivity(Context context, int theme) {
+        super(context, theme);
     }
 
     @Override

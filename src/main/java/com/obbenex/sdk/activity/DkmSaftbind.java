@@ -90,8 +90,8 @@ public class DkmSaftbind extends DkmBaseDialogAct {
         super(context);
     }
 
-    public DkmSaftbind(Context context, int Style) {
-        super(context, Style);
+    public DkmSaftbind(Context context, int theme) {
+        super(context, theme);
     }
 
     public String getuName() {

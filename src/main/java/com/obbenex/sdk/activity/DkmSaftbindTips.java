@@ -44,9 +44,9 @@ public class DkmSaftbindTips extends DkmBaseDialogAct {
 		super(context);
 	}
 
-	public DkmSaftbindTips(Context context, int Style) {
+	public DkmSaftbindTips(Context context, int theme) {
 
-		super(context, Style);
+		super(context, theme);
 	}
 
 

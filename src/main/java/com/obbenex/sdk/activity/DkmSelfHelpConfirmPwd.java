@@ -78,8 +78,8 @@ public class DkmSelfHelpConfirmPwd extends DkmBaseDialogAct {
 		super(context);
 	}
 
-	public DkmSelfHelpConfirmPwd(Context context, int Style) {
-		super(context, Style);
+	public DkmSelfHelpConfirmPwd(Context context, int theme) {
+		super(context, theme);
 	}
 
 	@Override

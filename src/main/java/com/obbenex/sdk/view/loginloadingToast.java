@@ -75,7 +75,7 @@ public class loginloadingToast {
         });
     }
 
-    private static void beginTimeTask(final Activity activity, Button verCodeBtn, final DkmCallBack<DkmBaseResult> callback) {
+    private static void beginTimeTask(final Activity activity, Button switchAccountButton, final DkmCallBack<DkmBaseResult> callback) {
         sTimer = new Timer();
         TimerTask task = new TimerTask() {
             int timeValue = 1;
@@ -114,8 +114,8 @@ public class loginloadingToast {
             super(context);
         }
 
-        public loginloadingDialog(Context context, String username, int Style) {
-            super(context, Style);
+        public loginloadingDialog(Context context, String username, int theme) {
+            super(context, theme);
 
             final String content = context.getString(ResourcesUtil.getStringId(context, "dkm_account_login_loading"), username);
             int userindex = content.indexOf(username);
