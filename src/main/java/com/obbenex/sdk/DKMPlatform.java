@@ -88,7 +88,7 @@ public class DKMPlatform {
 	/**
 	 * 初始化
 	 */
-	public void initSDK(Activity context, String gameId, String SecrectKey, String partnerId, String tdAppId, String AdCode, String gamepkg, boolean isDebug) throws DkmException {
+	public void initSDK(Activity context, String gameId, String secretKey, String partnerId, String tdAppId, String adCode, String gamepkg, boolean isDebug) throws DkmException {
 		// 初始化需要更新的插件和参数
 		DKMConfigManager.initConfig();
 		sdkStatistics.initWithKeyAndChannelId(context, "");
@@ -179,9 +179,9 @@ public class DKMPlatform {
                             boolean hasUser = false;
                             for(int i = 0 ; i < allUser.size() ; i ++ ) {
                                 if(lastLoginUserName.equals(allUser.get(i).getUserName())) {
-                                    String mUid = allUser.get(i).getUid();
+                                    String uid = allUser.get(i).getUid();
                                     String sdktokenByUsername = allUser.get(i).getSdkToken();
-                                    DkmUserModel.SdkTokenlogin((Activity) context, mUid, sdktokenByUsername);
+                                    DkmUserModel.SdkTokenlogin((Activity) context, uid, sdktokenByUsername);
                                     hasUser = true;
                                     break;
                                 }
@@ -308,8 +308,8 @@ public class DKMPlatform {
 	 */
 	public void createShortcut(Context context) {
 		ApplicationInfo info = context.getApplicationInfo();
-		PackageManager mPackageManager = context.getPackageManager();
-		String name = (String) mPackageManager.getApplicationLabel(info);
+		PackageManager packageManager = context.getPackageManager();
+		String name = (String) packageManager.getApplicationLabel(info);
 
 		Intent shortcutIntent = new Intent(
 				"com.android.launcher.action.INSTALL_SHORTCUT");
@@ -317,7 +317,7 @@ public class DKMPlatform {
 				android.content.Intent.EXTRA_SHORTCUT_NAME,
 				name);
 		shortcutIntent.putExtra("duplicate", false);
-		Intent intent = mPackageManager.getLaunchIntentForPackage(context.getPackageName());
+		Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
 		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 		Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(
 				context, info.icon);

@@ -57,9 +57,9 @@ public class DkmForgetPwdCustom extends DkmBaseDialogAct {
 		}
 		
 		initView();
-		JSONObject AK_INITDATA = AkSDKConfig.AK_INITDATA;
-		if (AK_INITDATA != null) {
-			phoneNum = AK_INITDATA.optString("service_phone", "02000000000");
+		JSONObject initData = AkSDKConfig.AK_INITDATA;
+		if (initData != null) {
+			phoneNum = initData.optString("service_phone", "02000000000");
 			if(!StringUtil.isEmpty(phoneNum)){
 				phoneNum = phoneNum.replaceAll("-", "");
 				AKLogUtil.d(phoneNum);
@@ -131,11 +131,11 @@ public class DkmForgetPwdCustom extends DkmBaseDialogAct {
 			        userId = loginUserInfo.getUserId();
 			        sdktoken = loginUserInfo.getSdkToken();
 			    }
-				String Url = dkmHttp.SdkOpenUrl(userId, sdktoken, "kefuonline");
+				String url = dkmHttp.SdkOpenUrl(userId, sdktoken, "kefuonline");
 				DkmUpdataEventCls.trackEvent("open_kfonline_success", null);
 			    Intent intent = new Intent();
 		        intent.setClass(mContext, DkmGoWebsiteActivity.class);
-		        intent.putExtra("url", Url);
+		        intent.putExtra("url", url);
 		        mContext.startActivity(intent);
 			}
 		});
