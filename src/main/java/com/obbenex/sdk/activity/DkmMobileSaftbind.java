@@ -201,7 +201,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                             DkmUpdataEventCls.trackEventForParam("phonebind_click", sdkParam);
                         }
                         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
-                        dkmHttp.SdkGuestBindPhoneV4(sdkParam, phonenum, smscode, new cc.sylerel.framework.util.dkmHttp.HttpCallback() {
+                        dkmHttp.SdkGuestBindPhoneV4(sdkParam, phonenum, smscode, new dkmHttp.HttpCallback() {
 
                             @Override
                             public void onComplete() {
@@ -214,7 +214,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                             }
 
                             @Override
-                            public void onSuccess(JSONObject paramJSONObject) {
+                            public void onSuccess(JSONObject data) {
                                 if (DkmDialogManager.bindForPay) {
                                     SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                     sdkParam.put("ext1", "guest");
@@ -226,7 +226,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                                     sdkParam.put("ext2", "login_phone");//登录绑定手机成功
                                     DkmUpdataEventCls.trackEventForParam("phonebind_success_sdk", sdkParam);
                                 }
-                                DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, phonenum, mPassword, true);
+                                DkmUserModel.parseSuccessLogin(mContext, data, phonenum, mPassword, true);
                                 new DkmTipDailog(mContext).setMessage("绑定成功");
                                 dismiss();
                                 if(DkmDialogManager.bindForPay && DkmDialogManager.mListener != null) {
@@ -237,7 +237,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                             }
 
                             @Override
-                            public void onFail(JSONObject paramJSONObject) {
+                            public void onFail(JSONObject result) {
                                 if (DkmDialogManager.bindForPay) {
                                     SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                     sdkParam.put("ext1", "guest");
@@ -268,7 +268,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                             uName = DKMPlatform.getInstance().getUserData().getUserName();
                         }
                         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
-                        dkmHttp.SdkBindPhoneExt(sdkParam, phonenum, smscode, DkmUserModel.getLoginUserInfo().getUserId(), DkmUserModel.getLoginUserInfo().getSdkToken(), new cc.sylerel.framework.util.dkmHttp.HttpCallback() {
+                        dkmHttp.SdkBindPhoneExt(sdkParam, phonenum, smscode, DkmUserModel.getLoginUserInfo().getUserId(), DkmUserModel.getLoginUserInfo().getSdkToken(), new dkmHttp.HttpCallback() {
 
                             @Override
                             public void onComplete() {
@@ -280,7 +280,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                             }
 
                             @Override
-                            public void onSuccess(JSONObject paramJSONObject) {
+                            public void onSuccess(JSONObject data) {
                                 if (DkmDialogManager.bindForPay) {
                                     SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                     sdkParam.put("ext1", "account");
@@ -301,7 +301,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                                 for (int i = 0; i < filterUser.size(); i++) {
                                     if (getuName().equals(filterUser.get(i).getUserName())) {
                                         mPassword = filterUser.get(i).getPassword();
-                                        DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, phonenum, mPassword, true);
+                                        DkmUserModel.parseSuccessLogin(mContext, data, phonenum, mPassword, true);
                                         new DkmTipDailog(mContext).setMessage("绑定成功");
                                         dismiss();
                                         if(DkmDialogManager.bindForPay && DkmDialogManager.mListener != null) {
@@ -314,7 +314,7 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
                             }
 
                             @Override
-                            public void onFail(JSONObject paramJSONObject) {
+                            public void onFail(JSONObject result) {
                                 if (DkmDialogManager.bindForPay) {
                                     SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                     sdkParam.put("ext1", "account");

@@ -337,7 +337,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
 
                             dkmHttp.SdkGuestBindPhoneV4(sdkParam, phonenum, smscode, new dkmHttp.HttpCallback() {
                                 @Override
-                                public void onSuccess(JSONObject paramJSONObject) {
+                                public void onSuccess(JSONObject data) {
 
                                     if (DkmDialogManager.bindForPay) {
                                         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
@@ -350,7 +350,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                         sdkParam.put("ext2", "login_phone");
                                         DkmUpdataEventCls.trackEventForParam("phonebind_success_sdk", sdkParam);
                                     }
-                                    DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, phonenum, mPassword, true);
+                                    DkmUserModel.parseSuccessLogin(mContext, data, phonenum, mPassword, true);
                                     new DkmTipDailog(mContext).setMessage("绑定成功");
                                     dismiss();
                                     if (DkmDialogManager.bindForPay && DkmDialogManager.mListener != null) {
@@ -376,9 +376,9 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                 }
 
                                 @Override
-                                public void onMessage(String s) {
-                                    if (!StringUtil.isEmpty(s)) {
-                                        ToastUtil.showToast(mContext, s);
+                                public void onMessage(String msg) {
+                                    if (!StringUtil.isEmpty(msg)) {
+                                        ToastUtil.showToast(mContext, msg);
                                     }
                                 }
 
@@ -410,7 +410,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                             dkmHttp.SdkBindPhoneExt(sdkParam, phonenum, smscode, DkmUserModel.getLoginUserInfo().getUserId(),
                                     DkmUserModel.getLoginUserInfo().getSdkToken(), new dkmHttp.HttpCallback() {
                                         @Override
-                                        public void onSuccess(JSONObject paramJSONObject) {
+                                        public void onSuccess(JSONObject data) {
 
                                             if (DkmDialogManager.bindForPay) {
                                                 SortedMap<String, String> sdkParam = new TreeMap<String, String>();
@@ -433,7 +433,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                                 if (getuName().equals(filterUser.get(i).getUserName())) {
                                                     //设置对应账号的密码
                                                     mPassword = filterUser.get(i).getPassword();
-                                                    DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, phonenum, mPassword, true);
+                                                    DkmUserModel.parseSuccessLogin(mContext, data, phonenum, mPassword, true);
                                                     new DkmTipDailog(mContext).setMessage("绑定成功");
                                                     dismiss();
 
@@ -447,7 +447,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                         }
 
                                         @Override
-                                        public void onFail(JSONObject paramJSONObject) {
+                                        public void onFail(JSONObject result) {
 
                                             if (DkmDialogManager.bindForPay) {
                                                 SortedMap<String, String> sdkParam = new TreeMap<String, String>();
