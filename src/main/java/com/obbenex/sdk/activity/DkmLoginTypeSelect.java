@@ -102,7 +102,6 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct implements View.OnClick
     private void initData(JSONArray datas) {
 
         loginTypeBeans = new ArrayList<>();
-        loginTypeBeans.clear();
         if(datas != null) {
             for (int i = 0; i < datas.length(); i++) {
                 try {

@@ -41,7 +41,7 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (intent.getAction().equals("dkmsdk.action.ON_TIPS_START")) {
+        if (action.equals("dkmsdk.action.ON_TIPS_START")) {
             Log.d(TAG, "new 触发tips");
             //开启时间定时器 5分钟
             if (sTimer != null) sTimer.cancel();
