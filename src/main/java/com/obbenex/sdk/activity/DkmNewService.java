@@ -69,9 +69,9 @@ public class DkmNewService extends DkmBaseDialogAct {
 	private void getSdkAgreement(){
 		dkmHttp.SdkGetSdkAgreement(new dkmHttp.HttpCallback() {
 			@Override
-			public void onSuccess(JSONObject paramJSONObject) {
-				String agreement = paramJSONObject.optString("agreement", "");
-				String privacyAgreement = paramJSONObject.optString("privacyAgreement", "");
+			public void onSuccess(JSONObject data) {
+				String agreement = data.optString("agreement", "");
+				String privacyAgreement = data.optString("privacyAgreement", "");
 				if(!StringUtil.isEmpty(agreement)){
 					user_agreement_tv.setText(Html.fromHtml(agreement));
 				}
@@ -81,15 +81,15 @@ public class DkmNewService extends DkmBaseDialogAct {
 			}
 
 			@Override
-			public void onFail(JSONObject paramJSONObject) {
-				if(paramJSONObject!=null){
-					AKLogUtil.d("SdkGetSdkAgreement onFail = " + paramJSONObject.toString());
+			public void onFail(JSONObject result) {
+				if(result!=null){
+					AKLogUtil.d("SdkGetSdkAgreement onFail = " + result.toString());
 				}
 			}
 
 			@Override
-			public void onMessage(String paramString) {
-				ToastUtil.showToast(mContext,paramString);
+			public void onMessage(String msg) {
+				ToastUtil.showToast(mContext,msg);
 			}
 
 			@Override

@@ -46,9 +46,9 @@ public class DkmCommonModel {
     public static void getVerCode(final Activity activity, final Button verCodeBtn, final String account, final String smsType, String pageType) {
         dkmHttp.SdkSmsCode(account, smsType, pageType, new dkmHttp.HttpCallback() {
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
+            public void onSuccess(JSONObject data) {
 
-                AKLogUtil.d(paramJSONObject.toString());
+                AKLogUtil.d(data.toString());
                 beginTimeTask(activity, verCodeBtn,smsType);
                 switch (smsType){
                     case "bind":
@@ -60,7 +60,7 @@ public class DkmCommonModel {
             }
 
             @Override
-            public void onFail(JSONObject paramJSONObject) {
+            public void onFail(JSONObject result) {
 
             }
 
