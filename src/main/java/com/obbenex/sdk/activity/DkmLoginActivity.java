@@ -91,8 +91,8 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    String mMarkedapp = PlatformConfig.getInstance().getData("AK_NOMARKED", "");//游戏是否需要标记
-    switch (mMarkedapp) {
+    String type = PlatformConfig.getInstance().getData("AK_NOMARKED", "");//游戏是否需要标记
+    switch (type) {
       case "":
       case "0":
       default:
@@ -353,7 +353,7 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       DkmDialogManager.show(mContext, 9);
       DkmDialogManager.dismiss(1);
       DkmUpdataEventCls.trackEvent("account_login_keycode_back", null);
@@ -484,10 +484,10 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
   /**
    * 展示登录界面
    */
-  public void show(String acc) {
+  public void show(String account) {
     super.show();
 
-    mAccountEditText.setText(acc);
+    mAccountEditText.setText(account);
     mPasswordEditText.setText("");
   }
 

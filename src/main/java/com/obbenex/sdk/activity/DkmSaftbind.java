@@ -90,8 +90,8 @@ public class DkmSaftbind extends DkmBaseDialogAct {
         super(context);
     }
 
-    public DkmSaftbind(Context context, int Style) {
-        super(context, Style);
+    public DkmSaftbind(Context context, int theme) {
+        super(context, theme);
     }
 
     public String getuName() {
@@ -239,7 +239,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                     DkmDialogManager.dismiss(6);
                     DkmUpdataEventCls.trackEvent("saft_bind_mobile_account_bind_click", null);
 
-                    if (DkmDialogManager.birdForPay) {
+                    if (DkmDialogManager.bindForPay) {
                         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                         sdkParam.put("ext1", "guest");
                         sdkParam.put("ext2", "pay_account");
@@ -271,7 +271,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
             public void onClick(View v) {
                 if (!CheckDoubleClick.isFastDoubleClick()) {
                     DkmRegisterService.getInstance(mContext).setUrl(licenceUrl);
-                    DkmRegisterService.getInstance(mContext).setForm(1);
+                    DkmRegisterService.getInstance(mContext).setFromFlag(1);
                     DkmDialogManager.show(mContext, 17);
                     DkmDialogManager.dismiss(6);
                     DkmUpdataEventCls.trackEvent("saft_bind_mobile_service_click", null);
@@ -321,7 +321,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
 
                         if (getUserType() == 5) {
 
-                            if (DkmDialogManager.birdForPay) {
+                            if (DkmDialogManager.bindForPay) {
                                 SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                 sdkParam.put("ext1", "guest");
                                 sdkParam.put("ext2", "pay_phone");
@@ -337,9 +337,9 @@ public class DkmSaftbind extends DkmBaseDialogAct {
 
                             dkmHttp.SdkGuestBindPhoneV4(sdkParam, phonenum, smscode, new dkmHttp.HttpCallback() {
                                 @Override
-                                public void onSuccess(JSONObject paramJSONObject) {
+                                public void onSuccess(JSONObject data) {
 
-                                    if (DkmDialogManager.birdForPay) {
+                                    if (DkmDialogManager.bindForPay) {
                                         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                         sdkParam.put("ext1", "guest");
                                         sdkParam.put("ext2", "pay_phone");
@@ -350,19 +350,19 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                         sdkParam.put("ext2", "login_phone");
                                         DkmUpdataEventCls.trackEventForParam("phonebind_success_sdk", sdkParam);
                                     }
-                                    DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, phonenum, mPassword, true);
+                                    DkmUserModel.parseSuccessLogin(mContext, data, phonenum, mPassword, true);
                                     new DkmTipDailog(mContext).setMessage("绑定成功");
                                     dismiss();
-                                    if (DkmDialogManager.birdForPay && DkmDialogManager.mListener != null) {
+                                    if (DkmDialogManager.bindForPay && DkmDialogManager.mListener != null) {
                                         DkmDialogManager.mListener.onBindSuccessListener(true);
-                                        DkmDialogManager.birdForPay = false;
+                                        DkmDialogManager.bindForPay = false;
                                     }
                                 }
 
                                 @Override
                                 public void onFail(JSONObject jsonObject) {
 
-                                    if (DkmDialogManager.birdForPay) {
+                                    if (DkmDialogManager.bindForPay) {
                                         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                         sdkParam.put("ext1", "guest");
                                         sdkParam.put("ext2", "pay_phone");
@@ -376,9 +376,9 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                 }
 
                                 @Override
-                                public void onMessage(String s) {
-                                    if (!StringUtil.isEmpty(s)) {
-                                        ToastUtil.showToast(mContext, s);
+                                public void onMessage(String msg) {
+                                    if (!StringUtil.isEmpty(msg)) {
+                                        ToastUtil.showToast(mContext, msg);
                                     }
                                 }
 
@@ -389,7 +389,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                             });
 
                         } else {
-                            if (DkmDialogManager.birdForPay) {
+                            if (DkmDialogManager.bindForPay) {
                                 SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                 sdkParam.put("ext1", "account");
                                 sdkParam.put("ext2", "pay_phone");
@@ -410,9 +410,9 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                             dkmHttp.SdkBindPhoneExt(sdkParam, phonenum, smscode, DkmUserModel.getLoginUserInfo().getUserId(),
                                     DkmUserModel.getLoginUserInfo().getSdkToken(), new dkmHttp.HttpCallback() {
                                         @Override
-                                        public void onSuccess(JSONObject paramJSONObject) {
+                                        public void onSuccess(JSONObject data) {
 
-                                            if (DkmDialogManager.birdForPay) {
+                                            if (DkmDialogManager.bindForPay) {
                                                 SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                                 sdkParam.put("ext1", "account");
                                                 sdkParam.put("ext2", "pay_phone");
@@ -433,13 +433,13 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                                 if (getuName().equals(filterUser.get(i).getUserName())) {
                                                     //设置对应账号的密码
                                                     mPassword = filterUser.get(i).getPassword();
-                                                    DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, phonenum, mPassword, true);
+                                                    DkmUserModel.parseSuccessLogin(mContext, data, phonenum, mPassword, true);
                                                     new DkmTipDailog(mContext).setMessage("绑定成功");
                                                     dismiss();
 
-                                                    if (DkmDialogManager.birdForPay && DkmDialogManager.mListener != null) {
+                                                    if (DkmDialogManager.bindForPay && DkmDialogManager.mListener != null) {
                                                         DkmDialogManager.mListener.onBindSuccessListener(true);
-                                                        DkmDialogManager.birdForPay = false;
+                                                        DkmDialogManager.bindForPay = false;
                                                     }
                                                 }
                                             }
@@ -447,9 +447,9 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                         }
 
                                         @Override
-                                        public void onFail(JSONObject paramJSONObject) {
+                                        public void onFail(JSONObject result) {
 
-                                            if (DkmDialogManager.birdForPay) {
+                                            if (DkmDialogManager.bindForPay) {
                                                 SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                                                 sdkParam.put("ext1", "account");
                                                 sdkParam.put("ext2", "pay_phone");
@@ -489,7 +489,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
 
                 switch (Utils.getPhoneStatus(phone)) {
                     case -1:
-                        if (DkmDialogManager.birdForPay) {
+                        if (DkmDialogManager.bindForPay) {
                             sdkParam.put("ext1", "pay_phone");
                             DkmUpdataEventCls.trackEventForParam("empty_click", sdkParam);
                         } else {
@@ -498,7 +498,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                         }
                         break;
                     case 1:
-                        if (DkmDialogManager.birdForPay) {
+                        if (DkmDialogManager.bindForPay) {
                             sdkParam.put("ext1", "pay_phone");
                             DkmUpdataEventCls.trackEventForParam("code_click", sdkParam);
                         } else {
@@ -513,7 +513,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                     ToastUtil.showToast(mContext, "手机号码不能为空");
                 } else {
 
-                    if (DkmDialogManager.birdForPay) {
+                    if (DkmDialogManager.bindForPay) {
                         DkmCommonModel.getVerCode((Activity) mContext, dkm_get_veticode, phone, "bind", "pay_phone");
                     } else {
                         DkmCommonModel.getVerCode((Activity) mContext, dkm_get_veticode, phone, "bind", "login_phone");

@@ -44,9 +44,9 @@ public class DkmSaftbindTips extends DkmBaseDialogAct {
 		super(context);
 	}
 
-	public DkmSaftbindTips(Context context, int Style) {
+	public DkmSaftbindTips(Context context, int theme) {
 
-		super(context, Style);
+		super(context, theme);
 	}
 
 
@@ -154,7 +154,7 @@ public class DkmSaftbindTips extends DkmBaseDialogAct {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 
 			DkmDialogManager.dismiss(18);

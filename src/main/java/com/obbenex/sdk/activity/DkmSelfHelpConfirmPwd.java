@@ -78,8 +78,8 @@ public class DkmSelfHelpConfirmPwd extends DkmBaseDialogAct {
 		super(context);
 	}
 
-	public DkmSelfHelpConfirmPwd(Context context, int Style) {
-		super(context, Style);
+	public DkmSelfHelpConfirmPwd(Context context, int theme) {
+		super(context, theme);
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class DkmSelfHelpConfirmPwd extends DkmBaseDialogAct {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DkmDialogManager.show(mContext,5);
 			DkmDialogManager.dismiss(19);
 			DkmUpdataEventCls.trackEvent("selfhelpconfirmpwd_keycode_back", null);
