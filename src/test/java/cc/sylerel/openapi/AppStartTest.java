@@ -25,13 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-2: the app starts, the launcher initialises the SDK and shows the login screen. Also the README's start. */
+/** The app starts, the launcher initialises the SDK and shows the login screen. Also the README's start. */
 public class AppStartTest extends SdkTest {
 
     @Test
     public void startShowsLoginAfterInit() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AkApplication);
-        // job 1: the host binder for plugins
+        // the host binder for plugins
         assertTrue(RePlugin.getGlobalBinder("AkSDK_Global_Binder_PublicImpl") instanceof IPublicImpl);
         boolean[] initTold = {false};
         InitializationAbs initListener = new InitializationAbs(RuntimeEnvironment.getApplication()) {

@@ -47,7 +47,7 @@ import stubserver.AccountCalls;
 import stubserver.EventCalls;
 import stubserver.InitCalls;
 
-/** Jobs 3 (crash reporting), 4 (events), 5 (shortcut) and 14 (partner channel). */
+/** Crash reporting, events, the shortcut and the partner channel. */
 public class SdkCoreTest extends SdkTest {
 
     private static String unique(String prefix) {

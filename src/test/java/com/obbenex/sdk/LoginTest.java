@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AccountCalls;
 import stubserver.InitCalls;
 
-/** Jobs 6-13: the login screens from the launcher's start to the game page, and logout back to login. */
+/** The login screens from the launcher's start to the game page, and logout back to login. */
 public class LoginTest extends SdkTest {
 
     private aksdkactivityweb activity;
@@ -180,9 +180,9 @@ public class LoginTest extends SdkTest {
         idle();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
-    /** Job 6: first start, no saved account, a SIM: 21 in phone mode, its tab: register by username, logged in, game page. */
+    /** First start, no saved account, a SIM: 21 in phone mode, its tab: register by username, logged in, game page. */
     @Test
     public void firstLoginRegistersByUsername() throws Exception {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -210,7 +210,7 @@ public class LoginTest extends SdkTest {
         assertEquals(a.sdkToken, saved("login06user").getSdkToken());
     }
 
-    /** Job 7: account login (1): a too-short name stays on the screen, a wrong password gets the server's answer, then success. */
+    /** Account login (1): a too-short name stays on the screen, a wrong password gets the server's answer, then success. */
     @Test
     public void accountLogin() throws Exception {
         AccountCalls.Account a = account("login07user", "pass0707");
@@ -244,7 +244,7 @@ public class LoginTest extends SdkTest {
         assertTrue(told);
     }
 
-    /** Job 8: saved accounts open fast login (10): delete one from the dropdown, token login with the other. */
+    /** Saved accounts open fast login (10): delete one from the dropdown, token login with the other. */
     @Test
     public void fastLoginWithSavedAccounts() throws Exception {
         savedAccount("login08gone", "pass0808", 1000, false);
@@ -281,7 +281,7 @@ public class LoginTest extends SdkTest {
         assertFalse(fast.isShowing());
     }
 
-    /** Job 9: auto login shows the loading toast, then logs in by token; its switch button opens fast login (10) instead. */
+    /** Auto login shows the loading toast, then logs in by token; its switch button opens fast login (10) instead. */
     @Test
     public void autoLoginWithLoadingToast() throws Exception {
         AccountCalls.Account a = savedAccount("login09user", "pass0909", 1000, true);
@@ -307,7 +307,7 @@ public class LoginTest extends SdkTest {
         assertFalse(UserDateCacheUtil.getCanAutoLogin());
     }
 
-    /** Job 9: auto login whose users list is gone, or whose last account is not saved here: fast login (10), no token login. */
+    /** Auto login whose users list is gone, or whose last account is not saved here: fast login (10), no token login. */
     @Test
     public void autoLoginWithoutSavedAccountShowsFastLogin() throws Exception {
         savedAccount("login09keep", "pass0919", 1000, true);
@@ -328,7 +328,7 @@ public class LoginTest extends SdkTest {
         assertEquals(tokenLogins, calls("SdkTokenlogin"));
     }
 
-    /** Job 10: guest login from the type select's fast tile; the next login of the device is the guest again. */
+    /** Guest login from the type select's fast tile; the next login of the device is the guest again. */
     @Test
     public void guestLogin() throws Exception {
         DkmLoginTypeSelect select = typeSelect(accountLoginScreen());
@@ -346,7 +346,7 @@ public class LoginTest extends SdkTest {
         awaitGame(guest);
     }
 
-    /** Job 11: login type select (9) shows the init data's login_sort, or the three defaults; tiles 3 and 2. */
+    /** Login type select (9) shows the init data's login_sort, or the three defaults; tiles 3 and 2. */
     @Test
     public void loginTypeSelectTiles() throws Exception {
         InitCalls.loginSort = new JSONArray()
@@ -355,7 +355,7 @@ public class LoginTest extends SdkTest {
         DkmLoginActivity login = accountLoginScreen();
         DkmLoginTypeSelect select = typeSelect(login);
         assertEquals(Arrays.asList("账号登陆", "快速登陆"), tiles(select));
-        tapTile(select, "3");   // account login (the mend: not the agreement page)
+        tapTile(select, "3");   // account login (not the agreement page)
         assertTrue(login.isShowing());
         assertNull(shown(DkmNewService.class));
         assertFalse(select.isShowing());
@@ -378,7 +378,7 @@ public class LoginTest extends SdkTest {
         assertEquals(Arrays.asList("新方式", "账号登陆"), tiles(await(DkmLoginTypeSelect.class)));
     }
 
-    /** Job 12: agreement pages: 22 (texts from the server) from fast login, 17 (web page) from register; back returns. */
+    /** Agreement pages: 22 (texts from the server) from fast login, 17 (web page) from register; back returns. */
     @Test
     public void agreementPages() throws Exception {
         savedAccount("login12user", "pass1212", 1000, false);
@@ -409,7 +409,7 @@ public class LoginTest extends SdkTest {
         assertNotNull(await(DkmRegistertActivity.class));
     }
 
-    /** Job 13: AkSDK.logout: the game page closes and login shows again (10); switching to another account. */
+    /** AkSDK.logout: the game page closes and login shows again (10); switching to another account. */
     @Test
     public void logoutAndSwitchAccount() throws Exception {
         AccountCalls.Account first = account("login13first", "pass1313");

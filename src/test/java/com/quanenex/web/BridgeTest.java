@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.AccountCalls;
 import stubserver.EventCalls;
 
-/** Jobs 28-31: the game page's bridge akopenapi, the role reports, the exit dialog, the web error page and JS alert. */
+/** The game page's bridge akopenapi, the role reports, the exit dialog, the web error page and JS alert. */
 public class BridgeTest extends SdkTest {
 
     /** What the statistics plugin AkSDK_REYUN was handed: ReyunPlugin keeps the one it met first, so all tests share it. */

@@ -59,7 +59,7 @@ import stubserver.AccountCalls;
 import stubserver.EventCalls;
 import stubserver.PayCalls;
 
-/** Jobs 23-27: the game's pay call through the cashier, the pay page, the order check and the result dialogs. */
+/** The game's pay call through the cashier, the pay page, the order check and the result dialogs. */
 public class PayTest extends SdkTest {
 
     /** What the game was told: "code data". */

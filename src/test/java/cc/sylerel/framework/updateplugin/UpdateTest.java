@@ -76,7 +76,7 @@ import stubserver.EventCalls;
 import stubserver.SdkServer;
 import stubserver.UpdateCalls;
 
-/** Jobs 32-36: background download, resume, batch plugin update, external plugin, full-APK update. */
+/** Background download, resume, batch plugin update, external plugin, full-APK update. */
 public class UpdateTest extends SdkTest {
 
     /** Stands in for a plugin's screen that openPlugin opens. */
@@ -178,7 +178,6 @@ public class UpdateTest extends SdkTest {
         }
     }
 
-    // 32
     @Test
     public void backgroundDownloadSavesNotifiesAndInstalls() throws Exception {
         byte[] apk = bytes(300_000, 32);
@@ -211,7 +210,6 @@ public class UpdateTest extends SdkTest {
         assertFalse(anyStarted(i -> Intent.ACTION_VIEW.equals(i.getAction())));
     }
 
-    // 33
     @Test
     public void prepareResumesAnUnfinishedDownloadAfterARestart() throws Exception {
         byte[] apk = bytes(200_000, 33);
@@ -305,7 +303,6 @@ public class UpdateTest extends SdkTest {
         assertEquals(1, new HashSet<>(Arrays.asList(one, same)).size());
     }
 
-    // 34
     @Test
     public void batchPluginUpdateWithUiInstallsPreloadsAndRestarts() throws Exception {
         byte[] one = bytes(150_000, 341);
@@ -393,7 +390,6 @@ public class UpdateTest extends SdkTest {
         assertFalse(PluginUpdateUIManager.INST().isStart());
     }
 
-    // 35
     @Test
     public void openPluginChecksDownloadsInstallsOpensAndUpdates() throws Exception {
         List<String> calls = Collections.synchronizedList(new ArrayList<String>());
@@ -496,7 +492,6 @@ public class UpdateTest extends SdkTest {
         }
     }
 
-    // 36
     private MyActivity startApkUpdate(String url, String md5, int updateType) throws Exception {
         ApkInfo info = new ApkInfo();
         info.setUrl(url);

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AccountCalls;
 import stubserver.BindCalls;
 
-/** Jobs 15-22: mobile login, password recovery, phone and account binding, the bind reminder, the host binder. */
+/** Mobile login, password recovery, phone and account binding, the bind reminder, the host binder. */
 public class MobileBindTest extends SdkTest {
 
     private aksdkactivityweb activity;
@@ -150,7 +150,7 @@ public class MobileBindTest extends SdkTest {
         return null;
     }
 
-    // 15: SMS login of a new number (14 sets its password) ...
+    // SMS login of a new number (14 sets its password) ...
     @Test
     public void newNumberSetsPasswordAndLogsIn() throws Exception {
         Dialog entry = launchMobile();
@@ -196,7 +196,7 @@ public class MobileBindTest extends SdkTest {
         assertNull(shown(DkmMobileLoginWithCode.class));
     }
 
-    // 16: mobile login by password (12 → 13)
+    // mobile login by password (12 → 13)
     @Test
     public void mobileLoginByPassword() throws Exception {
         AccountCalls.Account a = phoneAccount("phoneuser16", "pass1616", "13800000161");
@@ -213,7 +213,7 @@ public class MobileBindTest extends SdkTest {
         assertEquals(a.userId, AkSDKConfig.sUid);
     }
 
-    // 17: forgot-password hub: online service page, hotline, back to login
+    // forgot-password hub: online service page, hotline, back to login
     @Test
     public void forgotPasswordHub() throws Exception {
         tap(accountLoginScreen(), "tv_forgetpwd");
@@ -237,7 +237,7 @@ public class MobileBindTest extends SdkTest {
         assertNotNull(shown(DkmNewLogin.class));
     }
 
-    // 18: self-help reset: 5 (account + SMS code, a wrong code refused) then 19, logged in with the new password
+    // self-help reset: 5 (account + SMS code, a wrong code refused) then 19, logged in with the new password
     @Test
     public void selfHelpReset() throws Exception {
         AccountCalls.Account a = phoneAccount("selfhelp18", "oldpass18", "13800000181");
@@ -263,7 +263,7 @@ public class MobileBindTest extends SdkTest {
         assertEquals(a.userId, AkSDKConfig.sUid);
     }
 
-    // 19: bind a phone, guest path (the reminder after the notice closes) ...
+    // bind a phone, guest path (the reminder after the notice closes) ...
     @Test
     public void guestBindsPhone() throws Exception {
         guestLogin();
@@ -319,7 +319,7 @@ public class MobileBindTest extends SdkTest {
         assertEquals(id, AkSDKConfig.sUid);
     }
 
-    // 20: bind an account: guest gets a username and password (licence page closes 16; short and taken names refused)
+    // bind an account: guest gets a username and password (licence page closes 16; short and taken names refused)
     @Test
     public void guestBindsAccount() throws Exception {
         AccountCalls.addAccount("takenname20", "pass2020");
@@ -352,7 +352,7 @@ public class MobileBindTest extends SdkTest {
         assertTrue(infoShown);
     }
 
-    // 21: bind reminder: the notice_close broadcast shows 18, whose bind button opens 6 under getBindtip's throttle
+    // bind reminder: the notice_close broadcast shows 18, whose bind button opens 6 under getBindtip's throttle
     @Test
     public void bindReminderThrottle() throws Exception {
         AccountCalls.addAccount("remind21", "pass2121");
@@ -365,7 +365,7 @@ public class MobileBindTest extends SdkTest {
         assertNotNull(shown(DkmSaftbind.class));
     }
 
-    // 22: host binder calls of IPublicImpl and ImplDkmPlugin (through DkmPluginProxy)
+    // host binder calls of IPublicImpl and ImplDkmPlugin (through DkmPluginProxy)
     @Test
     public void hostBinderCalls() throws Exception {
         AccountCalls.addAccount("binder22", "pass2222");

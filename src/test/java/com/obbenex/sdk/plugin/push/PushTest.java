@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubserver.AccountCalls;
 import stubserver.PushCalls;
 
-/** Jobs 37-39: push polling from the boot broadcast, vendor push receivers, tips polling. */
+/** Push polling from the boot broadcast, vendor push receivers, tips polling. */
 public class PushTest extends SdkTest {
 
     /** What the host handed the AkSDK_Push plugin: "method data". */
