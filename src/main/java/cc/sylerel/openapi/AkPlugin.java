@@ -323,8 +323,8 @@ public class AkPlugin {
 					JSONObject obj=new JSONObject();
 					JSONArray downSuArray = new JSONArray();
 					for (int i = 0;i<downloadEntities.size();i++) {
-						String plugin_name = (String) downloadEntities.get(i).getExtendsParams().get("plugin_name");
-				    	String plugin_ver = (String) downloadEntities.get(i).getExtendsParams().get("plugin_ver");
+						String plugin_name = downloadEntities.get(i).getExtendsParams().get("plugin_name");
+				    	String plugin_ver = downloadEntities.get(i).getExtendsParams().get("plugin_ver");
 				    	JSONObject downSucobject = new JSONObject();
 						try {
 							downSucobject.put("down_pluginName",plugin_name);
@@ -364,10 +364,10 @@ public class AkPlugin {
 						JSONArray check_md5_array = new JSONArray();
 						
 						for (int i = 0; i < downloadEntities.size(); i++) {
-							String md5 = (String) downloadEntities.get(i).getExtendsParams().get("md5");
-							String plugin_name = (String) downloadEntities.get(i).getExtendsParams().get("plugin_name");
-							String plugin_ver = (String) downloadEntities.get(i).getExtendsParams().get("plugin_ver");
-							String pluginUpdateType = (String) downloadEntities.get(i).getExtendsParams().get("update_type");
+							String md5 = downloadEntities.get(i).getExtendsParams().get("md5");
+							String plugin_name = downloadEntities.get(i).getExtendsParams().get("plugin_name");
+							String plugin_ver = downloadEntities.get(i).getExtendsParams().get("plugin_ver");
+							String pluginUpdateType = downloadEntities.get(i).getExtendsParams().get("update_type");
 							
 							File savePathFile = downloadEntities.get(i).getTargetApkFile();
 							
@@ -469,11 +469,11 @@ public class AkPlugin {
 				JSONObject install_json =  new JSONObject();
 				JSONArray installArr = new JSONArray();
 				for (int i = 0; i < downloadEntities.size(); i++) {
-					String apkPath = (String) downloadEntities.get(i).getExtendsParams().get("apkPath");
-					update_type = (String) downloadEntities.get(i).getExtendsParams().get("update_type");
+					String apkPath = downloadEntities.get(i).getExtendsParams().get("apkPath");
+					update_type = downloadEntities.get(i).getExtendsParams().get("update_type");
 					
-					String plugin_name = (String) downloadEntities.get(i).getExtendsParams().get("plugin_name");
-					String plugin_ver = (String) downloadEntities.get(i).getExtendsParams().get("plugin_ver");
+					String plugin_name = downloadEntities.get(i).getExtendsParams().get("plugin_name");
+					String plugin_ver = downloadEntities.get(i).getExtendsParams().get("plugin_ver");
 					
 					final PluginInfo info = RePlugin.install(apkPath);
 					PluginEvent.updateCurrentPlugins();
