@@ -591,7 +591,7 @@ public class AkPlugin {
 		public void onSuccess(DownloadEntity downloadEntity, File targetApkFile) {
 			if (mDownloadUrl.equals(downloadEntity.getApkUrl())) {
 				Log.e("DownloadHelper", "下载成功");
-				if (downloadEntity.getDownloadApkType() == 5) {
+				if (downloadEntity.getDownloadApkType() == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN) {
 					Log.e("DownloadHelper", "插件apk下载 " +downloadEntity.getExtendsParams());
 					
 					SortedMap<String, String> sdkParam = new TreeMap<String, String>();
@@ -629,7 +629,7 @@ public class AkPlugin {
 			if (mDownloadUrl.equals(uniqueCode)) {
 				Log.e("DownloadHelper", "下载成功【之前下载成功的任务。再次发起下载，则回调此方法】");
 				
-				if (downloadApkType == 5) {
+				if (downloadApkType == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN) {
 					Log.e("DownloadHelper", "插件apk下载 " +extendsParams);
 						installPlugin(context,pluginName,activityName,isUpdate,extendsParams,installListener);
 				}
