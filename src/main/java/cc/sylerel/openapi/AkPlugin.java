@@ -78,18 +78,18 @@ public class AkPlugin {
 		dkmHttp.SdkExternalPluginUpdateCheck(pluginsObj.toString(),pluginName,new dkmHttp.HttpCallback() {	
 			@SuppressLint("LongLogTag")
 			@Override	
-			public void onSuccess(JSONObject paramJSONObject) {	
-				AKLogUtil.d("onSuccess paramJSONObject = " + paramJSONObject);
+			public void onSuccess(JSONObject data) {	
+				AKLogUtil.d("onSuccess data = " + data);
 				
-				int paramInt = 0;
+				int updateType = 0;
 				String pluginKey = "";
 				String isShowNotification = "0";
-				paramInt = paramJSONObject.optInt("update_type", 0);
-	    		String content = paramJSONObject.optString("content", "");
+				updateType = data.optInt("update_type", 0);
+	    		String content = data.optString("content", "");
 	    		
 				
-				String plugin_name = paramJSONObject.optString("plugin_name");
-				int plugin_ver = paramJSONObject.optInt("plugin_ver");
+				String plugin_name = data.optString("plugin_name");
+				int plugin_ver = data.optInt("plugin_ver");
 				if(StringUtil.isEmpty(plugin_name) || plugin_ver == 0){
 					//未安装时没有可下载的插件，通知失败
 					if (installListener != null && !RePlugin.isPluginInstalled(pluginName)) {
@@ -98,8 +98,8 @@ public class AkPlugin {
 					return;
 				}
 				
-				String update_url = paramJSONObject.optString("update_url");
-				String md5 = paramJSONObject.optString("md5");
+				String update_url = data.optString("update_url");
+				String md5 = data.optString("md5");
 				pluginKey = plugin_name + "_" + plugin_ver+ "_" + md5;
 				
 				TreeMap<String, String> mapParam = new TreeMap<String, String>();
@@ -109,7 +109,7 @@ public class AkPlugin {
 				mapParam.put("update_url", update_url);
 				mapParam.put("isShowNotification", isShowNotification);
 				mapParam.put("content", content);
-				mapParam.put("update_type", paramInt + "");
+				mapParam.put("update_type", updateType + "");
 				
 				
 				int cul_version = RePlugin.getPluginVersion(plugin_name);
@@ -127,8 +127,8 @@ public class AkPlugin {
 			}	
 			@SuppressLint("LongLogTag")
 			@Override	
-			public void onFail(JSONObject paramJSONObject) {	
-				AKLogUtil.d("onFail paramJSONObject = " + paramJSONObject);
+			public void onFail(JSONObject result) {	
+				AKLogUtil.d("onFail result = " + result);
 				if (installListener != null) {
 		 		 	installListener.onFail("获取失败");
 	     		}
@@ -559,11 +559,11 @@ public class AkPlugin {
 
 		@Override
 		public void onDownloadListener(DownloadEntity downloadEntity,
-				int totoalSize, int currentSize) {
+				int totalSize, int currentSize) {
 			int progress = 0;
 			if (mDownloadUrl.equals(downloadEntity.getApkUrl())) {
-				if (totoalSize > 0) {
-					float percent = currentSize * 100f / totoalSize;
+				if (totalSize > 0) {
+					float percent = currentSize * 100f / totalSize;
 					progress = (int) percent;
 				}
  	 		 	if (installListener != null) {
