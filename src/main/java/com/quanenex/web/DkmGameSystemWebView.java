@@ -62,21 +62,21 @@ public class DkmGameSystemWebView extends WebView {
     private Map<String, Object> mJsBridges;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public DkmGameSystemWebView(Context paramContext) {
-        super(paramContext);
-        this.mCtx = paramContext;
-        mAct = (Activity) paramContext;
-        initWebView(paramContext);
+    public DkmGameSystemWebView(Context context) {
+        super(context);
+        this.mCtx = context;
+        mAct = (Activity) context;
+        initWebView(context);
         setWebViewClient(webViewClient);
         setWebChromeClient(chromeClient);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public DkmGameSystemWebView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.mCtx = paramContext;
-        mAct = (Activity) paramContext;
-        initWebView(paramContext);
+    public DkmGameSystemWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.mCtx = context;
+        mAct = (Activity) context;
+        initWebView(context);
         setWebViewClient(webViewClient);
         setWebChromeClient(chromeClient);
     }
@@ -391,37 +391,37 @@ public class DkmGameSystemWebView extends WebView {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebViewSettings(Context context) {
-        WebSettings localWebSettings = getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);//允许JS使用window.open打开窗口。默认为false；
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);//允许JS使用window.open打开窗口。默认为false；
         if (Build.VERSION.SDK_INT >= 16) {
-            localWebSettings.setAllowFileAccessFromFileURLs(false);
-            localWebSettings.setAllowUniversalAccessFromFileURLs(false);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
-        localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);//在屏幕上安放并呈现页面布局。
-        localWebSettings.setUseWideViewPort(true);//设置内嵌页面窗口大小为100+%。默认是false
-        localWebSettings.setLoadWithOverviewMode(true);//设置html单列显示内容windows.innerWidth在webview中正确赋值
-        localWebSettings.setSupportZoom(false);//不支持缩放
-        localWebSettings.setBuiltInZoomControls(false);//是否显示缩放按钮，默认false
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);//在屏幕上安放并呈现页面布局。
+        settings.setUseWideViewPort(true);//设置内嵌页面窗口大小为100+%。默认是false
+        settings.setLoadWithOverviewMode(true);//设置html单列显示内容windows.innerWidth在webview中正确赋值
+        settings.setSupportZoom(false);//不支持缩放
+        settings.setBuiltInZoomControls(false);//是否显示缩放按钮，默认false
         // 隐藏缩放控制
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            localWebSettings.setDisplayZoomControls(false);
+            settings.setDisplayZoomControls(false);
         }
         this.setHorizontalScrollBarEnabled(false);//水平不显示滚动条
         this.setVerticalScrollBarEnabled(false); //垂直不显示滚动条
-        localWebSettings.setSavePassword(false);//WebView是否保存密码
-        localWebSettings.setAppCacheEnabled(true);//是否使用缓存
-        localWebSettings.setDomStorageEnabled(true);
-        localWebSettings.setGeolocationEnabled(true);
-        localWebSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        localWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setSavePassword(false);//WebView是否保存密码
+        settings.setAppCacheEnabled(true);//是否使用缓存
+        settings.setDomStorageEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setAppCacheMaxSize(Long.MAX_VALUE);
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= 21) {//不允许混合内容
-            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //在UA后追加标识
-        String ua = localWebSettings.getUserAgentString();
-        localWebSettings.setUserAgentString(ua + "akopenapi-1.0");
+        String ua = settings.getUserAgentString();
+        settings.setUserAgentString(ua + "akopenapi-1.0");
         this.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
     }
 
