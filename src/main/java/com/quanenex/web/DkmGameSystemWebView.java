@@ -496,7 +496,7 @@ public class DkmGameSystemWebView extends WebView {
         protected void showErrorPage() {
             try {
                 if (!mIsErrorPage) {
-                    LinearLayout webParentView = (LinearLayout)mAct.findViewById(ResourcesUtil.getViewID(mAct, "dkmweb_act"));
+                    LinearLayout webParentView = mAct.findViewById(ResourcesUtil.getViewID(mAct, "dkmweb_act"));
                     initErrorPage();// 初始化错误页面
                     while (webParentView.getChildCount() > 1) {
                         webParentView.removeViewAt(0);
@@ -517,13 +517,13 @@ public class DkmGameSystemWebView extends WebView {
                 if (mErrorView == null) {
                     mErrorView = View.inflate(mCtx, ResourcesUtil.getLayoutId(mCtx, "akweb_neterror"), null);
                     //添加布局后点击重新加载
-                    RelativeLayout neterrror = (RelativeLayout) mErrorView.findViewById(ResourcesUtil.getViewID(mCtx, "dkm_online_error_retry"));
+                    RelativeLayout neterrror = mErrorView.findViewById(ResourcesUtil.getViewID(mCtx, "dkm_online_error_retry"));
                     neterrror.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DkmGameWebViewManager.getInstance().reload();
                             //重新加载后删除布局
-                            LinearLayout webParentView = (LinearLayout)mAct.findViewById(ResourcesUtil.getViewID(mAct, "dkmweb_act"));
+                            LinearLayout webParentView = mAct.findViewById(ResourcesUtil.getViewID(mAct, "dkmweb_act"));
                             webParentView.removeView(mErrorView);
                             mIsErrorPage = false;
                         }

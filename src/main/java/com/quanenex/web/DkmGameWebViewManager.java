@@ -30,7 +30,7 @@ public class DkmGameWebViewManager {
         if (act == null) {
             return;
         }
-        WebView webView = (WebView) act.findViewById(ResourcesUtil.getViewID(act, "full_web_webview"));
+        WebView webView = act.findViewById(ResourcesUtil.getViewID(act, "full_web_webview"));
         if (webView != null) {
             webView.reload();
         }

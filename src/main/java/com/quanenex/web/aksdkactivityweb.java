@@ -41,7 +41,7 @@ public class aksdkactivityweb extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourcesUtil.getLayoutId(this, "akweb_fullscreen"));
-        mWebView = (DkmGameSystemWebView) findViewById(ResourcesUtil.getViewID(this, "full_web_webview"));
+        mWebView = findViewById(ResourcesUtil.getViewID(this, "full_web_webview"));
         mWebTips = findViewById(ResourcesUtil.getViewID(this, "webTips"));
 
         AkSDK.getInstance().init(this, new IResultCallBack() {
