@@ -370,18 +370,18 @@ public class DkmGameSystemWebView extends WebView {
 
             @JavascriptInterface
             public  String getbuildversion() {
-                String versionname = "0";
+                String versionCode = "0";
 
                 PackageManager pm = aksdkactivityweb.getInstance().getPackageManager();
                 PackageInfo packageInfo =null;
 
                 try {
                     packageInfo = pm.getPackageInfo(aksdkactivityweb.getInstance().getPackageName(), 0);
-                    versionname = packageInfo.versionCode+"";
+                    versionCode = packageInfo.versionCode+"";
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                return versionname;
+                return versionCode;
             }
 
 
@@ -517,8 +517,8 @@ public class DkmGameSystemWebView extends WebView {
                 if (mErrorView == null) {
                     mErrorView = View.inflate(mCtx, ResourcesUtil.getLayoutId(mCtx, "akweb_neterror"), null);
                     //添加布局后点击重新加载
-                    RelativeLayout neterrror = mErrorView.findViewById(ResourcesUtil.getViewID(mCtx, "dkm_online_error_retry"));
-                    neterrror.setOnClickListener(new OnClickListener() {
+                    RelativeLayout retryLayout = mErrorView.findViewById(ResourcesUtil.getViewID(mCtx, "dkm_online_error_retry"));
+                    retryLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DkmGameWebViewManager.getInstance().reload();
