@@ -230,26 +230,26 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
     }
 
     public static int CopySdcardFile(String fromFile, String toFile) {
-        InputStream fosfrom = null;
-        OutputStream fosto = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            fosfrom = new FileInputStream(fromFile);
-            fosto = new FileOutputStream(toFile);
-            byte bt[] = new byte[1024];
-            int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            in = new FileInputStream(fromFile);
+            out = new FileOutputStream(toFile);
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
             }
-            fosfrom.close();
-            fosto.close();
+            in.close();
+            out.close();
             return 0;
 
         } catch (Exception ex) {
             return -1;
         } finally {
             try {
-                if (fosfrom != null) fosfrom.close();
-                if (fosto != null) fosto.close();
+                if (in != null) in.close();
+                if (out != null) out.close();
             } catch (Exception ignored) {
             }
         }
