@@ -2,6 +2,7 @@ package cc.sylerel.copydata.plugin;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -64,14 +65,14 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
         boolean isExist = FileUtilEx.isExist(rootPath);
         AKLogUtil.d(TAG, "isExist=" + isExist);
 
-        int sdkVersion = x.app().getApplicationInfo().targetSdkVersion;
+        int targetSdkVersion = x.app().getApplicationInfo().targetSdkVersion;
 
         if (obj == null){
             obj = new JSONObject();
         }
         try {
-            obj.put("targetsdk_version", sdkVersion);
-            if (sdkVersion >= 23) {
+            obj.put("targetsdk_version", targetSdkVersion);
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 String permissionNumAsk = SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "permission_num_ask", "");
                 if (!StringUtil.isEmpty(permissionNumAsk)) {
                     try {
@@ -89,7 +90,7 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
         }catch (Exception  e) {
             e.printStackTrace();
         }
-        if (sdkVersion >= 23) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M) {
             if (PermissionUtils.checkPermission(x.app(), Manifest.permission.READ_PHONE_STATE)) {
                 AkSDK.getInstance().dkmInit();
             }else{
