@@ -48,7 +48,7 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
 
     };
-    private static JSONObject obj = new JSONObject();
+    private static JSONObject permissionInfo = new JSONObject();
     private JSONArray permissioConditionArray  = new JSONArray();
     private JSONArray permissionRefuseArray  = new JSONArray();
     private JSONArray permissionDonotAskArray  = new JSONArray();
@@ -67,23 +67,23 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
 
         int targetSdkVersion = x.app().getApplicationInfo().targetSdkVersion;
 
-        if (obj == null){
-            obj = new JSONObject();
+        if (permissionInfo == null){
+            permissionInfo = new JSONObject();
         }
         try {
-            obj.put("targetsdk_version", targetSdkVersion);
+            permissionInfo.put("targetsdk_version", targetSdkVersion);
             if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 String permissionNumAsk = SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "permission_num_ask", "");
                 if (!StringUtil.isEmpty(permissionNumAsk)) {
                     try {
                         current = Integer.parseInt(permissionNumAsk);
                         current = current+1;
-                        obj.put("current", current);
+                        permissionInfo.put("current", current);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    obj.put("current", current);
+                    permissionInfo.put("current", current);
                 }
                 SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "permission_num_ask", "" + current);
             }
