@@ -24,9 +24,9 @@ public  class tencentcrash  extends ICrashPlugin {
         String  tencentBuglyAppId =  PlatformConfig.getInstance().getData("crashId",  "YOUR_BUGLY_APP_ID");
         Log.d(TAG,"crashId:"+ tencentBuglyAppId);
 
-        String change_debug = PlatformConfig.getInstance().getData("crashDebug", "false");
+        String crashDebug = PlatformConfig.getInstance().getData("crashDebug", "false");
         boolean debug;
-        if ("true".equals(change_debug)){
+        if ("true".equals(crashDebug)){
             debug = true;
         }else {
             debug = false;
@@ -102,7 +102,7 @@ public  class tencentcrash  extends ICrashPlugin {
     }
 
     @Override
-    public void setUserId(String tagId) {
-            CrashReport.setUserId(tagId);
+    public void setUserId(String userId) {
+            CrashReport.setUserId(userId);
     }
 }
