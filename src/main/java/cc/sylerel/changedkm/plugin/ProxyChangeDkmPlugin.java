@@ -46,8 +46,8 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin{
 	public void initChannel() {
 		super.initChannel();
         boolean isDKMSDKExist = false;
-		String localPartner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "partner_out", "");
-		if(!StringUtil.isEmpty(localPartner_out) && localPartner_out.equals("1")){
+		String savedPartnerOut = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "partner_out", "");
+		if(!StringUtil.isEmpty(savedPartnerOut) && savedPartnerOut.equals("1")){
             AkUser.getInstance().setPlugin("cc.raltato.dkm.plugin.DKMUserPlugin");
             AkPay.getInstance().setPlugin("cc.raltato.dkm.plugin.DKMPayPlugin");
             //需要调用改dkmsdk的各项初始化
@@ -87,8 +87,8 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin{
 
 	@Override
 	public void loginSuccess(JSONObject jsObj) {
-		String AK_PARTNERID= PlatformConfig.getInstance().getData("AK_PARTNERID", "");
-		if(StringUtil.isEmpty(AK_PARTNERID)||AK_PARTNERID.equals("250"))
+		String partnerId = PlatformConfig.getInstance().getData("AK_PARTNERID", "");
+		if(StringUtil.isEmpty(partnerId)||partnerId.equals("250"))
 			return;
 		if(jsObj.optInt("state")==1){
 			try {
@@ -114,7 +114,7 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin{
                     }
 
 					//保存到本地
-					dkmHttp.SdkPartnertoToPlatUser(null,user_id,"",AK_PARTNERID,new dkmHttp.HttpCallback() {
+					dkmHttp.SdkPartnertoToPlatUser(null,user_id,"",partnerId,new dkmHttp.HttpCallback() {
 						@Override
 						public void onMessage(String s) {
 
@@ -129,7 +129,7 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin{
                                 String username = jsonObject.optString("user_name");
                                 if (!StringUtil.isEmpty(passwd) && !StringUtil.isEmpty(username)) {
                                     userData = new UserData(user_id, username, username, passwd, token, sdk_token, newuser_id, true);
-                                    userData.setPartnerId(AK_PARTNERID);
+                                    userData.setPartnerId(partnerId);
                                     AppUtil.saveDatatoFile(userData);
                                 }
 
