@@ -39,7 +39,7 @@ public class AkPlugin {
 	
 	private static AkPlugin instance = null;
     private static final int maxReDownloadCount = 10;
-    private static int culDownloadCount = 0;
+    private static int reDownloadCount = 0;
     public static String TAG = "AkPlugin";
 
     private AkPlugin(){}
@@ -292,7 +292,7 @@ public class AkPlugin {
 	public void downPlugin(final Context context,ArrayList<PluginUpdateBean> arrayList ,int update_type , final int md5_check){
     	
     	//每次下载重新计算md5校验失败后的重下次数
-    	culDownloadCount = 0;
+    	reDownloadCount = 0;
     	boolean isUI = false;
 		switch (update_type) {
 		case 1:
@@ -440,16 +440,16 @@ public class AkPlugin {
 								break;
 							}
 							
-							culDownloadCount += 1;
-							sdkParam.put("ext2", culDownloadCount + "");
+							reDownloadCount += 1;
+							sdkParam.put("ext2", reDownloadCount + "");
 							DkmUpdataEventCls.trackEventForParam("plugin_check_md5_redown", sdkParam);
 					        sdkParam.clear();
-					        AKLogUtil.d("myplugin","redown culDownloadCount = " + culDownloadCount);
-					        if(maxReDownloadCount == culDownloadCount){
+					        AKLogUtil.d("myplugin","redown reDownloadCount = " + reDownloadCount);
+					        if(maxReDownloadCount == reDownloadCount){
 					        	 if(isUI){
 					        		ToastUtil.showToast(context, "文件校检失败，请退出游戏重新进入");
 					        	 }
-					        	 AKLogUtil.d("myplugin","redown culDownloadCount max return");
+					        	 AKLogUtil.d("myplugin","redown reDownloadCount max return");
 					        	 return;
 					        }
 							
