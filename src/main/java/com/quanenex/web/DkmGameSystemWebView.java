@@ -107,30 +107,30 @@ public class DkmGameSystemWebView extends WebView {
             @JavascriptInterface
             public void createrole(String jsObj) {
                 try {
-                    JSONObject JS = new JSONObject(jsObj);
+                    JSONObject json = new JSONObject(jsObj);
                     String serverid = "";
-                    if (JS.has("serverid")) {
-                        serverid = JS.optString("serverid");
+                    if (json.has("serverid")) {
+                        serverid = json.optString("serverid");
                     }
                     String servername = "";
-                    if (JS.has("servername")) {
-                        servername = JS.optString("servername");
+                    if (json.has("servername")) {
+                        servername = json.optString("servername");
                     }
                     String roleid = "1";
-                    if (JS.has("roleid")) {
-                        roleid = JS.optString("roleid");
+                    if (json.has("roleid")) {
+                        roleid = json.optString("roleid");
                     }
                     String rolename = "";
-                    if (JS.has("rolename")) {
-                        rolename = JS.optString("rolename");
+                    if (json.has("rolename")) {
+                        rolename = json.optString("rolename");
                     }
                     String rolecreatetime = "";
-                    if  (JS.has("rolecreatetime")) {
-                        rolecreatetime = JS.optString("rolecreatetime");
+                    if  (json.has("rolecreatetime")) {
+                        rolecreatetime = json.optString("rolecreatetime");
                     }
                     int rolelevel = 1;
-                    if (JS.has("rolelevel")) {
-                        rolelevel = JS.optInt("rolelevel");
+                    if (json.has("rolelevel")) {
+                        rolelevel = json.optInt("rolelevel");
                     }
                     AkRoleParam roleParam = new AkRoleParam();
                     roleParam.setRoleId(roleid);
@@ -148,30 +148,30 @@ public class DkmGameSystemWebView extends WebView {
             @JavascriptInterface
             public void entergame(String jsObj) {
                 try {
-                    JSONObject JS = new JSONObject(jsObj);
+                    JSONObject json = new JSONObject(jsObj);
                     String serverid = "";
-                    if (JS.has("serverid")) {
-                        serverid = JS.optString("serverid");
+                    if (json.has("serverid")) {
+                        serverid = json.optString("serverid");
                     }
                     String servername = "";
-                    if (JS.has("servername")) {
-                        servername = JS.optString("servername");
+                    if (json.has("servername")) {
+                        servername = json.optString("servername");
                     }
                     String roleid = "1";
-                    if (JS.has("roleid")) {
-                        roleid = JS.optString("roleid");
+                    if (json.has("roleid")) {
+                        roleid = json.optString("roleid");
                     }
                     String rolename = "";
-                    if (JS.has("rolename")) {
-                        rolename = JS.optString("rolename");
+                    if (json.has("rolename")) {
+                        rolename = json.optString("rolename");
                     }
                     String rolecreatetime = "";
-                    if  (JS.has("rolecreatetime")) {
-                        rolecreatetime = JS.optString("rolecreatetime");
+                    if  (json.has("rolecreatetime")) {
+                        rolecreatetime = json.optString("rolecreatetime");
                     }
                     int rolelevel = 1;
-                    if (JS.has("rolelevel")) {
-                        rolelevel = JS.optInt("rolelevel");
+                    if (json.has("rolelevel")) {
+                        rolelevel = json.optInt("rolelevel");
                     }
                     AkRoleParam roleParam = new AkRoleParam();
                     roleParam.setRoleId(roleid);
@@ -189,30 +189,30 @@ public class DkmGameSystemWebView extends WebView {
             @JavascriptInterface
             public void roleuplevel(String jsObj) {
                 try {
-                    JSONObject JS = new JSONObject(jsObj);
+                    JSONObject json = new JSONObject(jsObj);
                     String serverid = "";
-                    if (JS.has("serverid")) {
-                        serverid = JS.optString("serverid");
+                    if (json.has("serverid")) {
+                        serverid = json.optString("serverid");
                     }
                     String servername = "";
-                    if (JS.has("servername")) {
-                        servername = JS.optString("servername");
+                    if (json.has("servername")) {
+                        servername = json.optString("servername");
                     }
                     String roleid = "1";
-                    if (JS.has("roleid")) {
-                        roleid = JS.optString("roleid");
+                    if (json.has("roleid")) {
+                        roleid = json.optString("roleid");
                     }
                     String rolename = "";
-                    if (JS.has("rolename")) {
-                        rolename = JS.optString("rolename");
+                    if (json.has("rolename")) {
+                        rolename = json.optString("rolename");
                     }
                     String rolecreatetime = "";
-                    if  (JS.has("rolecreatetime")) {
-                        rolecreatetime = JS.optString("rolecreatetime");
+                    if  (json.has("rolecreatetime")) {
+                        rolecreatetime = json.optString("rolecreatetime");
                     }
                     int rolelevel = 1;
-                    if (JS.has("rolelevel")) {
-                        rolelevel = JS.optInt("rolelevel");
+                    if (json.has("rolelevel")) {
+                        rolelevel = json.optInt("rolelevel");
                     }
                     AkRoleParam roleParam = new AkRoleParam();
                     roleParam.setRoleId(roleid);
@@ -230,50 +230,50 @@ public class DkmGameSystemWebView extends WebView {
             @JavascriptInterface
             public void pay(String jsObj) {
                 try {
-                    JSONObject JS = new JSONObject(jsObj);
+                    JSONObject json = new JSONObject(jsObj);
                     String cpbill  = "";
-                    if (JS.has("cpbill")) {
-                        cpbill = JS.optString("cpbill");
+                    if (json.has("cpbill")) {
+                        cpbill = json.optString("cpbill");
                     }
                     String productid  = "";
-                    if (JS.has("productid")) {
-                        productid = JS.optString("productid");
+                    if (json.has("productid")) {
+                        productid = json.optString("productid");
                     }
                     String productname  = "";
-                    if (JS.has("productname")) {
-                        productname = JS.optString("productname");
+                    if (json.has("productname")) {
+                        productname = json.optString("productname");
                     }
                     String productdesc  = "";
-                    if (JS.has("productdesc")) {
-                        productdesc = JS.optString("productdesc");
+                    if (json.has("productdesc")) {
+                        productdesc = json.optString("productdesc");
                     }
                     String serverid = "";
-                    if (JS.has("serverid")) {
-                        serverid = JS.optString("serverid");
+                    if (json.has("serverid")) {
+                        serverid = json.optString("serverid");
                     }
                     String servername = "";
-                    if (JS.has("servername")) {
-                        servername = JS.optString("servername");
+                    if (json.has("servername")) {
+                        servername = json.optString("servername");
                     }
                     String roleid = "1";
-                    if (JS.has("roleid")) {
-                        roleid = JS.optString("roleid");
+                    if (json.has("roleid")) {
+                        roleid = json.optString("roleid");
                     }
                     String rolename = "";
-                    if (JS.has("rolename")) {
-                        rolename = JS.optString("rolename");
+                    if (json.has("rolename")) {
+                        rolename = json.optString("rolename");
                     }
                     int rolelevel = 1;
-                    if (JS.has("rolelevel")) {
-                        rolelevel = JS.optInt("rolelevel");
+                    if (json.has("rolelevel")) {
+                        rolelevel = json.optInt("rolelevel");
                     }
                     float price = 1.0f;
-                    if (JS.has("price")) {
-                        price = (float) JS.getDouble("price");
+                    if (json.has("price")) {
+                        price = (float) json.getDouble("price");
                     }
                     String extension = "";
-                    if (JS.has("extension")) {
-                        extension = JS.optString("extension");
+                    if (json.has("extension")) {
+                        extension = json.optString("extension");
                     }
                     AkPayParam payParam = new AkPayParam();
                     payParam.setCpBill(cpbill);
