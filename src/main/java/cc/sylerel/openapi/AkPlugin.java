@@ -39,7 +39,7 @@ public class AkPlugin {
 	
 	private static AkPlugin instance = null;
     private static final int maxReDownloadCount = 10;
-    private static int culDownloadCount = 0;
+    private static int reDownloadCount = 0;
     public static String TAG = "AkPlugin";
 
     private AkPlugin(){}
@@ -78,18 +78,18 @@ public class AkPlugin {
 		dkmHttp.SdkExternalPluginUpdateCheck(pluginsObj.toString(),pluginName,new dkmHttp.HttpCallback() {	
 			@SuppressLint("LongLogTag")
 			@Override	
-			public void onSuccess(JSONObject paramJSONObject) {	
-				AKLogUtil.d("onSuccess paramJSONObject = " + paramJSONObject);
+			public void onSuccess(JSONObject data) {	
+				AKLogUtil.d("onSuccess data = " + data);
 				
-				int paramInt = 0;
+				int updateType = 0;
 				String pluginKey = "";
 				String isShowNotification = "0";
-				paramInt = paramJSONObject.optInt("update_type", 0);
-	    		String content = paramJSONObject.optString("content", "");
+				updateType = data.optInt("update_type", 0);
+	    		String content = data.optString("content", "");
 	    		
 				
-				String plugin_name = paramJSONObject.optString("plugin_name");
-				int plugin_ver = paramJSONObject.optInt("plugin_ver");
+				String plugin_name = data.optString("plugin_name");
+				int plugin_ver = data.optInt("plugin_ver");
 				if(StringUtil.isEmpty(plugin_name) || plugin_ver == 0){
 					//未安装时没有可下载的插件，通知失败
 					if (installListener != null && !RePlugin.isPluginInstalled(pluginName)) {
@@ -98,8 +98,8 @@ public class AkPlugin {
 					return;
 				}
 				
-				String update_url = paramJSONObject.optString("update_url");
-				String md5 = paramJSONObject.optString("md5");
+				String update_url = data.optString("update_url");
+				String md5 = data.optString("md5");
 				pluginKey = plugin_name + "_" + plugin_ver+ "_" + md5;
 				
 				TreeMap<String, String> mapParam = new TreeMap<String, String>();
@@ -109,7 +109,7 @@ public class AkPlugin {
 				mapParam.put("update_url", update_url);
 				mapParam.put("isShowNotification", isShowNotification);
 				mapParam.put("content", content);
-				mapParam.put("update_type", paramInt + "");
+				mapParam.put("update_type", updateType + "");
 				
 				
 				int cul_version = RePlugin.getPluginVersion(plugin_name);
@@ -127,8 +127,8 @@ public class AkPlugin {
 			}	
 			@SuppressLint("LongLogTag")
 			@Override	
-			public void onFail(JSONObject paramJSONObject) {	
-				AKLogUtil.d("onFail paramJSONObject = " + paramJSONObject);
+			public void onFail(JSONObject result) {	
+				AKLogUtil.d("onFail result = " + result);
 				if (installListener != null) {
 		 		 	installListener.onFail("获取失败");
 	     		}
@@ -292,7 +292,7 @@ public class AkPlugin {
 	public void downPlugin(final Context context,ArrayList<PluginUpdateBean> arrayList ,int update_type , final int md5_check){
     	
     	//每次下载重新计算md5校验失败后的重下次数
-    	culDownloadCount = 0;
+    	reDownloadCount = 0;
     	boolean isUI = false;
 		switch (update_type) {
 		case 1:
@@ -323,8 +323,8 @@ public class AkPlugin {
 					JSONObject obj=new JSONObject();
 					JSONArray downSuArray = new JSONArray();
 					for (int i = 0;i<downloadEntities.size();i++) {
-						String plugin_name = (String) downloadEntities.get(i).getExtendsParams().get("plugin_name");
-				    	String plugin_ver = (String) downloadEntities.get(i).getExtendsParams().get("plugin_ver");
+						String plugin_name = downloadEntities.get(i).getExtendsParams().get("plugin_name");
+				    	String plugin_ver = downloadEntities.get(i).getExtendsParams().get("plugin_ver");
 				    	JSONObject downSucobject = new JSONObject();
 						try {
 							downSucobject.put("down_pluginName",plugin_name);
@@ -364,10 +364,10 @@ public class AkPlugin {
 						JSONArray check_md5_array = new JSONArray();
 						
 						for (int i = 0; i < downloadEntities.size(); i++) {
-							String md5 = (String) downloadEntities.get(i).getExtendsParams().get("md5");
-							String plugin_name = (String) downloadEntities.get(i).getExtendsParams().get("plugin_name");
-							String plugin_ver = (String) downloadEntities.get(i).getExtendsParams().get("plugin_ver");
-							String pluginUpdateType = (String) downloadEntities.get(i).getExtendsParams().get("update_type");
+							String md5 = downloadEntities.get(i).getExtendsParams().get("md5");
+							String plugin_name = downloadEntities.get(i).getExtendsParams().get("plugin_name");
+							String plugin_ver = downloadEntities.get(i).getExtendsParams().get("plugin_ver");
+							String pluginUpdateType = downloadEntities.get(i).getExtendsParams().get("update_type");
 							
 							File savePathFile = downloadEntities.get(i).getTargetApkFile();
 							
@@ -440,16 +440,16 @@ public class AkPlugin {
 								break;
 							}
 							
-							culDownloadCount += 1;
-							sdkParam.put("ext2", culDownloadCount + "");
+							reDownloadCount += 1;
+							sdkParam.put("ext2", reDownloadCount + "");
 							DkmUpdataEventCls.trackEventForParam("plugin_check_md5_redown", sdkParam);
 					        sdkParam.clear();
-					        AKLogUtil.d("myplugin","redown culDownloadCount = " + culDownloadCount);
-					        if(maxReDownloadCount == culDownloadCount){
+					        AKLogUtil.d("myplugin","redown reDownloadCount = " + reDownloadCount);
+					        if(maxReDownloadCount == reDownloadCount){
 					        	 if(isUI){
 					        		ToastUtil.showToast(context, "文件校检失败，请退出游戏重新进入");
 					        	 }
-					        	 AKLogUtil.d("myplugin","redown culDownloadCount max return");
+					        	 AKLogUtil.d("myplugin","redown reDownloadCount max return");
 					        	 return;
 					        }
 							
@@ -469,11 +469,11 @@ public class AkPlugin {
 				JSONObject install_json =  new JSONObject();
 				JSONArray installArr = new JSONArray();
 				for (int i = 0; i < downloadEntities.size(); i++) {
-					String apkPath = (String) downloadEntities.get(i).getExtendsParams().get("apkPath");
-					update_type = (String) downloadEntities.get(i).getExtendsParams().get("update_type");
+					String apkPath = downloadEntities.get(i).getExtendsParams().get("apkPath");
+					update_type = downloadEntities.get(i).getExtendsParams().get("update_type");
 					
-					String plugin_name = (String) downloadEntities.get(i).getExtendsParams().get("plugin_name");
-					String plugin_ver = (String) downloadEntities.get(i).getExtendsParams().get("plugin_ver");
+					String plugin_name = downloadEntities.get(i).getExtendsParams().get("plugin_name");
+					String plugin_ver = downloadEntities.get(i).getExtendsParams().get("plugin_ver");
 					
 					final PluginInfo info = RePlugin.install(apkPath);
 					PluginEvent.updateCurrentPlugins();
@@ -559,11 +559,11 @@ public class AkPlugin {
 
 		@Override
 		public void onDownloadListener(DownloadEntity downloadEntity,
-				int totoalSize, int currentSize) {
+				int totalSize, int currentSize) {
 			int progress = 0;
 			if (mDownloadUrl.equals(downloadEntity.getApkUrl())) {
-				if (totoalSize > 0) {
-					float percent = currentSize * 100f / totoalSize;
+				if (totalSize > 0) {
+					float percent = currentSize * 100f / totalSize;
 					progress = (int) percent;
 				}
  	 		 	if (installListener != null) {
@@ -591,7 +591,7 @@ public class AkPlugin {
 		public void onSuccess(DownloadEntity downloadEntity, File targetApkFile) {
 			if (mDownloadUrl.equals(downloadEntity.getApkUrl())) {
 				Log.e("DownloadHelper", "下载成功");
-				if (downloadEntity.getDownloadApkType() == 5) {
+				if (downloadEntity.getDownloadApkType() == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN) {
 					Log.e("DownloadHelper", "插件apk下载 " +downloadEntity.getExtendsParams());
 					
 					SortedMap<String, String> sdkParam = new TreeMap<String, String>();
@@ -629,7 +629,7 @@ public class AkPlugin {
 			if (mDownloadUrl.equals(uniqueCode)) {
 				Log.e("DownloadHelper", "下载成功【之前下载成功的任务。再次发起下载，则回调此方法】");
 				
-				if (downloadApkType == 5) {
+				if (downloadApkType == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN) {
 					Log.e("DownloadHelper", "插件apk下载 " +extendsParams);
 						installPlugin(context,pluginName,activityName,isUpdate,extendsParams,installListener);
 				}

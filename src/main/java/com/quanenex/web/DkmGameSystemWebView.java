@@ -62,21 +62,21 @@ public class DkmGameSystemWebView extends WebView {
     private Map<String, Object> mJsBridges;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public DkmGameSystemWebView(Context paramContext) {
-        super(paramContext);
-        this.mCtx = paramContext;
-        mAct = (Activity) paramContext;
-        initWebView(paramContext);
+    public DkmGameSystemWebView(Context context) {
+        super(context);
+        this.mCtx = context;
+        mAct = (Activity) context;
+        initWebView(context);
         setWebViewClient(webViewClient);
         setWebChromeClient(chromeClient);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public DkmGameSystemWebView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.mCtx = paramContext;
-        mAct = (Activity) paramContext;
-        initWebView(paramContext);
+    public DkmGameSystemWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.mCtx = context;
+        mAct = (Activity) context;
+        initWebView(context);
         setWebViewClient(webViewClient);
         setWebChromeClient(chromeClient);
     }
@@ -107,30 +107,30 @@ public class DkmGameSystemWebView extends WebView {
             @JavascriptInterface
             public void createrole(String jsObj) {
                 try {
-                    JSONObject JS = new JSONObject(jsObj);
+                    JSONObject json = new JSONObject(jsObj);
                     String serverid = "";
-                    if (JS.has("serverid")) {
-                        serverid = JS.optString("serverid");
+                    if (json.has("serverid")) {
+                        serverid = json.optString("serverid");
                     }
                     String servername = "";
-                    if (JS.has("servername")) {
-                        servername = JS.optString("servername");
+                    if (json.has("servername")) {
+                        servername = json.optString("servername");
                     }
                     String roleid = "1";
-                    if (JS.has("roleid")) {
-                        roleid = JS.optString("roleid");
+                    if (json.has("roleid")) {
+                        roleid = json.optString("roleid");
                     }
                     String rolename = "";
-                    if (JS.has("rolename")) {
-                        rolename = JS.optString("rolename");
+                    if (json.has("rolename")) {
+                        rolename = json.optString("rolename");
                     }
                     String rolecreatetime = "";
-                    if  (JS.has("rolecreatetime")) {
-                        rolecreatetime = JS.optString("rolecreatetime");
+                    if  (json.has("rolecreatetime")) {
+                        rolecreatetime = json.optString("rolecreatetime");
                     }
                     int rolelevel = 1;
-                    if (JS.has("rolelevel")) {
-                        rolelevel = JS.optInt("rolelevel");
+                    if (json.has("rolelevel")) {
+                        rolelevel = json.optInt("rolelevel");
                     }
                     AkRoleParam roleParam = new AkRoleParam();
                     roleParam.setRoleId(roleid);
@@ -148,30 +148,30 @@ public class DkmGameSystemWebView extends WebView {
             @JavascriptInterface
             public void entergame(String jsObj) {
                 try {
-                    JSONObject JS = new JSONObject(jsObj);
+                    JSONObject json = new JSONObject(jsObj);
                     String serverid = "";
-                    if (JS.has("serverid")) {
-                        serverid = JS.optString("serverid");
+                    if (json.has("serverid")) {
+                        serverid = json.optString("serverid");
                     }
                     String servername = "";
-                    if (JS.has("servername")) {
-                        servername = JS.optString("servername");
+                    if (json.has("servername")) {
+                        servername = json.optString("servername");
                     }
                     String roleid = "1";
-                    if (JS.has("roleid")) {
-                        roleid = JS.optString("roleid");
+                    if (json.has("roleid")) {
+                        roleid = json.optString("roleid");
                     }
                     String rolename = "";
-                    if (JS.has("rolename")) {
-                        rolename = JS.optString("rolename");
+                    if (json.has("rolename")) {
+                        rolename = json.optString("rolename");
                     }
                     String rolecreatetime = "";
-                    if  (JS.has("rolecreatetime")) {
-                        rolecreatetime = JS.optString("rolecreatetime");
+                    if  (json.has("rolecreatetime")) {
+                        rolecreatetime = json.optString("rolecreatetime");
                     }
                     int rolelevel = 1;
-                    if (JS.has("rolelevel")) {
-                        rolelevel = JS.optInt("rolelevel");
+                    if (json.has("rolelevel")) {
+                        rolelevel = json.optInt("rolelevel");
                     }
                     AkRoleParam roleParam = new AkRoleParam();
                     roleParam.setRoleId(roleid);
@@ -189,30 +189,30 @@ public class DkmGameSystemWebView extends WebView {
             @JavascriptInterface
             public void roleuplevel(String jsObj) {
                 try {
-                    JSONObject JS = new JSONObject(jsObj);
+                    JSONObject json = new JSONObject(jsObj);
                     String serverid = "";
-                    if (JS.has("serverid")) {
-                        serverid = JS.optString("serverid");
+                    if (json.has("serverid")) {
+                        serverid = json.optString("serverid");
                     }
                     String servername = "";
-                    if (JS.has("servername")) {
-                        servername = JS.optString("servername");
+                    if (json.has("servername")) {
+                        servername = json.optString("servername");
                     }
                     String roleid = "1";
-                    if (JS.has("roleid")) {
-                        roleid = JS.optString("roleid");
+                    if (json.has("roleid")) {
+                        roleid = json.optString("roleid");
                     }
                     String rolename = "";
-                    if (JS.has("rolename")) {
-                        rolename = JS.optString("rolename");
+                    if (json.has("rolename")) {
+                        rolename = json.optString("rolename");
                     }
                     String rolecreatetime = "";
-                    if  (JS.has("rolecreatetime")) {
-                        rolecreatetime = JS.optString("rolecreatetime");
+                    if  (json.has("rolecreatetime")) {
+                        rolecreatetime = json.optString("rolecreatetime");
                     }
                     int rolelevel = 1;
-                    if (JS.has("rolelevel")) {
-                        rolelevel = JS.optInt("rolelevel");
+                    if (json.has("rolelevel")) {
+                        rolelevel = json.optInt("rolelevel");
                     }
                     AkRoleParam roleParam = new AkRoleParam();
                     roleParam.setRoleId(roleid);
@@ -230,50 +230,50 @@ public class DkmGameSystemWebView extends WebView {
             @JavascriptInterface
             public void pay(String jsObj) {
                 try {
-                    JSONObject JS = new JSONObject(jsObj);
+                    JSONObject json = new JSONObject(jsObj);
                     String cpbill  = "";
-                    if (JS.has("cpbill")) {
-                        cpbill = JS.optString("cpbill");
+                    if (json.has("cpbill")) {
+                        cpbill = json.optString("cpbill");
                     }
                     String productid  = "";
-                    if (JS.has("productid")) {
-                        productid = JS.optString("productid");
+                    if (json.has("productid")) {
+                        productid = json.optString("productid");
                     }
                     String productname  = "";
-                    if (JS.has("productname")) {
-                        productname = JS.optString("productname");
+                    if (json.has("productname")) {
+                        productname = json.optString("productname");
                     }
                     String productdesc  = "";
-                    if (JS.has("productdesc")) {
-                        productdesc = JS.optString("productdesc");
+                    if (json.has("productdesc")) {
+                        productdesc = json.optString("productdesc");
                     }
                     String serverid = "";
-                    if (JS.has("serverid")) {
-                        serverid = JS.optString("serverid");
+                    if (json.has("serverid")) {
+                        serverid = json.optString("serverid");
                     }
                     String servername = "";
-                    if (JS.has("servername")) {
-                        servername = JS.optString("servername");
+                    if (json.has("servername")) {
+                        servername = json.optString("servername");
                     }
                     String roleid = "1";
-                    if (JS.has("roleid")) {
-                        roleid = JS.optString("roleid");
+                    if (json.has("roleid")) {
+                        roleid = json.optString("roleid");
                     }
                     String rolename = "";
-                    if (JS.has("rolename")) {
-                        rolename = JS.optString("rolename");
+                    if (json.has("rolename")) {
+                        rolename = json.optString("rolename");
                     }
                     int rolelevel = 1;
-                    if (JS.has("rolelevel")) {
-                        rolelevel = JS.optInt("rolelevel");
+                    if (json.has("rolelevel")) {
+                        rolelevel = json.optInt("rolelevel");
                     }
                     float price = 1.0f;
-                    if (JS.has("price")) {
-                        price = (float) JS.getDouble("price");
+                    if (json.has("price")) {
+                        price = (float) json.getDouble("price");
                     }
                     String extension = "";
-                    if (JS.has("extension")) {
-                        extension = JS.optString("extension");
+                    if (json.has("extension")) {
+                        extension = json.optString("extension");
                     }
                     AkPayParam payParam = new AkPayParam();
                     payParam.setCpBill(cpbill);
@@ -370,18 +370,18 @@ public class DkmGameSystemWebView extends WebView {
 
             @JavascriptInterface
             public  String getbuildversion() {
-                String versionname = "0";
+                String versionCode = "0";
 
                 PackageManager pm = aksdkactivityweb.getInstance().getPackageManager();
                 PackageInfo packageInfo =null;
 
                 try {
                     packageInfo = pm.getPackageInfo(aksdkactivityweb.getInstance().getPackageName(), 0);
-                    versionname = packageInfo.versionCode+"";
+                    versionCode = packageInfo.versionCode+"";
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                return versionname;
+                return versionCode;
             }
 
 
@@ -391,37 +391,37 @@ public class DkmGameSystemWebView extends WebView {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebViewSettings(Context context) {
-        WebSettings localWebSettings = getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);//允许JS使用window.open打开窗口。默认为false；
-        if (Build.VERSION.SDK_INT >= 16) {
-            localWebSettings.setAllowFileAccessFromFileURLs(false);
-            localWebSettings.setAllowUniversalAccessFromFileURLs(false);
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);//允许JS使用window.open打开窗口。默认为false；
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
-        localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);//在屏幕上安放并呈现页面布局。
-        localWebSettings.setUseWideViewPort(true);//设置内嵌页面窗口大小为100+%。默认是false
-        localWebSettings.setLoadWithOverviewMode(true);//设置html单列显示内容windows.innerWidth在webview中正确赋值
-        localWebSettings.setSupportZoom(false);//不支持缩放
-        localWebSettings.setBuiltInZoomControls(false);//是否显示缩放按钮，默认false
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);//在屏幕上安放并呈现页面布局。
+        settings.setUseWideViewPort(true);//设置内嵌页面窗口大小为100+%。默认是false
+        settings.setLoadWithOverviewMode(true);//设置html单列显示内容windows.innerWidth在webview中正确赋值
+        settings.setSupportZoom(false);//不支持缩放
+        settings.setBuiltInZoomControls(false);//是否显示缩放按钮，默认false
         // 隐藏缩放控制
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            localWebSettings.setDisplayZoomControls(false);
+            settings.setDisplayZoomControls(false);
         }
         this.setHorizontalScrollBarEnabled(false);//水平不显示滚动条
         this.setVerticalScrollBarEnabled(false); //垂直不显示滚动条
-        localWebSettings.setSavePassword(false);//WebView是否保存密码
-        localWebSettings.setAppCacheEnabled(true);//是否使用缓存
-        localWebSettings.setDomStorageEnabled(true);
-        localWebSettings.setGeolocationEnabled(true);
-        localWebSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        localWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 21) {//不允许混合内容
-            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        settings.setSavePassword(false);//WebView是否保存密码
+        settings.setAppCacheEnabled(true);//是否使用缓存
+        settings.setDomStorageEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setAppCacheMaxSize(Long.MAX_VALUE);
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//不允许混合内容
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //在UA后追加标识
-        String ua = localWebSettings.getUserAgentString();
-        localWebSettings.setUserAgentString(ua + "akopenapi-1.0");
+        String ua = settings.getUserAgentString();
+        settings.setUserAgentString(ua + "akopenapi-1.0");
         this.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
     }
 
@@ -496,7 +496,7 @@ public class DkmGameSystemWebView extends WebView {
         protected void showErrorPage() {
             try {
                 if (!mIsErrorPage) {
-                    LinearLayout webParentView = (LinearLayout)mAct.findViewById(ResourcesUtil.getViewID(mAct, "dkmweb_act"));
+                    LinearLayout webParentView = mAct.findViewById(ResourcesUtil.getViewID(mAct, "dkmweb_act"));
                     initErrorPage();// 初始化错误页面
                     while (webParentView.getChildCount() > 1) {
                         webParentView.removeViewAt(0);
@@ -517,13 +517,13 @@ public class DkmGameSystemWebView extends WebView {
                 if (mErrorView == null) {
                     mErrorView = View.inflate(mCtx, ResourcesUtil.getLayoutId(mCtx, "akweb_neterror"), null);
                     //添加布局后点击重新加载
-                    RelativeLayout neterrror = (RelativeLayout) mErrorView.findViewById(ResourcesUtil.getViewID(mCtx, "dkm_online_error_retry"));
-                    neterrror.setOnClickListener(new OnClickListener() {
+                    RelativeLayout retryLayout = mErrorView.findViewById(ResourcesUtil.getViewID(mCtx, "dkm_online_error_retry"));
+                    retryLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DkmGameWebViewManager.getInstance().reload();
                             //重新加载后删除布局
-                            LinearLayout webParentView = (LinearLayout)mAct.findViewById(ResourcesUtil.getViewID(mAct, "dkmweb_act"));
+                            LinearLayout webParentView = mAct.findViewById(ResourcesUtil.getViewID(mAct, "dkmweb_act"));
                             webParentView.removeView(mErrorView);
                             mIsErrorPage = false;
                         }
@@ -600,7 +600,7 @@ public class DkmGameSystemWebView extends WebView {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 builder = new AlertDialog.Builder(getContext(),ResourcesUtil.getStyleId(getContext(), "myCorDialog"));
             }else {
                 builder  = new AlertDialog.Builder(getContext());

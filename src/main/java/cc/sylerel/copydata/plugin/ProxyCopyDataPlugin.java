@@ -2,6 +2,7 @@ package cc.sylerel.copydata.plugin;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -47,7 +48,7 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
 
     };
-    private static JSONObject obj = new JSONObject();
+    private static JSONObject permissionInfo = new JSONObject();
     private JSONArray permissioConditionArray  = new JSONArray();
     private JSONArray permissionRefuseArray  = new JSONArray();
     private JSONArray permissionDonotAskArray  = new JSONArray();
@@ -64,32 +65,32 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
         boolean isExist = FileUtilEx.isExist(rootPath);
         AKLogUtil.d(TAG, "isExist=" + isExist);
 
-        int sdkVersion = x.app().getApplicationInfo().targetSdkVersion;
+        int targetSdkVersion = x.app().getApplicationInfo().targetSdkVersion;
 
-        if (obj == null){
-            obj = new JSONObject();
+        if (permissionInfo == null){
+            permissionInfo = new JSONObject();
         }
         try {
-            obj.put("targetsdk_version", sdkVersion);
-            if (sdkVersion >= 23) {
+            permissionInfo.put("targetsdk_version", targetSdkVersion);
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 String permissionNumAsk = SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "permission_num_ask", "");
                 if (!StringUtil.isEmpty(permissionNumAsk)) {
                     try {
                         current = Integer.parseInt(permissionNumAsk);
                         current = current+1;
-                        obj.put("current", current);
+                        permissionInfo.put("current", current);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    obj.put("current", current);
+                    permissionInfo.put("current", current);
                 }
                 SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "permission_num_ask", "" + current);
             }
         }catch (Exception  e) {
             e.printStackTrace();
         }
-        if (sdkVersion >= 23) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M) {
             if (PermissionUtils.checkPermission(x.app(), Manifest.permission.READ_PHONE_STATE)) {
                 AkSDK.getInstance().dkmInit();
             }else{
@@ -230,26 +231,26 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
     }
 
     public static int CopySdcardFile(String fromFile, String toFile) {
-        InputStream fosfrom = null;
-        OutputStream fosto = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            fosfrom = new FileInputStream(fromFile);
-            fosto = new FileOutputStream(toFile);
-            byte bt[] = new byte[1024];
-            int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            in = new FileInputStream(fromFile);
+            out = new FileOutputStream(toFile);
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
             }
-            fosfrom.close();
-            fosto.close();
+            in.close();
+            out.close();
             return 0;
 
         } catch (Exception ex) {
             return -1;
         } finally {
             try {
-                if (fosfrom != null) fosfrom.close();
-                if (fosto != null) fosto.close();
+                if (in != null) in.close();
+                if (out != null) out.close();
             } catch (Exception ignored) {
             }
         }
