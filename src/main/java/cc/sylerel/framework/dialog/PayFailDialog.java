@@ -5,6 +5,7 @@ import android.view.View;
 
 import cc.sylerel.framework.event.PayEvent;
 import cc.sylerel.framework.util.ResourcesUtil;
+import cc.sylerel.framework.callback.IResultCallBack;
 import cc.sylerel.openapi.AkSDK;
 
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public class PayFailDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
-        AkSDK.getInstance().getResultCallback().onResult(11, mJsonObj);
+        AkSDK.getInstance().getResultCallback().onResult(IResultCallBack.PAY_FAIL, mJsonObj);
         PayEvent.uploadForParam("pay_close_by_no_success");
     }
 

@@ -21,6 +21,7 @@ import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.StringUtil;
 import cc.sylerel.framework.util.ToastUtil;
 import cc.sylerel.framework.utils.ComUtil;
+import cc.sylerel.framework.callback.IResultCallBack;
 import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.publicclass.download.DownloadManagerProxy;
 
@@ -208,7 +209,7 @@ public class PaySuccessDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
-        AkSDK.getInstance().getResultCallback().onResult(9, mJsonObj);
+        AkSDK.getInstance().getResultCallback().onResult(IResultCallBack.PAY_SUCCESS, mJsonObj);
     }
 
     @Override
