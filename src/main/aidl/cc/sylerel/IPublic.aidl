@@ -13,7 +13,7 @@ interface IPublic {
     void loginstart();
     void loginSuccess(String jsonObject);
     void logout();
-    void OnlineMessage(String paramJSONObject);
+    void OnlineMessage(String message);
     void createRole(String jsObj);
     void enterGame(String jsObj);
     void roleUpLevel(String jsObj);
@@ -39,8 +39,8 @@ interface IPublic {
     void setDotVis(boolean vis, String index);
     boolean isShowDot();
     void showBubbleView(String content, long showTime, int msgId, int openType);
-    void dkmChangePasswordByPhoneSuccess(String paramJSONObject, String newPassword);
-    void dkmChangePasswordByOldSuccess(String paramJSONObject, String newPassword);
+    void dkmChangePasswordByPhoneSuccess(String userObj, String newPassword);
+    void dkmChangePasswordByOldSuccess(String userObj, String newPassword);
     void dkmGuestBindPhoneSuccess(String userObj, String username, String newPassword);
     void dkmLogout();
     void prepare();

@@ -40,7 +40,7 @@ public abstract class AbstractIPublicImpl extends IPublic.Stub{
 		
 	}
 	@Override
-	public void OnlineMessage(String paramJSONObject) throws RemoteException {
+	public void OnlineMessage(String message) throws RemoteException {
 		
 	}
 	@Override
@@ -147,12 +147,12 @@ public abstract class AbstractIPublicImpl extends IPublic.Stub{
 		
 	}
 	@Override
-	public void dkmChangePasswordByPhoneSuccess(String paramJSONObject, String newPassword)
+	public void dkmChangePasswordByPhoneSuccess(String userObj, String newPassword)
 			throws RemoteException {
 		
 	}
 	@Override
-	public void dkmChangePasswordByOldSuccess(String paramJSONObject, String newPassword)
+	public void dkmChangePasswordByOldSuccess(String userObj, String newPassword)
 			throws RemoteException {
 		
 	}

@@ -128,26 +128,26 @@ public class AkPublicPlugin {
         });
     }
 
-    public void createRole(final JSONObject paramJSONObject) {
+    public void createRole(final JSONObject roleData) {
         each("createRole", new Hook() {
             public void call(IPublicPlugin p) {
-                p.createRole(paramJSONObject);
+                p.createRole(roleData);
             }
         });
     }
 
-    public void enterGame(final JSONObject paramJSONObject) {
+    public void enterGame(final JSONObject roleData) {
         each("enterGame", new Hook() {
             public void call(IPublicPlugin p) {
-                p.enterGame(paramJSONObject);
+                p.enterGame(roleData);
             }
         });
     }
 
-    public void roleUpLevel(final JSONObject paramJSONObject) {
+    public void roleUpLevel(final JSONObject roleData) {
         each("roleUpLevel", new Hook() {
             public void call(IPublicPlugin p) {
-                p.roleUpLevel(paramJSONObject);
+                p.roleUpLevel(roleData);
             }
         });
     }

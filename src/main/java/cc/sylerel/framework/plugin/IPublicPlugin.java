@@ -42,16 +42,16 @@ public class IPublicPlugin {
     public void logout() {
     }
 
-    public void OnlineMessage(JSONObject paramJSONObject) {
+    public void OnlineMessage(JSONObject message) {
     }
 
-    public void createRole(JSONObject paramJSONObject) {
+    public void createRole(JSONObject roleData) {
     }
 
-    public void enterGame(JSONObject paramJSONObject) {
+    public void enterGame(JSONObject roleData) {
     }
 
-    public void roleUpLevel(JSONObject paramJSONObject) {
+    public void roleUpLevel(JSONObject roleData) {
     }
 
     public void onStart() {

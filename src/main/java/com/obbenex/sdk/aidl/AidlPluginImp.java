@@ -134,11 +134,11 @@ public class AidlPluginImp extends IPublicPlugin {
     }
 
     @Override
-    public void OnlineMessage(JSONObject paramJSONObject) {
+    public void OnlineMessage(JSONObject message) {
         List<IPublic> iPublicImpl = AidlManager.getInstance().getIPublicImpl();
         for (IPublic iPublic : iPublicImpl) {
             try {
-                iPublic.OnlineMessage(paramJSONObject.toString());
+                iPublic.OnlineMessage(message.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -146,11 +146,11 @@ public class AidlPluginImp extends IPublicPlugin {
     }
 
     @Override
-    public void createRole(JSONObject paramJSONObject) {
+    public void createRole(JSONObject roleData) {
         List<IPublic> iPublicImpl = AidlManager.getInstance().getIPublicImpl();
         for (IPublic iPublic : iPublicImpl) {
             try {
-                iPublic.createRole(paramJSONObject.toString());
+                iPublic.createRole(roleData.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -158,11 +158,11 @@ public class AidlPluginImp extends IPublicPlugin {
     }
 
     @Override
-    public void enterGame(JSONObject paramJSONObject) {
+    public void enterGame(JSONObject roleData) {
         List<IPublic> iPublicImpl = AidlManager.getInstance().getIPublicImpl();
         for (IPublic iPublic : iPublicImpl) {
             try {
-                iPublic.enterGame(paramJSONObject.toString());
+                iPublic.enterGame(roleData.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -170,11 +170,11 @@ public class AidlPluginImp extends IPublicPlugin {
     }
 
     @Override
-    public void roleUpLevel(JSONObject paramJSONObject) {
+    public void roleUpLevel(JSONObject roleData) {
         List<IPublic> iPublicImpl = AidlManager.getInstance().getIPublicImpl();
         for (IPublic iPublic : iPublicImpl) {
             try {
-                iPublic.roleUpLevel(paramJSONObject.toString());
+                iPublic.roleUpLevel(roleData.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

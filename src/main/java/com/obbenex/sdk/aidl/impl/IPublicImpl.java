@@ -52,7 +52,7 @@ public class IPublicImpl extends
     }
 
     @Override
-    public void dkmChangePasswordByOldSuccess(String paramJSONObject, String password) throws RemoteException {
+    public void dkmChangePasswordByOldSuccess(String userObj, String password) throws RemoteException {
         try {
         String userName = DkmUserModel.getLoginUserInfo().getUserName();
          UserData userData = DKMPlatform.getInstance().getUserData();
@@ -79,7 +79,7 @@ public class IPublicImpl extends
     }
 
     @Override
-    public void dkmChangePasswordByPhoneSuccess(String paramJSONObject, String password) throws RemoteException {
+    public void dkmChangePasswordByPhoneSuccess(String userObj, String password) throws RemoteException {
         try {
             String userName = DkmUserModel.getLoginUserInfo().getUserName();
             UserData userData = DKMPlatform.getInstance().getUserData();

@@ -69,9 +69,9 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
                         if(!isBackGround){
                             dkmHttp.SdkTipsonline(sdkParam, roleparam, "auto", user_id, user_name, new dkmHttp.HttpCallback() {
                                 @Override
-                                public void onSuccess(JSONObject paramJSONObject) {
-                                    AKLogUtil.d("SdkTipsonline paramJSONObject = " + paramJSONObject);
-                                    PushPlugin.getInstance().sdkTipsonline(paramJSONObject.toString());
+                                public void onSuccess(JSONObject data) {
+                                    AKLogUtil.d("SdkTipsonline data = " + data);
+                                    PushPlugin.getInstance().sdkTipsonline(data.toString());
                                 }
 
                                 @Override
@@ -80,7 +80,7 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
                                 }
 
                                 @Override
-                                public void onMessage(String paramString) {
+                                public void onMessage(String msg) {
                                 }
 
                                 @Override
