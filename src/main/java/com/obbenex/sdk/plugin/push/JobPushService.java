@@ -92,12 +92,12 @@ public class JobPushService extends JobService {
 			roleparam = new AkRoleParam();
 		}
 
-		String localPartner_out = SharePreferencesHelper.getInstance()
+		String savedPartnerOut = SharePreferencesHelper.getInstance()
 				.getCommonPreferences(x.app(),0, "data", "partner_out",
 						"");
 
 		SortedMap<String, String> sdkParam = new TreeMap<>();
-		sdkParam.put("partner_out", localPartner_out); //渠道名
+		sdkParam.put("partner_out", savedPartnerOut); //渠道名
 		dkmHttp.SdkPushOnline(sdkParam, roleparam,user_id,user_name, new dkmHttp.HttpCallback() {
 			@Override
 			public void onComplete() {

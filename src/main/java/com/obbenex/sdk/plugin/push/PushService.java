@@ -129,11 +129,11 @@ public class PushService extends Service {
 		if (AkSDKConfig.onEnterRoleInfo == null){
 			roleparam = new AkRoleParam();
 		}
-		String localPartner_out = SharePreferencesHelper.getInstance()
+		String savedPartnerOut = SharePreferencesHelper.getInstance()
 				.getCommonPreferences(x.app().getApplicationContext(),0, "data", "partner_out",
 						"");
 		SortedMap<String, String> sdkParam = new TreeMap<>();
-		sdkParam.put("partner_out", localPartner_out); //渠道名
+		sdkParam.put("partner_out", savedPartnerOut); //渠道名
 		AKLogUtil.d("SdkPushOnline~~");
 		dkmHttp.SdkPushOnline(sdkParam,roleparam,user_id,user_name, new dkmHttp.HttpCallback() {
 			@Override

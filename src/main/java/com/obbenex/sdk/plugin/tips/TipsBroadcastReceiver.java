@@ -62,9 +62,9 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
                         if (AkSDKConfig.onEnterRoleInfo == null){
                             roleparam = new AkRoleParam();
                         }
-                        String localPartner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "partner_out", "");
+                        String savedPartnerOut = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "partner_out", "");
                         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
-                        sdkParam.put("partner_out", localPartner_out);
+                        sdkParam.put("partner_out", savedPartnerOut);
                         boolean isBackGround = isBackground(x.app());
                         if(!isBackGround){
                             dkmHttp.SdkTipsonline(sdkParam, roleparam, "auto", user_id, user_name, new dkmHttp.HttpCallback() {
