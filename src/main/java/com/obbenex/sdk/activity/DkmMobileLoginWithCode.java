@@ -221,7 +221,7 @@ public class DkmMobileLoginWithCode extends DkmBaseDialogAct {
                 String phone_str = mPhoneTextView.getText().toString().trim();
                 String code_str = mVerificationCodeEdit.getText().toString().trim();
                 if (getExist() == 1) {//已注册
-                    MobileCodeLogin(phone_str, code_str);
+                    mobileCodeLogin(phone_str, code_str);
                 } else {
                     DkmSetPwd.getInstance(mContext).setFlag(2);
                     DkmSetPwd.getInstance(mContext).setSmsCode(code_str);
@@ -261,7 +261,7 @@ public class DkmMobileLoginWithCode extends DkmBaseDialogAct {
     /**
      * Logs in with the phone number and SMS code.
      */
-    private void MobileCodeLogin(String phone_str, String code_str) {
+    private void mobileCodeLogin(String phone_str, String code_str) {
         if (TextUtils.isEmpty(code_str)) {
             ToastUtil.showToast(mContext, "验证码不能为空");
         } else {

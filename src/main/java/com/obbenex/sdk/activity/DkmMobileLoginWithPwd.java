@@ -164,7 +164,7 @@ public class DkmMobileLoginWithPwd extends DkmBaseDialogAct {
             public void onClick(View view) {
                 String phone_str = mPhoneTextView.getText().toString().trim();
                 String password_str = mPasswordEditText.getText().toString().trim();
-                MobilePwdLogin(phone_str, password_str);
+                mobilePwdLogin(phone_str, password_str);
             }
         });
 
@@ -181,7 +181,7 @@ public class DkmMobileLoginWithPwd extends DkmBaseDialogAct {
     /**
      * Logs in with the phone number and password.
      */
-    private void MobilePwdLogin(String phone_str, String password_str) {
+    private void mobilePwdLogin(String phone_str, String password_str) {
         if (TextUtils.isEmpty(password_str)) {
             ToastUtil.showToast(mContext, "请输入密码");
         } else if (password_str.length() < 6) {

@@ -128,9 +128,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                 PushClient.getInstance(x.app()).initialize();
 
                 boolean isSupport = PushClient.getInstance(x.app()).isSupport();//推送是否被支持
-                boolean isok = isNotificationEnabled(AkSDK.getInstance().getActivity());
+                boolean notificationEnabled = isNotificationEnabled(AkSDK.getInstance().getActivity());
                 int isSupportVivoPush  = isSupport ? 1: 0;
-                int isNotificationEnabled  = isok ? 1: 0;
+                int isNotificationEnabled  = notificationEnabled ? 1: 0;
                 if (isSupport) {
                     AKLogUtil.d(TAG, "支持vivo push");
                     turnOnVivoPush();
@@ -140,7 +140,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                 }
 
                 AKLogUtil.d(TAG, "isSupportVivoPush = "+ isSupport);
-                AKLogUtil.d(TAG, "isNotificationEnabled = "+ isok);
+                AKLogUtil.d(TAG, "isNotificationEnabled = "+ notificationEnabled);
                 SortedMap<String, String> sdkParam = new TreeMap<String, String>();
                 sdkParam.put("ext1",isSupportVivoPush+"");
                 sdkParam.put("ext2",isNotificationEnabled+"");
