@@ -33,7 +33,7 @@ public class MyActivity extends Activity {
         if ("apkUpdate".equals(type)) {
             BaseModule.getInstance().onAttachDestroy();
 
-            if (BaseModule.getInstance().isClose == false) {
+            if (!BaseModule.getInstance().isClose) {
                 Intent intent = new Intent(this, MyActivity.class);
                 intent.putExtra("type", type);
                 intent.putExtra("apkInfo", apkInfo);
